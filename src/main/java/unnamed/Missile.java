@@ -1,0 +1,228 @@
+package unnamed;
+
+import game.CGame;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Actor that drops onto a recorded Y in state 1, rests in state 0, and blinks and then removes
+ * itself in state 2.
+ */
+public class Missile extends Actor {
+	private static Item item;
+	private int m_speed2;
+	private int m_acceleration;
+	private int m_targetY2;
+	protected short age;
+
+	static {
+		byte[] layout = new byte[12];
+		layout[0] = -1;
+		layout[1] = 15;
+		layout[2] = 2;
+		layout[3] = 3;
+		layout[4] = 100;
+		layout[5] = 14;
+		layout[6] = 6;
+		layout[7] = 7;
+		layout[8] = 8;
+		layout[9] = 9;
+		layout[10] = 10;
+		layout[11] = 11;
+	}
+
+	public Missile() {
+		this.age = 0;
+	}
+
+	public void initState() {
+		this.vitals = new short[16];
+		this.vitals[14] = 0;
+		this.vitals[15] = 0;
+		this.resetDelay((short) 0);
+		this.attrs[3] = 0;
+	}
+
+	public void update(SaveStream saveStream) { // gained items
+		boolean bl = true;
+		if (this.vitals[14] == 0) {
+			if (this.vitals[15] == 0) {
+				// Both values restore a quarter of saveStream.vitals[3], with integer division:
+				// 200 gives 50, 3 gives 0. Any other value restores nothing, but the flags below
+				// still change.
+				saveStream.restoreHealth(saveStream.vitals[3] / 4);
+			} else if (this.vitals[15] == 1) {
+				saveStream.restoreHealth(saveStream.vitals[3] / 4);
+			}
+		} else if (this.vitals[14] == 1) {
+			item = Item.createItem((short) 0, this.vitals[15]);
+			saveStream.obtainItem(item, true);
+		} else if (this.vitals[14] == 2) {
+			item = Item.createItem((short) 1, this.vitals[15]);
+			// The flags below change only if addItem returns true.
+			bl = CGame.inventories[0].addItem(item, true);
+			// Values 8 and 9 are added to the inventory but never applied.
+			if ((this.vitals[15] != 8) && (this.vitals[15] != 9)) {
+				saveStream.applyItem(item);
+			}
+		} else {
+			bl = false;
+		}
+		if (bl) {
+			this.clearFlag(16);
+			this.clearFlag(8);
+			this.addFlag(8192);
+		}
+	}
+
+	public void paint(Graphics g, int x, int y) {
+		switch (this.attrs[3]) {
+			case 2:
+				// State 2 draws only when elapsed is a multiple of 3, which makes it blink. States
+				// 3 and above 4 draw nothing.
+				if ((this.elapsed % 3) == 0) {
+					super.paint(g, x, y);
+				}
+				break;
+			case 0:
+			case 1:
+			case 4:
+				super.paint(g, x, y);
+				break;
+		}
+	}
+
+	public final void setState(short code) {
+		super.setState(code);
+	}
+
+	public void setPosition(short x, short y) {
+		if (x < 0) {
+			x = (short) (CGame.level.getTileWidth() >> 1);
+		}
+		if (x > CGame.level.getWidth()) {
+			x = (short) (CGame.level.getWidth() - (CGame.level.getTileWidth() >> 1));
+		}
+		if (y < 0) {
+			y = (short) (CGame.level.getTileHeight() >> 1);
+		}
+		if (y > CGame.level.getHeight()) {
+			y = (short) (CGame.level.getHeight() - (CGame.level.getTileHeight() >> 1));
+		}
+		int n2 = CGame.level.getTileWidth();
+		int n3 = CGame.level.getTileHeight();
+		// An x from the camera's left edge to two tiles left of it is pulled half a tile inside
+		// the edge. The same is done at the right edge, cameraX + 400.
+		if ((x <= CGame.cameraX) && (x > (CGame.cameraX - (n2 << 1)))) {
+			x = (short) (CGame.cameraX + (n2 >> 1));
+		} else if ((x >= (CGame.cameraX + 400))
+				&& (x < (CGame.cameraX + 400 + (n3 << 1)))) {
+			x = (short) (CGame.cameraX + 400 - (n3 >> 1));
+		}
+		// Start one tile right and one tile down, then walk the 3x3 neighbourhood leftward and
+		// upward. Stop at the first free cell.
+		if (CGame.level.isBlocked(x, y)) {
+			x = (short) (x + n2);
+			y = (short) (y + n3);
+			boolean l2 = false;
+			// search the surrounding cells (centre excluded) for a free spot
+			for (int i2 = 0; i2 < 3; i2++) {
+				for (int j2 = 0; j2 < 3; j2++) {
+					if (((i2 != 1) || (j2 != 1))
+							&& !CGame.level.isBlocked(x, y)) {
+						l2 = true;
+						break;
+					}
+					x = (short) (x - n2);
+				}
+				if (l2) {
+					break;
+				}
+				y = (short) (y - n3);
+			}
+		}
+		super.setPosition(x, y);
+		this.addFlag(8);
+		this.addFlag(16);
+		this.addFlag(16);
+		// Entering state 1 starts the drop in onStateChanged.
+		super.setState((short) 1);
+	}
+
+	public final boolean canAct() {
+		return false;
+	}
+
+	public void onHit() {
+		// nothing to be done here
+	}
+
+	public final boolean hits(Actor actor) {
+		return (this.attrs[3] == 0)
+				&& (GameUtils.intersectRect(actor.attrs[8],
+						actor.attrs[9], this.getBoundsRect()));
+	}
+
+	public final byte[][] getFrameData() {
+		return null;
+	}
+
+	@Override
+	protected void onStateChanged() {
+		switch (this.attrs[3]) {
+			case 0:
+				this.attrs[4] = 0;
+				break;
+			case 1:
+				this.age = 0;
+				// The speed is negative for any random result below 18, so the missile rises
+				// first. Adding 2 per tick then turns it downward: -14 gives steps of -14, -12 and
+				// so on.
+				this.m_speed2 = GameUtils.randomInt(9) - 18;
+				this.m_acceleration = 2;
+				// The landing Y is the Y held at the moment of launch.
+				this.m_targetY2 = (this.attrs[9]);
+				this.attrs[4] = 100;
+		}
+	}
+
+	public boolean think() {
+		this.age = (short) (this.age + 1);
+		// After 400 ticks every state except 2 is forced into state 2.
+		if (this.age >= 400 && this.attrs[3] != 2) {
+			super.setState((short) 2);
+		} else {
+			switch (this.attrs[3]) {
+				case 1:
+					// A step that would make Y negative is skipped, and the speed is not changed
+					// either.
+					if (this.attrs[9] + this.m_speed2 >= 0) {
+						this.attrs[9] += this.m_speed2;
+						this.m_speed2 += this.m_acceleration;
+					}
+					if ((this.attrs[9]) >= this.m_targetY2) {
+						this.attrs[9] = (short) this.m_targetY2;
+						super.setState((short) 0);
+					}
+					break;
+				case 2:
+					// elapsed advances only here, in state 2, and it also drives the blink.
+					// Removal waits for more than 10 ticks and a frame start.
+					if (this.elapsed++ > 10 && this.isFrameStart()) {
+						this.clearFlag(16);
+						this.clearFlag(8);
+						this.addFlag(8192);
+						for (int i = 0; i < EntityList.pickups.size(); ++i) {
+							Missile missile = (Missile) EntityList.pickups.elementAt(i);
+							if (missile == null || missile.hashCode() != this.hashCode()) {
+								continue;
+							}
+							EntityList.pickups.removeElementAt(i);
+							break;
+						}
+					}
+			}
+		}
+		return false;
+	}
+}
