@@ -16,7 +16,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,7 +28,7 @@ import javax.imageio.ImageIO;
  * each tap (x,y in the 400 x 240 frame) is applied and followed by some frames, and the screen is
  * written to target/screens/step-N.png after each step. Run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameRunner.class)
 public class Launch {
 
 	private static final int FRAMES_PER_STEP = 60;
