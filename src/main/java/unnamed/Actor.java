@@ -29,6 +29,7 @@ public abstract class Actor {
    public static boolean cheatOneHit;
    public static boolean cheatSkipLevel;
    public static boolean cheatShowPath;
+   public static boolean paused;
 
    public byte[][] keyframes;
    public short facing;
@@ -141,7 +142,7 @@ public abstract class Actor {
             Actor actor = (Actor)CGame.bosses.elementAt(i);
             if(actor instanceof Boss) {
                Boss boss = (Boss) actor;
-               if(boss.hits(this, x, y)) {
+               if(boss.hitsAt(this, x, y)) {
                   hit = true;
                   break;
                }
@@ -489,8 +490,8 @@ public abstract class Actor {
       short laneY;
       // An Enemy with a lane tests its horizontal move on the lane row, and its vertical step is
       // measured from the lane, not from its own y.
-      if(this instanceof Enemy && ((Enemy)this).lane != -1) {
-         laneY = ((Enemy)this).lane;
+      if(this instanceof Enemy && ((Enemy)this).leapTargetY != -1) {
+         laneY = ((Enemy)this).leapTargetY;
       } else {
          laneY = startY;
       }
@@ -643,13 +644,12 @@ public abstract class Actor {
 
    /**
     * Parks the animation on its last frame's last tick and sets flag 4096, which stops loadFrame
-    * from advancing. With 5 frames and a length of 40 through the last one, frameState becomes {4,
-    * 39}.
+    * from advancing. With 5 frames, the last one 8 ticks long, frameState becomes {4, 7}.
     */
    public final void setFrameRange(boolean flag) {
       TileMap animation = this.getAnimation2();
       int frameCount = animation.getFrameCount(this.attrs[7]);
-      short lastTick = (short)(animation.getTotalLength(this.attrs[7], frameCount - 1) - 1);
+      short lastTick = (short)(animation.getFrameLength(this.attrs[7], frameCount - 1) - 1);
       short[] state = this.frameState;
       state[0] = (short)(frameCount - 1);
       state[1] = lastTick;
@@ -703,8 +703,8 @@ public abstract class Actor {
          Enemy enemy = (Enemy)other;
          short y = enemy.attrs[9];
          short laneY;
-         if(enemy.lane != -1 && enemy.laneLocked) {
-            laneY = enemy.lane;
+         if(enemy.leapTargetY != -1 && enemy.isLeaping) {
+            laneY = enemy.leapTargetY;
          } else {
             laneY = y;
          }

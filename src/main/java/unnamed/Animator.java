@@ -165,12 +165,12 @@ public abstract class Animator {
     }
 
     /**
-     * Before drawing, each sprite slot is relinked according to frameData: high byte 0 uses ids,
+     * Before drawing, each sprite slot is relinked according to activeFlags: high byte 0 uses ids,
      * otherwise subIds[kind - 1]. Each part word packs a sprite index in bits 18 to 27, dx in bits
      * 9 to 17, dy in bits 0 to 8 and a flip code in bits 28 to 30.
      */
     public final void draw(Graphics g, int animIdx, int frame, int x, int y, boolean mirrored, short[] states) {
-        short[] mapping = this.map.frameData;
+        short[] mapping = this.map.activeFlags;
 
         int idx;
         for(int i = 0; i < this.map.frameCount; ++i) {
@@ -242,7 +242,7 @@ public abstract class Animator {
      * Same layout as draw, but parts go through drawFrameCached with the tint and sheet id.
      */
     public final void drawTinted(Graphics g, int animIdx, int frame, int x, int y, boolean mirrored, short[] states, byte tint) {
-        short[] mapping = this.map.frameData;
+        short[] mapping = this.map.activeFlags;
 
         int j;
         for(j = 0; j < this.map.frameCount; ++j) {
@@ -312,7 +312,7 @@ public abstract class Animator {
      * A negative id leaves the state untouched and returns false. With flag 1 the timer starts at
      * -1 and advance never raises it, so the first frame holds.
      */
-    public final boolean start(int id) {
+    public final boolean setFrame(int id) {
         boolean started = false;
         if (id >= 0) {
             this.animId = id;

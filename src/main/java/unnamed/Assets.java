@@ -16,7 +16,7 @@ public final class Assets {
      * face. All three are bold.
      */
     public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    static { Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); }
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final int baseline = smallFont.getBaselinePosition();
     //</editor-fold>
 

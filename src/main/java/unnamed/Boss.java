@@ -114,16 +114,16 @@ public final class Boss extends Actor {
          int offset = -1;
          // The drop chance is hero vitals[32] plus attrs[18], as a percentage. A missile is needed
          // both from the template type and attrs[17] >= 0.
-         if(GameUtils.chance100(CGame.heroes[0].vitals[32] + this.attrs[18])) {
-            Actor prototype = CGame.getTemplate(CGame.missileTemplate);
+         if(GameUtils.chance100(CGame.player.vitals[32] + this.attrs[18])) {
+            Actor prototype = CGame.getActor(CGame.missileTemplate);
             if(prototype instanceof Missile && this.attrs[17] >= 0) {
-               Missile missile = (Missile)CGame.createFrom(prototype, false);
+               Missile missile = (Missile)CGame.spawnActor(prototype, false);
                if(missile != null) {
                   missile.setPosition((short)this.attrs[8], this.attrs[9]);
                   missile.attrs[7] = GameDataLoader.thirdSkillStats[0][0];
                   missile.vitals[14] = 0;
                   missile.vitals[15] = 0;
-                  EntityList.active.addElement(missile);
+                  EntityList.missiles.addElement(missile);
                }
 
                ++offset;
@@ -136,14 +136,14 @@ public final class Boss extends Actor {
             // offset starts at -1 and becomes 0 after a missile template is found. With a missile,
             // chasers sit at x+4, x+8 and so on. Without one, they sit at x+0, x+4 and so on.
             for(int i = 0; i < count; ++i) {
-               Actor chaserPrototype = CGame.getTemplate(CGame.chaserTemplate);
+               Actor chaserPrototype = CGame.getActor(CGame.chaserTemplate);
                if(chaserPrototype instanceof ChaserSprite) {
                   ++offset;
-                  ChaserSprite chaser = (ChaserSprite)CGame.createFrom(chaserPrototype, false);
+                  ChaserSprite chaser = (ChaserSprite)CGame.spawnActor(chaserPrototype, false);
                   if(chaser != null) {
                      chaser.setPosition((short)(this.attrs[8] + (offset << 2)), this.attrs[9]);
                      chaser.setCountdown(10);
-                     EntityList.active.addElement(chaser);
+                     EntityList.missiles.addElement(chaser);
                   }
                }
             }

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Camera {
 	private static String messageText = "";
 	public static int screenState;
+	public static int mode;
 	private static boolean transitionActive;
 	private static int previousScreen;
 	private static int currentMenu;
@@ -236,11 +237,11 @@ public final class Camera {
 						giftShown = true;
 						upgradeAnimState[0] = 0;
 						upgradeAnimState[1] = 0;
-						CGame.armIndex = skillCursor;
-						CGame.player.partIds[6] = CGame.animIds[CGame.armIndex];
-						StatsReporter.setFlag("LT_GDZW_ROL",
+						CGame.heroIndex = skillCursor;
+						CGame.player.attrs[6] = CGame.animIds[CGame.heroIndex];
+						StatsReporter.save("LT_GDZW_ROL",
 								StatsReporter.currentSlot);
-						StatsReporter.setFlag("LT_GDZW_SEN",
+						StatsReporter.save("LT_GDZW_SEN",
 								StatsReporter.currentSlot);
 					}
 				}
@@ -255,10 +256,10 @@ public final class Camera {
 					switch (subMode) {
 						case 0:
 							updateMenuSelect();
-							// In subMode 0, keys also go to the player and to Navigator, besides
+							// In subMode 0, keys also go to the player and to Achievements, besides
 							// the menu bar.
-							CGame.player.handleKey(CGame.keyCode);
-							Navigator.navigate((byte) 0, CGame.keyCode);
+							CGame.player.addKey(CGame.keyCode);
+							Achievements.applyProgress((byte) 0, CGame.keyCode);
 							break;
 						case 1:
 							switch (subAction) {
@@ -296,7 +297,7 @@ public final class Camera {
 				// Only when the result list has finished does confirm pay rewardAmount, save and
 				// leave.
 				if (listPhase == 5 && KeyInput.wasPressed(327680)) {
-					CGame.player.addReward(rewardAmount);
+					CGame.player.addRage(rewardAmount);
 					CGame.player.saveResult();
 					CGame.setState((byte) 4);
 				}
@@ -312,7 +313,7 @@ public final class Camera {
 					}
 					// Level 2 goes through dialog screen 1 while levelUnlocked[1] is set and
 					// purchased[1] is 0.
-					if (CGame.levelUnlocked[1] && ShopData.purchased[1] == 0 && level == 2) {
+					if (CGame.levelUnlocked[1] && GiftCounter.counts[1] == 0 && level == 2) {
 						DialogScreen.screen.setScreen((byte) 1);
 						break;
 					}
@@ -343,7 +344,7 @@ public final class Camera {
 				// Tabs use the same double-touch rule. handleTouch stores the previous levelTab in
 				// hoveredTab, so the two match only on a second touch of the same tab.
 				if (hoveredTab == levelTab) {
-					if (ShopData.purchased[1] == -1) {
+					if (GiftCounter.counts[1] == -1) {
 						CGame.showTip = true;
 						CGame.tipText = "\u8bd5\u73a9\u5173\u5361\u6682\u4e0d\u5f00\u542f\u6b64\u529f\u80fd!";
 						// -2 and -1 cannot match. The next tab touch sets hoveredTab to -2, so a
@@ -381,7 +382,7 @@ public final class Camera {
 								saveCursor = (byte) ((saveCursor + 1) % 3);
 							} else if (KeyInput.wasPressed(0x10)) {
 								// Delete asks for confirmation only when the slot holds data.
-								if (StatsReporter.slotData[StatsReporter.currentSlot
+								if (StatsReporter.slots[StatsReporter.currentSlot
 										- 1] != null) {
 									deleteConfirmText = "确认删除该存档重新开始游戏？";
 									confirmDelete = true;
@@ -392,26 +393,26 @@ public final class Camera {
 								// game and a filled one is loaded.
 								if (confirmDelete) {
 									StatsReporter
-											.loadSlot(StatsReporter.currentSlot);
+											.clearSlot(StatsReporter.currentSlot);
 									deleteConfirmText = null;
 									confirmDelete = false;
-								} else if (StatsReporter.slotData[StatsReporter.currentSlot
+								} else if (StatsReporter.slots[StatsReporter.currentSlot
 										- 1] == null) {
 									SoundPlayer.playSound(17, 1);
 									CGame.sceneIndex = 0;
-									StatsReporter.writeFlag("LT_GDZW_PUB", 1);
-									CGame.frameDelay = 50L;
+									StatsReporter.load("LT_GDZW_PUB", 1);
+									CGame.tickDelay = 50L;
 									CGame.unlockedCount = 1;
-									CGame.armIndex = 0;
+									CGame.heroIndex = 0;
 									CGame.newGame(CGame.sceneIndex);
 								} else {
 									SoundPlayer.playSound(17, 1);
-									StatsReporter.writeFlag("LT_GDZW_SEN",
+									StatsReporter.load("LT_GDZW_SEN",
 											StatsReporter.currentSlot);
-									StatsReporter.writeFlag("LT_GDZW_ROL",
+									StatsReporter.load("LT_GDZW_ROL",
 											StatsReporter.currentSlot);
-									StatsReporter.writeFlag("LT_GDZW_PUB", 1);
-									CGame.frameDelay = 50L;
+									StatsReporter.load("LT_GDZW_PUB", 1);
+									CGame.tickDelay = 50L;
 									CGame.sceneIndex = 0;
 									CGame.loadGame(0);
 								}
@@ -445,7 +446,7 @@ public final class Camera {
 								subState = 1;
 								subSelect = 1;
 								upgradeCursor = 0;
-								skillAnim = CGame.animations[CGame.animIds[subSelect]];
+								skillAnim = CGame.tileMaps[CGame.animIds[subSelect]];
 								skillAnimState[0] = 0;
 								skillAnimState[1] = 0;
 							} else {
@@ -505,9 +506,9 @@ public final class Camera {
 							CGame.startLevel();
 						} else if (KeyInput.wasPressed(0x40000)) {
 							// Arm ownership is read from purchased[7..10] for subSelect 1..4.
-							if (ShopData.purchased[subSelect + 7
+							if (GiftCounter.counts[subSelect + 7
 									- 1] == 1) {
-								CGame.armIndex = subSelect;
+								CGame.heroIndex = subSelect;
 								CGame.flags[61] = (short) Camera.currentLevel;
 								CGame.startLevel();
 							} else {
@@ -566,14 +567,14 @@ public final class Camera {
 						} else if (CGame.player.arms.getLevel(selectedSkill) < 5) {
 							// A cost equal to the coins is allowed. Coins are taken before the
 							// level is raised, and levels stop at 5.
-							if (CGame.player.arms.getUpgradeCost(selectedSkill) > CGame.player.coins) {
+							if (CGame.player.arms.getUpgradeCost(selectedSkill) > CGame.player.rageTotal) {
 								needsCoinsDialog = true;
 							} else {
-								CGame.player.addCoins(
+								CGame.player.addRageDirect(
 										-CGame.player.arms.getUpgradeCost(selectedSkill));
 								CGame.player.arms.upgrade(selectedSkill);
-								StatsReporter.setFlag("LT_GDZW_PUB", 1);
-								StatsReporter.setFlag("LT_GDZW_ROL",
+								StatsReporter.save("LT_GDZW_PUB", 1);
+								StatsReporter.save("LT_GDZW_ROL",
 										StatsReporter.currentSlot);
 							}
 						} else {
@@ -611,22 +612,22 @@ public final class Camera {
 					if (KeyInput.wasPressed(0x10000)) {
 						if (!UpgradeLevels.isUnlocked(selectedSkill)) {
 							needsHandDialog = true;
-						} else if (CGame.player.skillBoard.getLevel(selectedSkill,
+						} else if (CGame.player.skillBoard.getCell(selectedSkill,
 								selectedSlot) < 5) {
-							if (CGame.player.skillBoard.getUpgradeCost(selectedSkill,
-									selectedSlot) > CGame.player.coins) {
+							if (CGame.player.skillBoard.getCellScore(selectedSkill,
+									selectedSlot) > CGame.player.rageTotal) {
 								needsCoinsDialog = true;
 							} else {
-								CGame.player.addCoins(-CGame.player.skillBoard
-										.getUpgradeCost(selectedSkill, selectedSlot));
+								CGame.player.addRageDirect(-CGame.player.skillBoard
+										.getCellScore(selectedSkill, selectedSlot));
 								final Board skillBoard = CGame.player.skillBoard;
 								final short selectedSkill = Camera.selectedSkill;
 								final short selectedSlot = Camera.selectedSlot;
 								// Raises the skill level by bumping the board cell in place, after
 								// the cost has been paid.
 								++skillBoard.cells[selectedSkill][selectedSlot];
-								StatsReporter.setFlag("LT_GDZW_PUB", 1);
-								StatsReporter.setFlag("LT_GDZW_ROL",
+								StatsReporter.save("LT_GDZW_PUB", 1);
+								StatsReporter.save("LT_GDZW_ROL",
 										StatsReporter.currentSlot);
 								// Keys are cleared so the same press cannot buy a second level.
 								KeyInput.reset();
@@ -668,14 +669,14 @@ public final class Camera {
 				// animLoaded true means animation.bin still has to be loaded. The flag is cleared
 				// after one load and set again by restart.
 				if (animLoaded) {
-					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.animations,
+					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.tileMaps,
 							CGame.animData, false);
 					animLoaded = false;
 				}
 				// Animation 37 serves as giftAnim here and as headerAnim on the skill screens.
-				giftAnim = CGame.animations[37];
-				skillCursor = CGame.armIndex;
-				lastSelected = CGame.armIndex;
+				giftAnim = CGame.tileMaps[37];
+				skillCursor = CGame.heroIndex;
+				lastSelected = CGame.heroIndex;
 				slideDirection = 2;
 				giftAnimState[0] = 0;
 				giftAnimState[1] = 0;
@@ -751,11 +752,11 @@ public final class Camera {
 				currentLevel = CGame.stageIndex + 1;
 				if (CGame.flags[63] == 1) {
 					CGame.flags[63] = 0;
-					StatsReporter.setFlag("LT_GDZW_ROL",
+					StatsReporter.save("LT_GDZW_ROL",
 							StatsReporter.currentSlot);
-					StatsReporter.setFlag("LT_GDZW_SEN",
+					StatsReporter.save("LT_GDZW_SEN",
 							StatsReporter.currentSlot);
-					StatsReporter.setFlag("LT_GDZW_PUB", 1);
+					StatsReporter.save("LT_GDZW_PUB", 1);
 				}
 				// Only a current level on the second page moves the pages. Otherwise scrollX and
 				// scrollYBase keep the values they already had.
@@ -776,11 +777,11 @@ public final class Camera {
 				subState = 0;
 				subSelect = selectedSkill;
 				if (animLoaded) {
-					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.animations,
+					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.tileMaps,
 							CGame.animData, false);
 					animLoaded = false;
 				}
-				skillAnim = CGame.animations[CGame.animIds[subSelect]];
+				skillAnim = CGame.tileMaps[CGame.animIds[subSelect]];
 				break;
 			case 11:
 				savedState = CGame.state;
@@ -789,11 +790,11 @@ public final class Camera {
 				subSelect = 1;
 				selectedSkill = 0;
 				if (animLoaded) {
-					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.animations,
+					CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.tileMaps,
 							CGame.animData, false);
 					animLoaded = false;
 				}
-				skillAnim = CGame.animations[CGame.animIds[subSelect]];
+				skillAnim = CGame.tileMaps[CGame.animIds[subSelect]];
 				break;
 			case 14:
 				selectedSkill = 0;
@@ -839,9 +840,9 @@ public final class Camera {
 			case 2:
 				handleMenuTouch(game, x, y);
 				for (int i = 0; i < 5; i++) {
-					if (skillButtons[i].contains(new Point(x, y)) && selectedSkill != i) {
+					if (skillButtons[i].collides(new Vector2(x, y)) && selectedSkill != i) {
 						selectedSkill = (short) i;
-						skillAnim = CGame.animations[CGame.animIds[selectedSkill]];
+						skillAnim = CGame.tileMaps[CGame.animIds[selectedSkill]];
 						skillAnimState[0] = 0;
 						skillAnimState[1] = 0;
 						lastSelected = selectedSkill;
@@ -850,10 +851,10 @@ public final class Camera {
 					}
 				}
 				for (int i = 0; i < 3; i++) {
-					if (upgradeSlots[i].contains(new Point(x, y)) && selectedSlot != i) {
+					if (upgradeSlots[i].collides(new Vector2(x, y)) && selectedSlot != i) {
 						selectedSlot = (short) i;
-						SkillEffect.animState[0] = 0;
-						SkillEffect.animState[1] = 1;
+						SaveStream.rage[0] = 0;
+						SaveStream.rage[1] = 1;
 						skillAnimState[0] = 0;
 						skillAnimState[1] = 1;
 						break;
@@ -867,19 +868,19 @@ public final class Camera {
 				}
 				if (animDone && portraitShown) {
 					handleMenuTouch(game, x, y);
-					if (GameUtils.isInRect(x, y, new short[] { 90, 11, 180, 56 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 11, 180, 56 })) {
 						game.keyPressed(1);
 						break;
 					}
-					if (GameUtils.isInRect(x, y, new short[] { 90, 111, 188, 165 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 111, 188, 165 })) {
 						game.keyPressed(2);
 						break;
 					}
-					if (GameUtils.isInRect(x, y, new short[] { 103, 67, 240, 99 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 103, 67, 240, 99 })) {
 						game.keyPressed(5);
 						break;
 					}
-					if (GameUtils.isInRect(x, y, new short[] { 260, 95, 367, 218 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 260, 95, 367, 218 })) {
 						game.keyPressed(5);
 					}
 				}
@@ -893,25 +894,25 @@ public final class Camera {
 						switch (subAction) {
 							case 0:
 								handleMenuTouch(game, x, y);
-								if (GameUtils.isInRect(x, y, new short[] { 100, 26, 158, 48 })) {
+								if (GameUtils.isOutsideRect(x, y, new short[] { 100, 26, 158, 48 })) {
 									subAction = 1;
-									MenuScreen.openHelp();
+									MenuScreen.loadHelp();
 									break;
 								}
-								if (GameUtils.isInRect(x, y, new short[] { 78, 108, 180, 132 })) {
+								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 108, 180, 132 })) {
 									subAction = 3;
 									break;
 								}
-								if (GameUtils.isInRect(x, y, new short[] { 78, 148, 180, 170 })) {
+								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 148, 180, 170 })) {
 									subAction = 4;
 									break;
 								}
-								if (GameUtils.isInRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
+								if (GameUtils.isOutsideRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
 									CGame.musicOn = true;
 									MusicPlayer.play(CGame.sceneIndex % 3 + 2);
 									break;
 								}
-								if (GameUtils.isInRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
+								if (GameUtils.isOutsideRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
 									CGame.musicOn = false;
 									MusicPlayer.stop();
 									SoundPlayer.stopAll();
@@ -919,8 +920,8 @@ public final class Camera {
 								break;
 							case 1:
 								// any touch closes the help page
-								if (GameUtils.isInRect(x, y, new short[] { 0, 0, 400, 240 })) {
-									MenuScreen.closeHelp();
+								if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
+									MenuScreen.unloadHelp();
 									subAction = 0;
 								}
 								break;
@@ -950,7 +951,7 @@ public final class Camera {
 				// This flag is set when screen 14 or 15 is left through the back corner. The first
 				// touch here is swallowed and ends the skip.
 				if (ignoreNextTouch) {
-					if (GameUtils.isInRect(x, y, new short[] { 0, 0, 400, 240 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
 						ignoreNextTouch = false;
 					}
 					break;
@@ -959,7 +960,7 @@ public final class Camera {
 					CGame.showTip = false;
 					break;
 				}
-				TouchTracker.update();
+				SwipeTracker.reset();
 				// a level counts as chosen when it is touched a second time
 				for (int i = 0; i < 6; i++) {
 					// Page A buttons are hit-tested with x shifted by scrollX, and page B buttons
@@ -981,16 +982,16 @@ public final class Camera {
 						break touch;
 					}
 				}
-				if (GameUtils.isInRect(x, y, new short[] { 0, 0, 50, 40 })) {
+				if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 					game.keyPressed(7);
 					break;
 				}
-				if (GameUtils.isInRect(x, y, new short[] { 76, 23, 180, 48 })) {
+				if (GameUtils.isOutsideRect(x, y, new short[] { 76, 23, 180, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 1;
 					break;
 				}
-				if (GameUtils.isInRect(x, y, new short[] { 230, 23, 332, 48 })) {
+				if (GameUtils.isOutsideRect(x, y, new short[] { 230, 23, 332, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 2;
 					break;
@@ -1019,10 +1020,10 @@ public final class Camera {
 							}
 							break;
 						}
-						if (GameUtils.isInRect(x, y, new short[] { 204, 187, 267, 214 })) {
+						if (GameUtils.isOutsideRect(x, y, new short[] { 204, 187, 267, 214 })) {
 							game.keyPressed(48);
 						}
-						if (GameUtils.isInRect(x, y, new short[] { 0, 0, 50, 40 })) {
+						if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 							game.keyPressed(7);
 							break;
 						}
@@ -1050,8 +1051,8 @@ public final class Camera {
 					break;
 				}
 				if (HudRenderer.isTouched(10, 7, x, y)) {
-					ShopData.credits += 400;
-					StatsReporter.setFlag("LT_GDZW_PUB", 1);
+					GiftCounter.maxValue += 400;
+					StatsReporter.save("LT_GDZW_PUB", 1);
 					break;
 				}
 				switch (subState) {
@@ -1081,7 +1082,7 @@ public final class Camera {
 								}
 								subSelect = (short) (i + 1);
 								upgradeCursor = 0;
-								skillAnim = CGame.animations[CGame.animIds[subSelect]];
+								skillAnim = CGame.tileMaps[CGame.animIds[subSelect]];
 								skillAnimState[0] = 0;
 								skillAnimState[1] = 0;
 								break touch;
@@ -1104,8 +1105,8 @@ public final class Camera {
 					break;
 				}
 				if (HudRenderer.isTouched(10, 7, x, y)) {
-					ShopData.credits += 400;
-					StatsReporter.setFlag("LT_GDZW_PUB", 1);
+					GiftCounter.maxValue += 400;
+					StatsReporter.save("LT_GDZW_PUB", 1);
 					break;
 				}
 				switch (subState) {
@@ -1118,7 +1119,7 @@ public final class Camera {
 								}
 								subSelect = (short) (i + 1);
 								upgradeCursor = 0;
-								skillAnim = CGame.animations[CGame.animIds[subSelect]];
+								skillAnim = CGame.tileMaps[CGame.animIds[subSelect]];
 								skillAnimState[0] = 0;
 								skillAnimState[1] = 0;
 								break touch;
@@ -1142,19 +1143,19 @@ public final class Camera {
 				}
 				// While a dialog is shown, only its two buttons respond.
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isInRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						// The next touch on the level screen will be dropped; see ignoreNextTouch
 						// in case 6.
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isInRect(x, y, new short[] { 255, 170, 358, 196 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 255, 170, 358, 196 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
 						// The touch is moved 50 px right before testing, so the skillHitBoxes
 						// polygons shared with screen 2 are reused here.
-						if (skillButtons[i].contains(new Point(x + 50, y)) && selectedSkill != i) {
+						if (skillButtons[i].collides(new Vector2(x + 50, y)) && selectedSkill != i) {
 							selectedSkill = (short) i;
 							portraitShown = false;
 							break;
@@ -1175,17 +1176,17 @@ public final class Camera {
 					break;
 				}
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isInRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isInRect(x, y, new short[] { 278, 190, 380, 215 })) {
+					if (GameUtils.isOutsideRect(x, y, new short[] { 278, 190, 380, 215 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
-						if (skillButtons[i].contains(new Point(x + 50, y)) && selectedSkill != i) {
+						if (skillButtons[i].collides(new Vector2(x + 50, y)) && selectedSkill != i) {
 							selectedSkill = (short) i;
-							skillAnim = CGame.animations[CGame.animIds[selectedSkill]];
+							skillAnim = CGame.tileMaps[CGame.animIds[selectedSkill]];
 							skillAnimState[0] = 0;
 							skillAnimState[1] = 0;
 							lastSelected = selectedSkill;
@@ -1194,10 +1195,10 @@ public final class Camera {
 						}
 					}
 					for (int i = 0; i < 3; i++) {
-						if (upgradeSlots[i].contains(new Point(x, y)) && selectedSlot != i) {
+						if (upgradeSlots[i].collides(new Vector2(x, y)) && selectedSlot != i) {
 							selectedSlot = (short) i;
-							SkillEffect.animState[0] = 0;
-							SkillEffect.animState[1] = 1;
+							SaveStream.rage[0] = 0;
+							SaveStream.rage[1] = 1;
 							skillAnimState[0] = 0;
 							skillAnimState[1] = 1;
 							break;
@@ -1224,35 +1225,35 @@ public final class Camera {
 				break;
 			case 1:
 				UiFormRenderer.drawSlot(graphics, 1, 1);
-				CGame.player.updateStats();
+				CGame.player.recalcBaseStats();
 				HudRenderer.drawScoreText(graphics,
 						new StringBuffer()
-								.append(CGame.player.stats[2]).append("/")
-								.append(CGame.player.stats[3]).toString(),
+								.append(CGame.player.vitals[2]).append("/")
+								.append(CGame.player.vitals[3]).toString(),
 						125, 26, 20);
 				HudRenderer.drawScoreText(graphics,
 						new StringBuffer().append("")
-								.append(CGame.player.stats[6]
-										+ CGame.player.arms.getBonus(CGame.armIndex)[0])
+								.append(CGame.player.vitals[6]
+										+ CGame.player.arms.getBonus(CGame.heroIndex)[0])
 								.toString(),
 						125, 56, 20);
 				HudRenderer.drawScoreText(graphics,
 						new StringBuffer().append("")
-								.append(CGame.player.stats[7]
-										+ CGame.player.arms.getBonus(CGame.armIndex)[1])
+								.append(CGame.player.vitals[7]
+										+ CGame.player.arms.getBonus(CGame.heroIndex)[1])
 								.toString(),
 						125, 86, 20);
 				HudRenderer.drawScoreText(graphics,
 						new StringBuffer().append("")
-								.append(CGame.player.stats[8]
-										+ CGame.player.arms.getBonus(CGame.armIndex)[2])
+								.append(CGame.player.vitals[8]
+										+ CGame.player.arms.getBonus(CGame.heroIndex)[2])
 								.toString(),
 						125, 116, 20);
 				HudRenderer.drawScoreText(graphics, new StringBuffer()
-						.append("").append(CGame.player.stats[0]).toString(),
+						.append("").append(CGame.player.vitals[0]).toString(),
 						125, 146, 20);
 				final String text = new StringBuffer().append("")
-						.append(CGame.player.coins).toString();
+						.append(CGame.player.rageTotal).toString();
 				UiFormRenderer.drawSlotAt(graphics, 3, 19, -120, 53);
 				HudRenderer.drawScoreText(graphics, text, 200, 146, 20);
 				break;
@@ -1278,21 +1279,21 @@ public final class Camera {
 					int offset;
 					if (selectedSlot == 2) {
 						if (lastSelected != 2) {
-							SkillEffect.draw(graphics, 330, 163, lastSelected);
+							SaveStream.drawRage2(graphics, 330, 163, lastSelected);
 							offset = 0;
 						} else {
 							offset = 0;
 						}
 					} else {
 						// Slots 0 and 1 play tracks 22 and 23. Slot 2 plays track 0, with
-						// SkillEffect drawn under it, or over it when lastSelected is 2.
+						// SaveStream.drawRage2 drawn under it, or over it when lastSelected is 2.
 						offset = selectedSlot + 22;
 					}
 					skillAnim.drawFrame(graphics, (short) offset,
 							skillAnimState[0], 330, 160, false);
 					skillAnim.advanceCursor((short) offset, skillAnimState);
 					if (selectedSlot == 2 && lastSelected == 2) {
-						SkillEffect.draw(graphics, 330, 163, lastSelected);
+						SaveStream.drawRage2(graphics, 330, 163, lastSelected);
 					}
 				}
 				if (selectedSkill == 4 && selectedSlot == 2) {
@@ -1301,7 +1302,7 @@ public final class Camera {
 					GameUtils.drawTwoLineText(graphics,
 							new StringBuffer()
 									.append(GameDataLoader.skillDescriptions[selectedSkill][selectedSlot])
-									.append((CGame.player.skillBoard.getLevel(CGame.armIndex,
+									.append((CGame.player.skillBoard.getCell(CGame.heroIndex,
 											2) - 1 << 1) + 5)
 									.append("%以下一击必杀)。")
 									.toString(),
@@ -1325,7 +1326,7 @@ public final class Camera {
 				// The portrait slides in only after the card slide has finished, and only once per
 				// change.
 				if (!portraitShown && animDone
-						&& HudRenderer.animateSprite(graphics, 12,
+						&& HudRenderer.animateValue(graphics, 12,
 								lastSelected + 1, 200, 0, 100, 0, 0, 0, -5,
 								0, false, false)) {
 					portraitShown = true;
@@ -1382,12 +1383,12 @@ public final class Camera {
 						UiFormRenderer.drawSlot(graphics, 4, 1);
 						HudRenderer.drawScoreText(graphics,
 								new StringBuffer()
-										.append("").append(CGame.player.records[1])
+										.append("").append(CGame.player.achievementProgress[1])
 										.toString(),
 								165, 40, 20);
 						HudRenderer.drawScoreText(graphics,
 								new StringBuffer()
-										.append("").append(CGame.player.records[3])
+										.append("").append(CGame.player.achievementProgress[3])
 										.toString(),
 								165, 70, 20);
 						final int hours = GameUtils.getTimeField((byte) 2,
@@ -1430,11 +1431,11 @@ public final class Camera {
 										.toString(),
 								165, 105, 20);
 						final int bestHours = GameUtils.getTimeField((byte) 2,
-								CGame.player.records[0]);
+								CGame.player.achievementProgress[0]);
 						final int bestMinutes = GameUtils
-								.getTimeField((byte) 1, CGame.player.records[0]);
+								.getTimeField((byte) 1, CGame.player.achievementProgress[0]);
 						final int bestSeconds = GameUtils
-								.getTimeField((byte) 0, CGame.player.records[0]);
+								.getTimeField((byte) 0, CGame.player.achievementProgress[0]);
 						HudRenderer.drawScoreText(graphics,
 								new StringBuffer()
 										.append(bestHours > 9
@@ -1520,7 +1521,7 @@ public final class Camera {
 						int offset;
 						if (upgradeCursor == 2) {
 							if (subSelect != 2) {
-								SkillEffect.draw(graphics, 315, 152, subSelect);
+								SaveStream.drawRage2(graphics, 315, 152, subSelect);
 								offset = 0;
 							} else {
 								offset = 0;
@@ -1532,13 +1533,13 @@ public final class Camera {
 								skillAnimState[0], 315, 150, false);
 						skillAnim.advanceCursor((short) offset, skillAnimState);
 						if (upgradeCursor == 2 && subSelect == 2) {
-							SkillEffect.draw(graphics, 315, 152, subSelect);
+							SaveStream.drawRage2(graphics, 315, 152, subSelect);
 						}
 						if (subSelect == 4 && upgradeCursor == 2) {
 							GameUtils.drawTwoLineText(graphics,
 									new StringBuffer()
 											.append(GameDataLoader.skillDescriptions[subSelect][upgradeCursor])
-											.append((CGame.player.skillBoard.getLevel(
+											.append((CGame.player.skillBoard.getCell(
 													subSelect,
 													2) - 1 << 1) + 5)
 											.append("%以下一击必杀)。")
@@ -1562,7 +1563,7 @@ public final class Camera {
 						int offset;
 						if (upgradeCursor == 2) {
 							if (subSelect != 2) {
-								SkillEffect.draw(graphics, 315, 152, subSelect);
+								SaveStream.drawRage2(graphics, 315, 152, subSelect);
 								offset = 0;
 							} else {
 								offset = 0;
@@ -1574,13 +1575,13 @@ public final class Camera {
 								skillAnimState[0], 315, 150, false);
 						skillAnim.advanceCursor((short) offset, skillAnimState);
 						if (upgradeCursor == 2 && subSelect == 2) {
-							SkillEffect.draw(graphics, 315, 152, subSelect);
+							SaveStream.drawRage2(graphics, 315, 152, subSelect);
 						}
 						if (subSelect == 4 && upgradeCursor == 2) {
 							GameUtils.drawTwoLineText(graphics,
 									new StringBuffer()
 											.append(GameDataLoader.skillDescriptions[subSelect][upgradeCursor])
-											.append((CGame.player.skillBoard.getLevel(
+											.append((CGame.player.skillBoard.getCell(
 													subSelect,
 													2) - 1 << 1) + 5)
 											.append("%以下一击必杀)。")
@@ -1599,7 +1600,7 @@ public final class Camera {
 				break;
 			case 14:
 				if (!portraitShown
-						&& HudRenderer.animateSprite(graphics, 12,
+						&& HudRenderer.animateValue(graphics, 12,
 								selectedSkill + 1, 200, 0, 110, 0, 0, 0, -5,
 								0, false, false)) {
 					portraitShown = true;
@@ -1629,19 +1630,19 @@ public final class Camera {
 				UiFormRenderer.drawCachedValue(graphics, 6, 22, 380, 30, true);
 				HudRenderer.drawScoreText(graphics, new StringBuffer()
 						.append("")
-						.append(CGame.player.stats[6]
+						.append(CGame.player.vitals[6]
 								+ CGame.player.arms.getBonus(selectedSkill)[0])
 						.toString(), 120,
 						70, 20);
 				HudRenderer.drawScoreText(graphics, new StringBuffer()
 						.append("")
-						.append(CGame.player.stats[7]
+						.append(CGame.player.vitals[7]
 								+ CGame.player.arms.getBonus(selectedSkill)[1])
 						.toString(), 120,
 						100, 20);
 				HudRenderer.drawScoreText(graphics, new StringBuffer()
 						.append("")
-						.append(CGame.player.stats[8]
+						.append(CGame.player.vitals[8]
 								+ CGame.player.arms.getBonus(selectedSkill)[2])
 						.toString(), 120,
 						130, 20);
@@ -1649,7 +1650,7 @@ public final class Camera {
 				if (needsCoinsDialog) {
 					paintLayer(graphics, 11);
 					UiFormRenderer.drawLabel(graphics, new StringBuffer()
-							.append("您当前只有").append(CGame.player.coins).append("金币，余额不足，是否购买金币？")
+							.append("您当前只有").append(CGame.player.rageTotal).append("金币，余额不足，是否购买金币？")
 							.toString(), 11, 2,
 							8, 16777215);
 				}
@@ -1680,7 +1681,7 @@ public final class Camera {
 					int offset;
 					if (selectedSlot == 2) {
 						if (lastSelected != 2) {
-							SkillEffect.draw(graphics, 330, 153, lastSelected);
+							SaveStream.drawRage2(graphics, 330, 153, lastSelected);
 							offset = 0;
 						} else {
 							offset = 0;
@@ -1692,20 +1693,20 @@ public final class Camera {
 							skillAnimState[0], 330, 150, false);
 					skillAnim.advanceCursor((short) offset, skillAnimState);
 					if (selectedSlot == 2 && lastSelected == 2) {
-						SkillEffect.draw(graphics, 330, 153, lastSelected);
+						SaveStream.drawRage2(graphics, 330, 153, lastSelected);
 					}
 				}
 				if (UpgradeLevels.isUnlocked(selectedSkill)) {
 					UiFormRenderer.drawSlotAt(graphics, 3, 18, -205, 90);
 					HudRenderer.drawScoreText(graphics,
 							new StringBuffer()
-									.append(CGame.player.skillBoard.getLevel(selectedSkill, selectedSlot)).append("").toString(),
+									.append(CGame.player.skillBoard.getCell(selectedSkill, selectedSlot)).append("").toString(),
 							115, 182, 20);
-					if (CGame.player.skillBoard.getLevel(selectedSkill, selectedSlot) != 5) {
+					if (CGame.player.skillBoard.getCell(selectedSkill, selectedSlot) != 5) {
 						UiFormRenderer.drawSlotAt(graphics, 3, 19, -135, 90);
 						HudRenderer.drawScoreText(graphics, new StringBuffer()
 								.append("")
-								.append(CGame.player.skillBoard.getUpgradeCost(selectedSkill,
+								.append(CGame.player.skillBoard.getCellScore(selectedSkill,
 										selectedSlot))
 								.toString(),
 								185, 182, 20);
@@ -1718,7 +1719,7 @@ public final class Camera {
 					GameUtils.drawTwoLineText(graphics,
 							new StringBuffer()
 									.append(GameDataLoader.skillDescriptions[selectedSkill][selectedSlot])
-									.append((CGame.player.skillBoard.getLevel(selectedSkill,
+									.append((CGame.player.skillBoard.getCell(selectedSkill,
 											2) - 1 << 1) + 5)
 									.append("%以下一击必杀)。")
 									.toString(),
@@ -1732,7 +1733,7 @@ public final class Camera {
 					paintLayer(graphics, 11);
 					UiFormRenderer.drawLabel(graphics,
 							new StringBuffer()
-									.append("您当前只有").append(CGame.player.coins).append("金币，余额不足，是否购买金币？").toString(),
+									.append("您当前只有").append(CGame.player.rageTotal).append("金币，余额不足，是否购买金币？").toString(),
 							11, 2, 8, 16777215);
 				}
 				if (needsHandDialog) {
@@ -1752,7 +1753,7 @@ public final class Camera {
 	 * Draws every slot of layout n in index order.
 	 */
 	public static void paintLayer(final Graphics graphics, final int n) {
-		for (int length = UiFormRenderer.layoutData[n].length, i = 0; i < length; ++i) {
+		for (int length = UiFormRenderer.layouts[n].length, i = 0; i < length; ++i) {
 			UiFormRenderer.drawSlot(graphics, n, i);
 		}
 	}
@@ -1762,7 +1763,7 @@ public final class Camera {
 	 */
 	public static void paintLayerAt(final Graphics graphics, final int n,
 			final int n2, final int n3) {
-		for (int i = 0; i < UiFormRenderer.layoutData[n].length; ++i) {
+		for (int i = 0; i < UiFormRenderer.layouts[n].length; ++i) {
 			UiFormRenderer.drawSlotAt(graphics, n, i, n2, n3);
 		}
 	}
@@ -1828,7 +1829,7 @@ public final class Camera {
 				return;
 			}
 		}
-		if (GameUtils.isInRect(x, y, new short[] { 0, 0, 50, 40 })) {
+		if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 			game.keyPressed(7);
 		}
 	}
@@ -1847,12 +1848,12 @@ public final class Camera {
 			// The portrait slides in once after each setScreen or resetSelection, then is drawn
 			// still.
 			if (Camera.transitionActive
-					&& HudRenderer.animateSprite(graphics, 12, CGame.armIndex + 1,
+					&& HudRenderer.animateValue(graphics, 12, CGame.heroIndex + 1,
 							200, 0, 110, 0, 0, 0, -5, 0, false, false)) {
 				Camera.transitionActive = false;
 			}
 			if (!Camera.transitionActive) {
-				UiFormRenderer.drawSlotAt(graphics, 12, CGame.armIndex + 1, 110, 0);
+				UiFormRenderer.drawSlotAt(graphics, 12, CGame.heroIndex + 1, 110, 0);
 			}
 		}
 	}
@@ -1890,8 +1891,8 @@ public final class Camera {
 							.getSlotRect(9, i + 2);
 					StoryScreen.drawWrappedText(graphics,
 							StatsReporter.slotLabels[i],
-							slotRect[0] - UiFormRenderer.offsetX,
-							slotRect[1] - UiFormRenderer.offsetY, slotRect[2],
+							slotRect[0] - UiFormRenderer.originX,
+							slotRect[1] - UiFormRenderer.originY, slotRect[2],
 							slotRect[3], 3, 2,
 							(saveCursor == i) ? 16574016 : 32896, -1);
 				}
@@ -1902,8 +1903,8 @@ public final class Camera {
 					paintLayer(graphics, 11);
 					final short[] slotRect = UiFormRenderer.getSlotRect(11, 1);
 					StoryScreen.drawWrappedText(graphics, deleteConfirmText,
-							slotRect[0] - UiFormRenderer.offsetX + 10,
-							slotRect[1] - UiFormRenderer.offsetY + 5,
+							slotRect[0] - UiFormRenderer.originX + 10,
+							slotRect[1] - UiFormRenderer.originY + 5,
 							slotRect[2] - 20, slotRect[3] - 30, 3, 0, 62203,
 							-1);
 				}
@@ -2058,14 +2059,14 @@ public final class Camera {
 	 * are rebuilt from skillHitBoxes and slotPositions.
 	 */
 	private static void initSkillScreen() {
-		selectedSkill = (lastSelected = CGame.armIndex);
+		selectedSkill = (lastSelected = CGame.heroIndex);
 		if (animLoaded) {
-			CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.animations, CGame.animData,
+			CGame.loadAnimations("animation.bin", null, CGame.animIds, CGame.tileMaps, CGame.animData,
 					false);
 			animLoaded = false;
 		}
-		skillAnim = CGame.animations[CGame.animIds[selectedSkill]];
-		headerAnim = CGame.animations[37];
+		skillAnim = CGame.tileMaps[CGame.animIds[selectedSkill]];
+		headerAnim = CGame.tileMaps[37];
 		skillAnimState[0] = 0;
 		skillAnimState[1] = 0;
 		skillButtons = new CompositeCollider[5];
@@ -2139,7 +2140,7 @@ public final class Camera {
 		}
 		switch (listPhase) {
 			case 0:
-				if (HudRenderer.revealSprite(graphics, 5, 1, 0, 0, 0, 0, 0, 16,
+				if (HudRenderer.animateSprite(graphics, 5, 1, 0, 0, 0, 0, 0, 16,
 						true, true)) {
 					listPhase = 1;
 				}
@@ -2183,7 +2184,7 @@ public final class Camera {
 						&& i <= revealedCount; i++) {
 					if (i < revealedCount) {
 						UiFormRenderer.drawSlot(graphics, 5, i + 2);
-					} else if (HudRenderer.revealSprite(graphics, 5, i + 2, 0,
+					} else if (HudRenderer.animateSprite(graphics, 5, i + 2, 0,
 							0, 0, 0, 13, 13, false, false)
 							&& ++revealedCount >= Camera.starCount) {
 						listPhase = 3;

@@ -40,16 +40,16 @@ public final class ChaserSprite extends Missile
 
     // Update (hero collision)
     @Override
-    public final void update(Hero hero)
+    public final void update(SaveStream hero)
     {
-        // Damage is doubled while GiftCounter.counters[5] is 1.
-        if (GiftCounter.counters[5] == 1)
+        // Damage is doubled while GiftCounter.counts[5] is 1.
+        if (GiftCounter.counts[5] == 1)
         {
-            hero.onDamage(countdown << 1);
+            hero.addRage(countdown << 1);
         }
         else
         {
-            hero.onDamage(countdown);
+            hero.addRage(countdown);
         }
 
         // Resets the global tick counter and moves to state 3, which paint skips.
@@ -154,9 +154,9 @@ public final class ChaserSprite extends Missile
                 break;
             case 4:
                 // Seek hero
-                int targetX = CGame.hero.attrs[8];
+                int targetX = CGame.player.attrs[8];
                 // The target is 40 pixels above the hero.
-                int targetY = CGame.hero.attrs[9] - 40;
+                int targetY = CGame.player.attrs[9] - 40;
                 int deltaX = targetX - attrs[8];
                 int deltaY = targetY - attrs[9];
                 int stepX;
@@ -191,7 +191,7 @@ public final class ChaserSprite extends Missile
 
                 if (GameUtils.isOutsideRect(px, py, list))
                 {
-                    hits(CGame.hero);
+                    hits(CGame.player);
                 }
                 else
                 {

@@ -4,7 +4,7 @@ public final class DefaultScene
   extends Actor
 {
   @Override
-  public final void onExit() {}
+  public final void onStateChanged() {}
   
   @Override
   public final boolean canAct()

@@ -36,7 +36,7 @@ public final class DialogScreen {
                     game.keyPressed(7);
                 break;
             case 1:
-                if (HudRenderer.isInRect(11, 4, x, y))
+                if (HudRenderer.isTouched(11, 4, x, y))
                     game.keyPressed(7);
                 break;
             case 2:

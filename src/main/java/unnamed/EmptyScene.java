@@ -15,7 +15,7 @@ public final class EmptyScene extends Actor {
     }
 
     @Override
-    public final void onExit() {}
+    public final void onStateChanged() {}
 
     /**
      * Only runs the hit check each tick and never reports an action.

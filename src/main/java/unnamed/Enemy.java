@@ -34,6 +34,8 @@ public final class Enemy extends Actor
   public static boolean shotLimitReached;
   public static int lastTargetId = -1;
   public static Enemy lastEnemy;
+  public static int respawnDelay, remainingHits;
+  public static boolean alerted;
   private int targetDir;
   private int dashCount;
   /**
@@ -125,7 +127,7 @@ public final class Enemy extends Actor
 
   private void stepShoot() {
     checkHazard();
-    this.direction = directionOf(isActiveState(directionTo(game.CGame.player.attrs[8],
+    this.direction = isOneShort(isActiveState(directionTo(game.CGame.player.attrs[8],
             game.CGame.player.attrs[9], 8)));
     syncNextAction();
 
@@ -153,7 +155,7 @@ public final class Enemy extends Actor
 
   private void stepIdleTimeout() {
     // Timing out also puts the player back to state 0.
-    if (this.elapsed > 30 || game.CGame.player.targetIndex == -1) {
+    if (this.elapsed > 30 || game.CGame.player.heldActorIndex == -1) {
       setState( (short) 1);
       game.CGame.player.setState( (short) 0);
     }
@@ -168,8 +170,8 @@ public final class Enemy extends Actor
       }
     }
     move(this.attrs[15], getRange(), this.vitals[1]);
-    if (isAnimationEnd() && nextRange() != 0) {
-      this.vitals[1] = (short) nextRange();
+    if (isAnimationEnd() && getFrameTotal() != 0) {
+      this.vitals[1] = (short) getFrameTotal();
     }
   }
 
@@ -205,7 +207,7 @@ public final class Enemy extends Actor
             GameUtils.rectsOverlap(getHitRect(), other.getBoundsRect())) {
           other.direction = isGreater( (int) other.attrs[8], (int) this.attrs[8]);
           other.facing = this.attrs[16];
-          other.setState( (short) (hitOffset() + 13));
+          other.setState( (short) (getRange() + 13));
           // Other enemies take a fifth of the player's attack minus this enemy's own; with 100 and
           // 8 that is 12.
           other.canInteract(this, game.CGame.player.vitals[6] / 5 - this.vitals[6]);
@@ -347,8 +349,8 @@ public final class Enemy extends Actor
                                  game.CGame.player.getBoundsRect())) {
         game.CGame.player.direction = isGreater((int) game.CGame.player.attrs[8],
                 (int) this.attrs[8]);
-        ( (SaveStream) game.CGame.player).facing = heal2(this.attrs[16]);
-        game.CGame.player.setState( (short) (hitOffset() + 11));
+        ( (SaveStream) game.CGame.player).facing = reverseDirection(this.attrs[16]);
+        game.CGame.player.setState( (short) (getRange() + 11));
         game.CGame.player.canInteract(this, this.vitals[6]);
         // attackHit is set so the caller holds the frame counter on a landed hit; breakables are
         // struck for 0 damage.
@@ -362,8 +364,8 @@ public final class Enemy extends Actor
                                  game.CGame.player.partner.getBoundsRect())) {
         game.CGame.player.partner.direction = isGreater(
             (int) game.CGame.player.partner.attrs[8], (int) this.attrs[8]);
-        ( (EntityList) game.CGame.player.partner).facing = heal2(this.attrs[16]);
-        game.CGame.player.partner.setState( (short) (hitOffset() + 13));
+        ( (EntityList) game.CGame.player.partner).facing = reverseDirection(this.attrs[16]);
+        game.CGame.player.partner.setState( (short) (getRange() + 13));
         game.CGame.player.partner.canInteract(this, this.vitals[6]);
         this.attackHit = true;
       }
@@ -721,7 +723,7 @@ public final class Enemy extends Actor
   
   /**
    * This always returns true, so the update branch in the callers always runs. The buff deals its
-   * damage on ticks where the timer is a multiple of CGame.frameMillis.
+   * damage on ticks where the timer is a multiple of CGame.tickDelay.
    */
   private boolean tickStatus() {
 		if (this.buffActive) {
@@ -729,7 +731,7 @@ public final class Enemy extends Actor
 			if (this.timer <= 0) {
 				this.buffActive = false;
 			}
-			if (this.timer % CGame.frameMillis == 0) {
+			if (this.timer % CGame.tickDelay == 0) {
 				heal(-this.tickDamage);
 			}
 		}
@@ -766,7 +768,7 @@ public final class Enemy extends Actor
 		}
 		// An airborne enemy is sent to state 1 unless it is in a hit, knockdown, wait or dash
 		// state.
-		if (this.airborne && this.attrs[3] != 12 && this.attrs[3] != 13
+		if (this.isLeaping && this.attrs[3] != 12 && this.attrs[3] != 13
 				&& this.attrs[3] != 14 && this.attrs[3] != 15
 				&& this.attrs[3] != 16 && this.attrs[3] != 21
 				&& this.attrs[3] != 11) {
@@ -796,7 +798,7 @@ public final class Enemy extends Actor
 	      if (StatTracker.enemyTally <= 1)
 	        StatTracker.singleEnemy = true;
 
-	      short dropBonus = game.CGame.heroes[0].vitals[32];
+	      short dropBonus = game.CGame.player.vitals[32];
 
 	      if (this.vitals[39] >= 0 && GameUtils.chance100(dropBonus + this.vitals[40])) {
 
@@ -811,7 +813,7 @@ public final class Enemy extends Actor
 	            if (leapTargetY != -1)
 	              y = leapTargetY;
 	            // If the cell in layer 2 is 1, the drop is moved to the player instead.
-	            if (game.CGame.map.getCell((byte) 2, x, y) == 1) {
+	            if (game.CGame.grid.getCell((byte) 2, x, y) == 1) {
 	              x = game.CGame.player.attrs[8];
 	              y = game.CGame.player.attrs[9];
 	            }
@@ -819,13 +821,13 @@ public final class Enemy extends Actor
 	            missile.attrs[7] = GameDataLoader.thirdSkillStats[0][0];
 	            missile.vitals[14] = 0;
 	            missile.vitals[15] = 0;
-	            EntityList.projectiles.addElement(missile);
+	            EntityList.missiles.addElement(missile);
 	          }
 	        }
 	      }
 
 	      if (this.vitals[41] >= 0 && GameUtils.chance100(this.vitals[42])
-	          && !game.CGame.stage.isFlagged()) {
+	          && !game.CGame.stage.hasFlag()) {
 	        short chaserCount = this.vitals[41];
 	        for (int i = 0; i < chaserCount; i++) {
 	          Actor slot = game.CGame.getActor(game.CGame.chaserTemplate);
@@ -840,7 +842,7 @@ public final class Enemy extends Actor
 	                chaser.setPosition(this.attrs[8], this.attrs[9]);
 	              }
 	              chaser.setCountdown(10);
-	              EntityList.projectiles.addElement(chaser);
+	              EntityList.missiles.addElement(chaser);
 	            }
 	          }
 	        }
@@ -848,7 +850,7 @@ public final class Enemy extends Actor
 	      }
 
 	      // With the gift flag set, the random part of the reward is doubled.
-	      if (GiftCounter.flags[4] == 1)
+	      if (GiftCounter.counts[4] == 1)
 	        game.CGame.player.addDamagePending(GameUtils.randomInt(40) * 2 + 20);
 	      else
 	        game.CGame.player.addDamagePending(GameUtils.randomInt(40) + 20);
@@ -887,16 +889,16 @@ public final class Enemy extends Actor
 			// A position off the map is put half a cell inside the edge. With 16-pixel cells, x
 			// becomes 8 or width - 8.
 			if (x <= 0) {
-				x = game.CGame.map.getCellWidth() >> 1;
-			} else if (x >= game.CGame.map.getWidth()) {
-				x = game.CGame.map.getWidth()
-						- (game.CGame.map.getCellWidth() >> 1);
+				x = game.CGame.grid.getTileWidth() >> 1;
+			} else if (x >= game.CGame.grid.getWidth()) {
+				x = game.CGame.grid.getWidth()
+						- (game.CGame.grid.getTileWidth() >> 1);
 			}
 			if (y <= 0) {
-				y = game.CGame.map.getCellHeight() >> 1;
-			} else if (y >= game.CGame.map.getHeight()) {
-				y = game.CGame.map.getHeight()
-						- (game.CGame.map.getCellHeight() >> 1);
+				y = game.CGame.grid.getTileHeight() >> 1;
+			} else if (y >= game.CGame.grid.getHeight()) {
+				y = game.CGame.grid.getHeight()
+						- (game.CGame.grid.getTileHeight() >> 1);
 			}
 			setPosition((short) x, (short) y);
 			this.patrolPath[this.vitals[35]][3]++;
@@ -1054,8 +1056,8 @@ public final class Enemy extends Actor
 	        this.lastDecision = 2;
 	        this.targetDir = directionTo(playerX, playerY, 8);
 	        if (GameUtils.chance(80, 100)) {
-	          if (game.CGame.map.isBlocked(this.ownX + 16, this.ownY) ||
-	              game.CGame.map.isBlocked(this.ownX - 16, this.ownY)) {
+	          if (game.CGame.grid.isBlocked(this.ownX + 16, this.ownY) ||
+	              game.CGame.grid.isBlocked(this.ownX - 16, this.ownY)) {
 	            this.action = 2;
 	          }
 	          this.action = directionForState(this.targetDir, true);
@@ -1088,7 +1090,7 @@ public final class Enemy extends Actor
 	              this.repeatCount--;
 	          }
 	          this.lastDecision = 1;
-	          this.targetDir = adjustDirection((int) directionTo(playerX, playerY, 8));
+	          this.targetDir = reverseDirection((int) directionTo(playerX, playerY, 8));
 	          this.action = directionForState(this.targetDir, false);
 	        }
 	        break;
@@ -1279,7 +1281,7 @@ public final class Enemy extends Actor
 	  }
   
   private void stepInRange() {
-	    this.direction = directionForFacing(this.attrs[16]);
+	    this.direction = isOneShort(this.attrs[16]);
 	    syncNextAction();
 
 	    move(this.attrs[15], this.vitals[1], this.vitals[1]);
@@ -1353,7 +1355,7 @@ public final class Enemy extends Actor
     Actor actor = game.CGame.getActor(this.attrs[20]);
 
     if(actor instanceof WaveStage) {
-      if ((((WaveStage) actor).isFlagged())) {
+      if ((((WaveStage) actor).hasFlag())) {
         // For flagged wave stages the level follows the player and the clear count, capped at 70.
         this.attrs[46] = (short) (game.CGame.player.vitals[0] + WaveStage.clearCount);
       }
@@ -1432,10 +1434,10 @@ public final class Enemy extends Actor
 
     // each stat is a cubic polynomial of the level
     for (int i = 0; i < 12; i++) {
-      short cubic = GameDataLoader.statCurves[this.vitals[44]][i][0];
-      short quadratic = GameDataLoader.statCurves[this.vitals[44]][i][1];
-      short linear = GameDataLoader.statCurves[this.vitals[44]][i][2];
-      short constant = GameDataLoader.statCurves[this.vitals[44]][i][3];
+      short cubic = GameDataLoader.frameRects[this.vitals[44]][i][0];
+      short quadratic = GameDataLoader.frameRects[this.vitals[44]][i][1];
+      short linear = GameDataLoader.frameRects[this.vitals[44]][i][2];
+      short constant = GameDataLoader.frameRects[this.vitals[44]][i][3];
       // Each term is divided by 100 on its own, so fractions are dropped per term rather than
       // once. For level 10 with coefficients 1, 0, 50, 1000, this gives 10 + 0 + 5 + 10 = 25.
       // maxHp keeps the full int, while computedStats keeps only what fits in a short.
@@ -1501,9 +1503,9 @@ public final class Enemy extends Actor
     TileMap sprite = getAnimation2();
     if (sprite != null) {
       boolean attacking_copy;
-      // With one enemy left in mode 0, animation 11 is drawn cell by cell and finalShown is set.
-      if (this.attrs[7] == 11 && StatTracker.singleEnemy && StatTracker.mode == 0) {
-        StatTracker.finalShown = true;
+      // With one enemy left in mode 0, animation 11 is drawn cell by cell and pendingFlag is set.
+      if (this.attrs[7] == 11 && StatTracker.singleEnemy && StatTracker.target == 0) {
+        StatTracker.pendingFlag = true;
         attacking_copy = true;
       } else {
         attacking_copy = this.attacking;
@@ -1565,7 +1567,7 @@ public final class Enemy extends Actor
       }
       // Without flag 16, hit reactions that arrive while in state 14, 16, 17 or 24 are turned into
       // 16, except for 14 and 15.
-      if (!this.checkFlag(16) && newState != 15 && newState != 14 &&
+      if (!this.hasFlag(16) && newState != 15 && newState != 14 &&
           (this.attrs[3] == 14 || this.attrs[3] == 16 || this.attrs[3] == 17 ||
            this.attrs[3] == 24)) {
         newState = 16;
@@ -1573,7 +1575,7 @@ public final class Enemy extends Actor
     }
 
     // Save last state & set new one
-    this.lastState = this.attrs[3];
+    this.lastStateCode = this.attrs[3];
     this.attrs[3] = newState;
     this.elapsed = 0;
 
@@ -1582,7 +1584,7 @@ public final class Enemy extends Actor
 
     // Leaving state 1 resets the attack choice, so states 4 to 6 chosen later start from a fresh
     // variant.
-    switch (this.lastState) {
+    switch (this.lastStateCode) {
       case 1:
         this.attackVariant = 0;
         break;
@@ -1598,7 +1600,7 @@ public final class Enemy extends Actor
 
     // The animation is applied first. Speed, fall acceleration and leap velocity are read
     // afterwards so they follow the new state.
-    applyStateAnimation();
+    onStateChanged();
     this.vitals[1] = (short) getRange();
     this.accel = (short) getFrameTicks();
     this.velY = (short) getFrameSpan();
@@ -1614,8 +1616,8 @@ public final class Enemy extends Actor
 	        this.attrs[3] != 12 && this.attrs[3] != 19 &&
 	        this.attrs[3] != 9) {
 	      if (this.attrs[6] != -1) {
-	        short[] rect = game.CGame.animations[this.attrs[6]].
-	            getFrameRect((byte) 1, this.attrs[7], this.frameState[0]);
+	        short[] rect = game.CGame.tileMaps[this.attrs[6]].
+	            getPalette((byte) 1, this.attrs[7], this.frameState[0]);
 	        if (! (rect[0] == 0 && rect[1] == 0 &&
 	               rect[2] == 0 && rect[3] == 0)) {
 	          bool = true;
@@ -1665,17 +1667,17 @@ public final class Enemy extends Actor
           }
         }
 
-        Navigator.post((byte) 3, damage_1);
+        Achievements.applyProgress((byte) 3, damage_1);
         // A hit that armour fully absorbs still removes 1 hp. vitals[2] is only lowered for real
         // damage, while hp is lowered in both cases.
         if (damage_1 <= 0) {
           heal( -1);
         } else {
-          if (SaveStream.rageActive && game.CGame.gameMode == 4) {
+          if (SaveStream.rageActive && game.CGame.heroIndex == 4) {
             // The execute threshold is (2 * (level - 1) + 5) percent of maxHp, because the shift
             // binds looser than the minus. At level 3 that is 9 percent, so with maxHp 1000 any
             // hit landing below 90 hp becomes maxHp - hp + 2, which is always enough to empty hp.
-            if (this.hp < this.maxHp * ( (game.CGame.player.weaponSlot.getLevel(game.CGame.gameMode, 2) - 1 <<
+            if (this.hp < this.maxHp * ( (game.CGame.player.skillBoard.getCell(game.CGame.heroIndex, 2) - 1 <<
                                  1) + 5) / 100) {
               damage_1 = this.maxHp - this.hp + 2;
             }
@@ -1688,11 +1690,11 @@ public final class Enemy extends Actor
         short effectType;
         short effectChance;
         if (source instanceof SaveStream) {
-          if (game.CGame.heroes[0].vitals[22] != -1) {
-            Item item = (Item) game.CGame.heroes[0].ownedItems.
-              get(String.valueOf(game.CGame.heroes[0].vitals[22]));
-            effectChance = GameDataLoader.itemStats[item.getId()][5];
-            effectType = GameDataLoader.itemStats[item.getId()][6];
+          if (game.CGame.player.vitals[22] != -1) {
+            Item item = (Item) game.CGame.player.ownedItems.
+              get(String.valueOf(game.CGame.player.vitals[22]));
+            effectChance = GameDataLoader.secondSkillStats[item.getId()][5];
+            effectType = GameDataLoader.secondSkillStats[item.getId()][6];
           } else {
             effectType = -1;
             effectChance = 0;
@@ -1709,8 +1711,8 @@ public final class Enemy extends Actor
           // Duration is in seconds and is turned into ticks: 3 seconds at 50 ms per frame gives
           // 60. Timer and tick damage are overwritten whenever an effect type is known, even if
           // the chance roll below fails. buff and freeze share this timer.
-          this.timer = (short) (GameDataLoader.statusEffects[effectType][3] * 1000 / game.CGame.frameMillis);
-          this.tickDamage = GameDataLoader.statusEffects[effectType][1];
+          this.timer = (short) (GameDataLoader.stageBounds[effectType][3] * 1000 / game.CGame.tickDelay);
+          this.tickDamage = GameDataLoader.stageBounds[effectType][1];
         }
 
         // Type 0 is a periodic damage buff, type 1 heals player and partner by a share of the
@@ -1789,7 +1791,7 @@ public final class Enemy extends Actor
   }
 
   @Override
-  public final void applyStateAnimation() {
+  public final void onStateChanged() {
     if (this.attrs[3] == 100) {
       super.setFrame((short) 1);
     } else if (this.attrs[3] < stateTable.length) {
@@ -1886,13 +1888,13 @@ public final class Enemy extends Actor
 
         Effect.addLinkedEffect(game.CGame.effectSprites, digitFrame, x, y, 0, 0, 0, 0,
                                null, (byte) 1);
-        game.CGame.player.critShowing = (Effect.priorityEffects[5] != null) &&
+        game.CGame.player.critEffectPlaying = (Effect.priorityEffects[5] != null) &&
             !Effect.priorityEffects[5].isFinished();
 
-        // The critical overlay goes on the last digit only, once per critFlag, and only while no
+        // The critical overlay goes on the last digit only, once per critHit, and only while no
         // earlier one is still showing.
-        if (i == s.length() - 1 && SaveStream.critFlag &&
-            !game.CGame.player.critShowing) {
+        if (i == s.length() - 1 && SaveStream.critHit &&
+            !game.CGame.player.critEffectPlaying) {
           digitFrame = (short) (36 + GameUtils.randomInt(1));
 
           Effect.addPriorityEffect( (byte) 5, game.CGame.effectSprites, digitFrame, x,
@@ -1903,7 +1905,7 @@ public final class Enemy extends Actor
                                 120, null, (byte) 1);
           game.CGame.shakeScreen(2, 400);
 
-          SaveStream.critFlag = false;
+          SaveStream.critHit = false;
         }
       } else {
         x = this.attrs[8] + i * 15 - game.CGame.cameraX
@@ -1943,7 +1945,7 @@ public final class Enemy extends Actor
 
     if (dir != this.attrs[15]) {
       this.setNextAction( (short) dir);
-      int action = isActiveState( (short) dir);
+      short action = isActiveState( (short) dir);
       this.facing = action;
       syncFacing();
     }
@@ -1992,13 +1994,13 @@ public final class Enemy extends Actor
         (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
       setState( (short) 1);
       this.setNextAction(this.idleState);
-      int action = this.isActiveState(this.idleState);
+      short action = this.isActiveState(this.idleState);
       this.facing = action;
       this.syncFacing();
 
       if (this.hasFlag(2048)) {
         this.clearFlag(2048);
-        this.queuedMoves--;
+        spawnCount--;
       }
     }
   }

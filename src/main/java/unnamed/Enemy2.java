@@ -106,7 +106,7 @@ public final class Enemy2 extends Actor {
         elapsed = 0;
         syncFacing();
         syncNextAction();
-        updateAnimation();
+        onStateChanged();
         vitals[1] = (short) getFrameCount();
     }
 
@@ -164,7 +164,7 @@ public final class Enemy2 extends Actor {
     }
 
     @Override
-    public final void updateAnimation() {
+    public final void onStateChanged() {
         if (attrs[3] == 100) {
             super.setFrame((short) 2);
         } else {
@@ -192,8 +192,8 @@ public final class Enemy2 extends Actor {
                             break;
                         case 3:
                             if (isAnimationEnd() && checkHazard()) {
-                                if (CGame.animations[attrs[6]].getFrameSpriteCount(attrs[7], frameState[0]) > 1) {
-                                    CGame.startShake(2, 1200);
+                                if (CGame.tileMaps[attrs[6]].getFrameLayer(attrs[7], frameState[0]) > 1) {
+                                    CGame.shakeScreen(2, 1200);
                                 }
                                 tryAttackActors();
                             }

@@ -92,11 +92,11 @@ public final class EntityList extends Actor {
     }
 
     /**
-     * Distance to party[0], which must not be null, using the integer sqrt.
+     * Distance to CGame.player, which must not be null, using the integer sqrt.
      */
     private int distanceToPlayer() {
-        final int n = this.attrs[8] - CGame.party[0].attrs[8];
-        final int n2 = this.attrs[9] - CGame.party[0].attrs[9];
+        final int n = this.attrs[8] - CGame.player.attrs[8];
+        final int n2 = this.attrs[9] - CGame.player.attrs[9];
         return GameUtils.sqrt(n * n + n2 * n2);
     }
 
@@ -168,12 +168,12 @@ public final class EntityList extends Actor {
                                         // Bosses keep their current state when hit.
                                         actor.setState((short) (this.getRange() + 13));
                                     }
-                                    final int frameValue = CGame.animations[this.attrs[6]].getFrameValue( this.attrs[7], this.frameState[0]);
+                                    final int frameValue = CGame.tileMaps[this.attrs[6]].getFrameLayer( this.attrs[7], this.frameState[0]);
                                     // Damage is vitals[6] plus randomInt(10) percent of it, so
                                     // vitals[6]=50 with a roll of 7 gives 3+50 = 53.
                                     actor.canInteract(this, GameUtils.randomInt(10) * this.vitals[6] / 100 + this.vitals[6]);
                                     final int effectId = GameUtils.randomInt(3) + 30;
-                                    Effect.addEffect(CGame.effects,  (short) effectId, actor.attrs[8], actor.attrs[9], (byte)1);
+                                    Effect.addEffect(CGame.effectSprites,  (short) effectId, actor.attrs[8], actor.attrs[9], (byte)1);
                                     if (frameValue > 4) {
                                         CGame.shakeScreen(5, 400);
                                     }
@@ -213,12 +213,12 @@ public final class EntityList extends Actor {
         this.vitals[2] = this.vitals[3];
         
         // With no party leader the position is left as it was.
-        if (CGame.party[0] != null)
+        if (CGame.player != null)
         {
             int x = -5 + GameUtils.randomInt(11);
             int y = -5 + GameUtils.randomInt(11);
-            this.attrs[8] = (short)(x + CGame.party[0].attrs[8]);
-            this.attrs[9] = (short)(y + CGame.party[0].attrs[9]);
+            this.attrs[8] = (short)(x + CGame.player.attrs[8]);
+            this.attrs[9] = (short)(y + CGame.player.attrs[9]);
             this.stepX = 0;
             this.stepY = 0;
         }
@@ -323,7 +323,7 @@ public final class EntityList extends Actor {
         // Drawn only when flag 16 is set, flag 8192 is clear and no cutscene runs. The overlay
         // sits 50 pixels above the sprite.
         if (this.hasFlag((short)16)) {
-            if (!this.hasFlag((short)8192) && !CGame.player.cutsceneActive) {
+            if (!this.hasFlag((short)8192) && !CGame.player.configureAllowed) {
                 final TileMap animation2 = this.getAnimation2();
                 if (animation2 != null) {
                     animation2.drawFrameSprites(graphics, this.attrs[7], this.frameState[0], n, n2, this.attrs[16] == 0);
@@ -367,7 +367,7 @@ public final class EntityList extends Actor {
         this.previousState = this.attrs[3];
         this.lastStateCode = this.attrs[3];
         this.attrs[3] = b;
-        this.setFrameForState();
+        this.onStateChanged();
         // Runs after setFrameForState so the count belongs to the new frame. States 5 to 12 move
         // by this amount.
         this.vitals[1] = (short)(this.getFrameCount() + this.vitals[28]);
@@ -405,7 +405,7 @@ public final class EntityList extends Actor {
     }
 
     @Override
-    public final void setFrameForState() {
+    public final void onStateChanged() {
         // stateFrames has 18 entries, so states must stay within 0..17.
         super.setFrame(EntityList.stateFrames[this.attrs[3]]);
     }
@@ -487,7 +487,7 @@ public final class EntityList extends Actor {
         if (CGame.player.vitals[2] <= this.vitals[35] * CGame.player.vitals[3] / 100) {
             CGame.player.tryUseAnyItem( (byte)0);
         }
-        if (!this.hasFlag((short)16) || this.hasFlag((short)8192) || CGame.player.cutsceneActive) {
+        if (!this.hasFlag((short)16) || this.hasFlag((short)8192) || CGame.player.configureAllowed) {
             return false;
         }
         // Compares the partner's counters but resets this instance's vitals[15].
@@ -569,7 +569,7 @@ public final class EntityList extends Actor {
                         // the same way.
                         this.setPosition((short)(CGame.player.attrs[8] + 15), (short)(CGame.player.attrs[9] - 2));
                         this.facing = CGame.player.attrs[16];
-                        this.direction = this.addFlag(this.facing);
+                        this.direction = isOneShort(this.facing);
                         if (this.attrs[15] != this.direction) {
                             this.syncFacing();
                             this.syncNextAction();
@@ -659,7 +659,7 @@ public final class EntityList extends Actor {
                     // The chase point is 5 left of the target. Enemies use groundY rather than
                     // attrs[9].
                     this.homeX = this.target.attrs[8] - 5;
-                    this.homeY = (this.target instanceof Enemy) ? ((Enemy)this.target).groundY : this.target.attrs[9];
+                    this.homeY = (this.target instanceof Enemy) ? ((Enemy)this.target).leapTargetY : this.target.attrs[9];
                     final int angleOf = GameUtils.angleOf(this.homeX - this.attrs[8], this.homeY - this.attrs[9]);
                     // Recomputed every tick, so the step always points at the target's current
                     // spot with length range.
@@ -671,7 +671,7 @@ public final class EntityList extends Actor {
                     else {
                         this.attrs[16] = 1;
                     }
-                    this.direction = this.addFlag(this.attrs[16]);
+                    this.direction = isOneShort(this.attrs[16]);
                     if (this.attrs[15] != this.direction) {
                         this.syncFacing();
                         this.syncNextAction();
@@ -716,7 +716,7 @@ public final class EntityList extends Actor {
                     // slotType is never -1 here because setState refuses state 4 without it.
                     this.setState((short)(this.slotType + 8));
                     this.facing = CGame.player.attrs[16];
-                    this.direction = this.addFlag(this.facing);
+                    this.direction = isOneShort(this.facing);
                     if (this.attrs[15] != this.direction) {
                         this.syncFacing();
                         this.syncNextAction();
@@ -771,7 +771,7 @@ public final class EntityList extends Actor {
                     case 1: {
                         this.setPosition((short)(CGame.player.attrs[8] + 15), (short)(CGame.player.attrs[9] - 2));
                         this.facing = CGame.player.attrs[16];
-                        this.direction = this.addFlag(this.facing);
+                        this.direction = isOneShort(this.facing);
                         if (this.attrs[15] != this.direction) {
                             this.syncFacing();
                             this.syncNextAction();

@@ -227,7 +227,7 @@ public final class GameUtils {
         g.setClip(x, y, w - 3, 20);
         TextRenderer.drawText(g, text, x - textScroll, y, 20, g.getColor());
 
-        if ((textScroll += 3) > Fonts.font.stringWidth(text)) {
+        if ((textScroll += 3) > Assets.font.stringWidth(text)) {
             textScroll = -w;
         }
 
@@ -247,7 +247,7 @@ public final class GameUtils {
      */
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
         if (x == -1) {
-            x = (400 - Fonts.font.stringWidth(text)) / 2;
+            x = (400 - Assets.font.stringWidth(text)) / 2;
         }
 
         if (outlineColor >= 0) {

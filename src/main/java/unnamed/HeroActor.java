@@ -53,7 +53,7 @@ public final class HeroActor extends Actor {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onStateChanged() {
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class HeroActor extends Actor {
                     short[] tmp = this.getBoundsRect();
                     short[] bounds = new short[4];
                     System.arraycopy(tmp, 0, bounds, 0, tmp.length);
-                    if (CGame.checker.canPlace(bounds, (byte)1)) {
+                    if (CGame.grid.blockRect(bounds, (byte)1)) {
                         this.latched = true;
                     }
                 }

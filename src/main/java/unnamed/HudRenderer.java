@@ -44,7 +44,7 @@ public final class HudRenderer {
     public static void drawMessageBar(final Graphics graphics, final String text) {
         // The bar is skipped only when there is no save stream and the text starts with the fixed
         // prefix.
-        if (CGame.saveStream != null || !text.startsWith("\u4f60\u5df2\u83b7\u5f97")) {
+        if (CGame.player != null || !text.startsWith("\u4f60\u5df2\u83b7\u5f97")) {
             // The bar covers y 100 to 140 across 400 px, edged by two-pixel lines at top and
             // bottom. Text wraps into a 320 x 38 box inset 40 px.
             GameUtils.fillQuad(graphics, 0, 100, 400, 40, 0xAC000000);
@@ -112,20 +112,20 @@ public final class HudRenderer {
     }
 
     /* ---------------------------------------------------------------- */
-    /*  isInRect — hit-test a slot rectangle                              */
+    /*  isTouched — hit-test a slot rectangle                             */
     /* ---------------------------------------------------------------- */
 
-    public static boolean isInRect(final int formId, final int slotId,
+    public static boolean isTouched(final int formId, final int slotId,
                                    final int px, final int py) {
         // The slot rect is {x, y, width, height} in form space, and subtracting the form offset
         // moves it to screen space. Example: {50, 30, 100, 20} with offset (10, 0) spans x 40 to
         // 140 and y 30 to 50.
         final short[] slotRect = UiFormRenderer.getSlotRect(formId, slotId);
-        final int left = slotRect[0] - UiFormRenderer.offsetX;
-        final int top = slotRect[1] - UiFormRenderer.offsetY;
-        final int right = slotRect[2] + slotRect[0] - UiFormRenderer.offsetX;
+        final int left = slotRect[0] - UiFormRenderer.originX;
+        final int top = slotRect[1] - UiFormRenderer.originY;
+        final int right = slotRect[2] + slotRect[0] - UiFormRenderer.originX;
         final short height = slotRect[3];
-        final int bottom = slotRect[1] + height - UiFormRenderer.offsetY;
+        final int bottom = slotRect[1] + height - UiFormRenderer.originY;
         return GameUtils.isInsideRange(px, py, left, top, right, bottom);
     }
 
@@ -158,7 +158,7 @@ public final class HudRenderer {
             panelAccelY = 11;
         }
         // Drawn before the step, so each frame shows the previous position.
-        Camera.render(graphics, 9, 0, panelY);
+        Camera.paintLayerAt(graphics, 9, 0, panelY);
 
         /* physics while not at rest */
         if (panelY != 0) {

@@ -230,14 +230,14 @@ public class ImageEffect {
       boolean finished = false;
       if(this.life != 0) {
          if(this.duration == 100) {
-            TileMap sprite = CGame.sprites[this.spriteId];
+            TileMap sprite = CGame.tileMaps[this.spriteId];
             if(this.mirrored) {
                sprite.drawFrameSprites(g, this.animId, this.frames[0], this.posX - CGame.cameraX, this.posY - CGame.cameraY, false);
             } else {
                sprite.drawFrameSprites(g, this.animId, this.frames[0], x + this.offsetX, y + this.offsetY, false);
             }
 
-            CGame.sprites[this.spriteId].advanceCursor(this.animId, this.frames);
+            CGame.tileMaps[this.spriteId].advanceCursor(this.animId, this.frames);
             // Each return of the cursor to 0,0 uses up one loop.
             if(this.isIdle()) {
                // a life of -1 loops forever

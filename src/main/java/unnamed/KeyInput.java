@@ -145,7 +145,7 @@ public final class KeyInput {
          if(replayLog.size() == 0) {
             replaying = false;
             if(CGame.gameState == 8) {
-               CGame.setGameState(CGame.gameState);
+               CGame.setState(CGame.gameState);
             }
 
             return;

@@ -19,7 +19,7 @@ public final class MenuScene extends Actor {
     }
 
     @Override
-    public final void onExit() {}
+    public final void onStateChanged() {}
 
     @Override
     public final boolean think() {
@@ -28,7 +28,7 @@ public final class MenuScene extends Actor {
         // and [9] falls outside this actor's hit box. The previous scene loses its script and
         // flags 8 and 16 and gains 8192. Returns true only on the tick of the takeover.
         if (CGame.currentScene != this) {
-            SaveStream save = CGame.saveStream;
+            SaveStream save = CGame.player;
             short[] hitBox = this.getHitBox();
             if (this.started
                     || GameUtils.isOutsideRect(save.attrs[8], save.attrs[9], hitBox)) {

@@ -72,7 +72,7 @@ public final class MenuScreen
 						{
 							if(KeyInput.wasPressed(262144))
 							{
-								MenuScreen.scene.setAnimation(2);
+								MenuScreen.scene.setFrame(2);
 								MenuScreen.subState = 1;
 								return;
 							}
@@ -170,10 +170,10 @@ public final class MenuScreen
 					MenuScreen.scene = new SpriteNode(MenuScreen.resources[0]);
 				}
 				
-				MenuScreen.scene.setAnimation(0);
+				MenuScreen.scene.setFrame(0);
 				SpriteNode node = MenuScreen.scene;
-				MenuScreen.scene.frame = 0;
-				node.timer = 0;
+				MenuScreen.scene.frameIndex = 0;
+				node.frameTimer = 0;
 				
 				// Centres the scene on the 400x240 screen.
 				MenuScreen.scene.setOffsetX(200);
@@ -308,8 +308,8 @@ public final class MenuScreen
 						{
 							if(MenuScreen.quitPrompt)
 							{
-								if(HudRenderer.isInRect(11, 3, x, y)) game.keyPressed(6);
-								if(HudRenderer.isInRect(11, 4, x, y)) game.keyPressed(7);
+								if(HudRenderer.isTouched(11, 3, x, y)) game.keyPressed(6);
+								if(HudRenderer.isTouched(11, 4, x, y)) game.keyPressed(7);
 								break;
 							}
 							
@@ -319,8 +319,8 @@ public final class MenuScreen
 							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[0]))
 							{
 								CGame.exitRequested = true;
-								CGame.changeState((byte) 17);
-								Camera.setMode(9);
+								CGame.setState((byte) 17);
+								Camera.setScreen(9);
 								Camera.mode = 0;
 								return;
 							}
@@ -409,11 +409,11 @@ public final class MenuScreen
 				SceneData.sprites = CGame.spriteSheets;
 				MenuScreen.scene.draw(g);
 				// The scene advances once per drawScreen call.
-				MenuScreen.scene.update();
+				MenuScreen.scene.advance();
 				
-				if(MenuScreen.scene.checkKey(4) && MenuScreen.scene.state == 0)
+				if(MenuScreen.scene.hasFlag(4) && MenuScreen.scene.animId == 0)
 				{
-					MenuScreen.scene.setAnimation(1);
+					MenuScreen.scene.setFrame(1);
 					MenuScreen.introDone = true;
 				}
 				
@@ -425,7 +425,7 @@ public final class MenuScreen
 					
 					if(MenuScreen.introTicks == 25)
 					{
-						MenuScreen.scene.setAnimation(2);
+						MenuScreen.scene.setFrame(2);
 						MenuScreen.subState = 1;
 						MenuScreen.introDone = true;
 					}
@@ -433,7 +433,7 @@ public final class MenuScreen
 				
 				if(MenuScreen.quitPrompt)
 				{
-					Camera.drawPanel(g, 11);
+					Camera.paintLayer(g, 11);
 					UiFormRenderer.drawScrollingLabel(g, "是否退出游戏？", 11, 2, 3, 62203, -1, 0);
 				}
 				

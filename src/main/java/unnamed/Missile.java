@@ -50,20 +50,20 @@ public class Missile extends Actor {
 				// Both values restore a quarter of saveStream.vitals[3], with integer division:
 				// 200 gives 50, 3 gives 0. Any other value restores nothing, but the flags below
 				// still change.
-				saveStream.restoreHealth(saveStream.vitals[3] / 4);
+				saveStream.heal(saveStream.vitals[3] / 4);
 			} else if (this.vitals[15] == 1) {
-				saveStream.restoreHealth(saveStream.vitals[3] / 4);
+				saveStream.heal(saveStream.vitals[3] / 4);
 			}
 		} else if (this.vitals[14] == 1) {
-			item = Item.createItem((short) 0, this.vitals[15]);
-			saveStream.obtainItem(item, true);
+			item = Item.create((short) 0, this.vitals[15]);
+			saveStream.addSkillItem(item, true);
 		} else if (this.vitals[14] == 2) {
-			item = Item.createItem((short) 1, this.vitals[15]);
-			// The flags below change only if addItem returns true.
-			bl = CGame.inventories[0].addItem(item, true);
+			item = Item.create((short) 1, this.vitals[15]);
+			// The flags below change only if storeItem returns true.
+			bl = CGame.player.storeItem(item, true);
 			// Values 8 and 9 are added to the inventory but never applied.
 			if ((this.vitals[15] != 8) && (this.vitals[15] != 9)) {
-				saveStream.applyItem(item);
+				saveStream.useItem(item);
 			}
 		} else {
 			bl = false;
@@ -98,19 +98,19 @@ public class Missile extends Actor {
 
 	public void setPosition(short x, short y) {
 		if (x < 0) {
-			x = (short) (CGame.level.getTileWidth() >> 1);
+			x = (short) (CGame.grid.getTileWidth() >> 1);
 		}
-		if (x > CGame.level.getWidth()) {
-			x = (short) (CGame.level.getWidth() - (CGame.level.getTileWidth() >> 1));
+		if (x > CGame.grid.getWidth()) {
+			x = (short) (CGame.grid.getWidth() - (CGame.grid.getTileWidth() >> 1));
 		}
 		if (y < 0) {
-			y = (short) (CGame.level.getTileHeight() >> 1);
+			y = (short) (CGame.grid.getTileHeight() >> 1);
 		}
-		if (y > CGame.level.getHeight()) {
-			y = (short) (CGame.level.getHeight() - (CGame.level.getTileHeight() >> 1));
+		if (y > CGame.grid.getHeight()) {
+			y = (short) (CGame.grid.getHeight() - (CGame.grid.getTileHeight() >> 1));
 		}
-		int n2 = CGame.level.getTileWidth();
-		int n3 = CGame.level.getTileHeight();
+		int n2 = CGame.grid.getTileWidth();
+		int n3 = CGame.grid.getTileHeight();
 		// An x from the camera's left edge to two tiles left of it is pulled half a tile inside
 		// the edge. The same is done at the right edge, cameraX + 400.
 		if ((x <= CGame.cameraX) && (x > (CGame.cameraX - (n2 << 1)))) {
@@ -121,7 +121,7 @@ public class Missile extends Actor {
 		}
 		// Start one tile right and one tile down, then walk the 3x3 neighbourhood leftward and
 		// upward. Stop at the first free cell.
-		if (CGame.level.isBlocked(x, y)) {
+		if (CGame.grid.isBlocked(x, y)) {
 			x = (short) (x + n2);
 			y = (short) (y + n3);
 			boolean l2 = false;
@@ -129,7 +129,7 @@ public class Missile extends Actor {
 			for (int i2 = 0; i2 < 3; i2++) {
 				for (int j2 = 0; j2 < 3; j2++) {
 					if (((i2 != 1) || (j2 != 1))
-							&& !CGame.level.isBlocked(x, y)) {
+							&& !CGame.grid.isBlocked(x, y)) {
 						l2 = true;
 						break;
 					}
@@ -159,7 +159,7 @@ public class Missile extends Actor {
 
 	public final boolean hits(Actor actor) {
 		return (this.attrs[3] == 0)
-				&& (GameUtils.intersectRect(actor.attrs[8],
+				&& (GameUtils.isOutsideRect(actor.attrs[8],
 						actor.attrs[9], this.getBoundsRect()));
 	}
 
@@ -168,7 +168,7 @@ public class Missile extends Actor {
 	}
 
 	@Override
-	protected void onStateChanged() {
+	public void onStateChanged() {
 		switch (this.attrs[3]) {
 			case 0:
 				this.attrs[4] = 0;
@@ -212,12 +212,12 @@ public class Missile extends Actor {
 						this.clearFlag(16);
 						this.clearFlag(8);
 						this.addFlag(8192);
-						for (int i = 0; i < EntityList.pickups.size(); ++i) {
-							Missile missile = (Missile) EntityList.pickups.elementAt(i);
+						for (int i = 0; i < EntityList.missiles.size(); ++i) {
+							Missile missile = (Missile) EntityList.missiles.elementAt(i);
 							if (missile == null || missile.hashCode() != this.hashCode()) {
 								continue;
 							}
-							EntityList.pickups.removeElementAt(i);
+							EntityList.missiles.removeElementAt(i);
 							break;
 						}
 					}

@@ -53,7 +53,7 @@ public final class MusicPlayer
 
   private static void playTrack(int trackIndex, int loopCount)
   {
-    if ((CGame.musicEnabled) && (trackIndex >= 0) && (trackIndex <= trackCount - 1)) {
+    if ((CGame.musicOn) && (trackIndex >= 0) && (trackIndex <= trackCount - 1)) {
       try {
         Player newPlayer = null;
         

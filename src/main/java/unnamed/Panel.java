@@ -21,7 +21,7 @@ public abstract class Panel {
     public abstract void setIndex(int index);
 
     // 设置面板模式
-    public abstract void setMode(byte mode);
+    public abstract void setScreen(byte mode);
 
     // 重置面板状态
     public abstract void reset();

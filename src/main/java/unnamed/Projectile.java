@@ -59,7 +59,7 @@ public final class Projectile
 		// Base collision bits come from the owner type. 21 (0x15) sets 0x1, 0x4 and 0x10; 25
 		// (0x19) sets 0x1, 0x8 and 0x10; 29 sets all four. applyHit reads 0x4, 0x8 and 0x10 to
 		// pick its target passes.
-		if(owner instanceof Monster) collisionFlags = 21; else if(owner instanceof Hero) collisionFlags = 25; else collisionFlags = 29;
+		if(owner instanceof Enemy) collisionFlags = 21; else if(owner instanceof SaveStream) collisionFlags = 25; else collisionFlags = 29;
 		
 		Projectile.soundBase = presets[type][7];
 		// Bit 0x20 mirrors the sprite in draw.
@@ -78,7 +78,7 @@ public final class Projectile
 		
 		// Returns null when every slot is taken.
 		if(Projectile.freeSlot == 40) proj = null;
-		else if((collisionFlags & 0x2) == 0x2 && CGame.tileMap.query((byte) 1, posX, posY) >= 0) proj = null;
+		else if((collisionFlags & 0x2) == 0x2 && CGame.grid.getCell((byte) 1, posX, posY) >= 0) proj = null;
 		else
 		{
 			proj = Projectile.pool[Projectile.freeSlot];
@@ -153,22 +153,22 @@ public final class Projectile
 	private static boolean applyHit(Projectile proj)
 	{
 		boolean hitRegistered = false;
-		short[] projectileBox = CGame.projectileSprites[proj.state[3]].getHitBox((byte) 2, proj.state[4], proj.frame[0]);
+		short[] projectileBox = CGame.tileMaps[proj.state[3]].getPalette((byte) 2, proj.state[4], proj.frame[0]);
 		GameUtils.offsetRect(projectileBox, proj.state[6], proj.state[7] - proj.state[8]);
 		short[] swap;
 		
 		if((proj.state[2] & 0x4) == 0x4)
 		{
 			// This pass hits every overlapping actor, while the 0x8 and 0x10 passes stop at the
-			// first Monster or Boss. Targets face the sign of state[9].
+			// first Enemy or Boss. Targets face the sign of state[9].
 			for(int loopc = 0; loopc < CGame.actors.length; ++loopc)
 			{
 				swap = CGame.actors[loopc].getBoundsRect();
 				
-				if(Math.abs(CGame.actors[loopc].attrs[9] - proj.state[7]) < CGame.tileMap.getTileSize() >> 1 && GameUtils.rectsOverlap(projectileBox, swap) && CGame.actors[loopc].canAct())
+				if(Math.abs(CGame.actors[loopc].attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, swap) && CGame.actors[loopc].canAct())
 				{
-					if(proj.state[9] > 0) CGame.actors[loopc].direction = Hero.isOneShort((short) 1);
-					else CGame.actors[loopc].direction = Hero.isOneShort((short) 0);
+					if(proj.state[9] > 0) CGame.actors[loopc].direction = SaveStream.isOneShort((short) 1);
+					else CGame.actors[loopc].direction = SaveStream.isOneShort((short) 0);
 					
 					CGame.actors[loopc].setState((short) (Projectile.soundBase + 11));
 					CGame.actors[loopc].canInteract(proj.owner, proj.state[14]);
@@ -181,11 +181,11 @@ public final class Projectile
 		{
 			for(int loopc = 0; loopc < CGame.activeCount; ++loopc)
 			{
-				Actor actor = CGame.actorPool[CGame.activeIndices[loopc]];
+				Actor actor = CGame.actors[CGame.activeIndices[loopc]];
 				
-				if(actor != null && !actor.hasFlag(8192) && actor.canAct() && Math.abs(actor.attrs[9] - proj.state[7]) < CGame.tileMap.getTileSize() >> 1 && GameUtils.rectsOverlap(projectileBox, actor.getBoundsRect()))
+				if(actor != null && !actor.hasFlag(8192) && actor.canAct() && Math.abs(actor.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor.getBoundsRect()))
 				{
-					if(!(actor instanceof Monster)) continue;
+					if(!(actor instanceof Enemy)) continue;
 					if(proj.state[9] > 0) actor.direction = Actor.isOneShort((short) 1);
 					else actor.direction = Actor.isOneShort((short) 0);
 					actor.setState((short) (Projectile.soundBase + 13));
@@ -200,9 +200,9 @@ public final class Projectile
 		{
 			for(int loopc2 = 0; loopc2 < CGame.activeCount; ++loopc2)
 			{
-				Actor actor2 = CGame.actorPool[CGame.activeIndices[loopc2]];
+				Actor actor2 = CGame.actors[CGame.activeIndices[loopc2]];
 				
-				if(actor2 != null && !actor2.hasFlag(8192) && actor2.canAct() && Math.abs(actor2.attrs[9] - proj.state[7]) < CGame.tileMap.getTileSize() >> 1 && GameUtils.rectsOverlap(projectileBox, actor2.getBoundsRect()))
+				if(actor2 != null && !actor2.hasFlag(8192) && actor2.canAct() && Math.abs(actor2.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor2.getBoundsRect()))
 				{
 					if(!(actor2 instanceof Boss)) continue;
 					if(proj.state[9] > 0) actor2.direction = Actor.isOneShort((short) 1);
@@ -224,7 +224,7 @@ public final class Projectile
 			if(Projectile.pool[loopc].state[0] >= 0)
 			{
 				Projectile proj = Projectile.pool[loopc];
-				CGame.projectileSprites[proj.state[3]].animate((short) proj.state[4], proj.frame);
+				CGame.tileMaps[proj.state[3]].advanceCursor((short) proj.state[4], proj.frame);
 				// A fuse of -1 means none. A running fuse holds the projectile still and falls
 				// through to switchState on the tick it reaches -1, so a fuse of 0 lasts one tick.
 				if(proj.fuse >= 0)
@@ -286,17 +286,17 @@ public final class Projectile
 							}
 						}
 						
-						if(GameUtils.isBlocked(proj.posX, proj.posY, CGame.currentLevel))
+						if(GameUtils.isOutsideRect(proj.posX, proj.posY, CGame.levelBounds))
 						{
 							// The layer 3 tile marks the projectile's cell with state[0]-127, so
 							// slots 0 to 39 give -127 to -88. The old cell is cleared before the
 							// new one is written.
-							if((proj.state[2] & 0x1) == 0x1 || (proj.state[2] & 0x2) == 0x2 && !CGame.tileMap.isSolid(proj.posX, proj.posY))
+							if((proj.state[2] & 0x1) == 0x1 || (proj.state[2] & 0x2) == 0x2 && !CGame.grid.isBlocked(proj.posX, proj.posY))
 							{
-								CGame.tileMap.setTile((byte) 3, proj.state[6], proj.state[7], (byte) 0);
+								CGame.grid.setCell((byte) 3, proj.state[6], proj.state[7], (byte) 0);
 								proj.state[6] = proj.posX;
 								proj.state[7] = proj.posY;
-								CGame.tileMap.setTile((byte) 3, proj.state[6], proj.state[7], (byte) (proj.state[0] - 127));
+								CGame.grid.setCell((byte) 3, proj.state[6], proj.state[7], (byte) (proj.state[0] - 127));
 							}
 							else {proj.switchState(); continue;}
 						}
@@ -333,13 +333,13 @@ public final class Projectile
 		this.state[0] = -1;
 		this.owner = null;
 		--Projectile.count;
-		CGame.tileMap.setTile((byte) 3, this.state[6], this.state[7], (byte) 0);
+		CGame.grid.setCell((byte) 3, this.state[6], this.state[7], (byte) 0);
 	}
 	
 	public final void draw(Graphics g, int realX, int realY)
 	{
 		int drawY = realY - this.state[8];
-		CGame.projectileSprites[this.state[3]].draw(g, this.state[4], this.frame[0], realX, drawY, (this.state[2] & 0x20) == 0x20);
+		CGame.tileMaps[this.state[3]].drawFrame(g, this.state[4], this.frame[0], realX, drawY, (this.state[2] & 0x20) == 0x20);
 		
 		// The label shows fuse/20 rounded down, matching the preset fuseTime units. Anchor 33 is
 		// HCENTER|BOTTOM.

@@ -49,6 +49,8 @@ public final class SaveStream extends Actor {
      */
     public static int actionQueue = -1;
     public static boolean atSavePoint = false;
+    public static boolean facingPrompt;
+    public static int maxValue;
     private static boolean isMoving = false;
     public static short[] rage = new short[2];
     private static short[] rage2 = new short[2];
@@ -56,7 +58,7 @@ public final class SaveStream extends Actor {
     private static int stepColumn = 0, priorityColumn = 1, timerColumn = 2, holdColumn = 3, actionColumn = 4, intervalColumn = 5;
     private static short[] deltas;
 
-    public UpgradeLevels upgradeLevels;
+    public UpgradeLevels arms;
     public Board skillBoard;
     public int exp;
     public int expToNext;
@@ -68,21 +70,24 @@ public final class SaveStream extends Actor {
     public boolean levelUpPending;
     public boolean configureAllowed;
     public int energy;
+    public int level, score, invulnerableTimer;
+    public int levelTime, resultScore, resultCount;
     private boolean reversed;
     private int pendingActionId;
     private boolean levelUpEffectPlaying;
     private int comboIndex;
     private int hit;
-    public int[] stateLayer = new int[5];
-    public boolean[] weaponLayer = new boolean[9];
-    public boolean[] keyLayer = new boolean[9];
+    public int[] achievementProgress = new int[5];
+    public boolean[] achieved = new boolean[9];
+    public boolean[] achievementClaimed = new boolean[9];
     private Vector keyList = new Vector();
     public Board[] comboBoard = new Board[3];
     public short[] OP = new short[12];
-    private short[] OP2 = new short[12];
+    public short[] OP2 = new short[12];
     public boolean yelling = false;
+    public boolean forceAnimation;
     private int comboLayer = 0;
-    private boolean hitLanded = false;
+    public boolean hitLanded = false;
     private int queuedAttacks = 0;
     /**
      * Key masks per comboBoard2 row, in the order they must be pressed. A row completes when its
@@ -131,7 +136,7 @@ public final class SaveStream extends Actor {
         if (flag) {
             CGame.floatingTexts.addElement(new FloatingText(1, amount));
         }
-        this.cheats();
+        this.clampVitals();
     }
 
     /**
@@ -140,8 +145,8 @@ public final class SaveStream extends Actor {
      */
     public static void drawRage(Graphics graphics) {
         if (Effect.priorityEffects[10] == null) {
-            CGame.sprites[CGame.layer].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rage2[0], 148, 215, false);
-            CGame.sprites[CGame.layer].advanceCursor((short) (CGame.heroIndex * 2 + 56), rage2);
+            CGame.tileMaps[CGame.effectSprites].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rage2[0], 148, 215, false);
+            CGame.tileMaps[CGame.effectSprites].advanceCursor((short) (CGame.heroIndex * 2 + 56), rage2);
         }
     }
 
@@ -149,8 +154,8 @@ public final class SaveStream extends Actor {
      * The rage cursor pair advances on every call and is restarted when rage begins.
      */
     public static void drawRage2(Graphics g, int x, int y, short frameId) {
-        CGame.sprites[40].drawFrame(g, (short) (frameId + 0), rage[0], x, y, false);
-        CGame.sprites[40].advanceCursor((short) (frameId + 0), rage);
+        CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rage[0], x, y, false);
+        CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rage);
     }
 
     /**
@@ -429,7 +434,7 @@ public final class SaveStream extends Actor {
         if (this.isAnimationEnd() && this.checkHazard()) {
             int target = 0;
             for (int index = 0; index < CGame.actorCount; ++index) {
-                Actor targetActor = CGame.actors[CGame.actorOrder[index]];
+                Actor targetActor = CGame.actors[CGame.actorIds[index]];
 
                 // An Enemy in state 21 can be hit only from state 3. Every target must also be in
                 // lane, report isInWater and canAct, and overlap this actor's hit box.
@@ -442,7 +447,7 @@ public final class SaveStream extends Actor {
 
                     // The target's vitals[13] is a chance out of 100 to answer with state 9 and
                     // take no damage. States 22 and 23 zero that chance, and enemies in states 4
-                    // to 8 use a third of it. Only an Enemy with targetSlot -1 outside state 11
+                    // to 8 use a third of it. Only an Enemy with leapTargetY -1 outside state 11
                     // can use it.
                     if (this.attrs[3] == 22 || this.attrs[3] == 23) {
                         temp5 = 0;
@@ -451,10 +456,10 @@ public final class SaveStream extends Actor {
                     boolean isSpecialEnemy = temp4 == 4 || temp4 == 5 || temp4 == 6 || temp4 == 7 || temp4 == 8;
 
                     if ((isSpecialEnemy && GameUtils.chance(temp5 / 3, 100) || !isSpecialEnemy && GameUtils.chance(temp5, 100))
-                            && targetActor instanceof Enemy && ((Enemy) targetActor).targetSlot == -1 && temp4 != 11) {
+                            && targetActor instanceof Enemy && ((Enemy) targetActor).leapTargetY == -1 && temp4 != 11) {
                         targetActor.setState((short) 9); // 进攻
                     } else {
-                        targetActor.direction = findIndex((int) targetActor.attrs[8], (int) this.attrs[8]);
+                        targetActor.direction = isGreater((int) targetActor.attrs[8], (int) this.attrs[8]);
                         if (!(targetActor instanceof Shooter) && !(targetActor instanceof Boss) && temp4 != 11) {
                             targetActor.setState((short) (this.getRange() + 13));
                         }
@@ -464,10 +469,10 @@ public final class SaveStream extends Actor {
                         // with a crit gives 120, and in state 19 that becomes 156. The skill bonus
                         // of states 22 and 23 is never multiplied.
                         int attack = this.vitals[6] + rageAttackBonus;
-                        int power = CGame.player.upgradeLevels.getStats(CGame.heroIndex)[0] + attack;
+                        int power = CGame.player.arms.getBonus(CGame.heroIndex)[0] + attack;
 
                         int critRate = this.vitals[8] + rageCritBonus
-                                + CGame.player.upgradeLevels.getStats(CGame.heroIndex)[2];
+                                + CGame.player.arms.getBonus(CGame.heroIndex)[2];
 
                         hitX = targetActor.attrs[8];
                         hitY = targetActor.attrs[9];
@@ -480,9 +485,9 @@ public final class SaveStream extends Actor {
                         } else {
                             critHit = false;
                             if (this.attrs[3] >= 19 && this.attrs[3] <= 21) {
-                                Effect.addEffect(CGame.layer, (short) 33, hitX, hitY, (byte) 1);
+                                Effect.addEffect(CGame.effectSprites, (short) 33, hitX, hitY, (byte) 1);
                             } else {
-                                Effect.addEffect(CGame.layer, (short) 30, hitX, hitY, (byte) 1);
+                                Effect.addEffect(CGame.effectSprites, (short) 30, hitX, hitY, (byte) 1);
                             }
 
                             if (targetActor instanceof Enemy) {
@@ -501,7 +506,7 @@ public final class SaveStream extends Actor {
                             // frame.
                             if (!rageActive && GameUtils.chance100(30)) {
                                 rageActive = true;
-                                Effect.addOwnedEffect((byte) 10, CGame.layer,
+                                Effect.addOwnedEffect((byte) 10, CGame.effectSprites,
                                         (short) ((CGame.heroIndex << 1) + 55), 148, 210, null, (byte) 1);
                                 rageDuration = 160L;
                                 rageTickTimer = 0L;
@@ -615,9 +620,9 @@ public final class SaveStream extends Actor {
                 }
             }
 
-            this.cheats();
+            this.clampVitals();
             if (this.partner != null) {
-                this.partner.cheats();
+                this.partner.clampVitals();
             }
             item.attributes[2]--; // 道具可使用次数 -1
             if (item.attributes[2] <= 0) { // 可使用次数 <= 0， 移除道具
@@ -653,7 +658,7 @@ public final class SaveStream extends Actor {
         }
 
         this.skillBoard = new Board((short) -1);
-        this.upgradeLevels = new UpgradeLevels();
+        this.arms = new UpgradeLevels();
         this.energy = 100;
         // Class, level and the -1 equipment slots must all be set before recalcStats, which reads
         // all three. A -1 slot means nothing is worn, so no ownedItems lookup happens.
@@ -685,10 +690,10 @@ public final class SaveStream extends Actor {
         int v14 = level * level;
         int v16 = v14 * level;
         for (int i = 0; i < 12; i++) { // 属性点
-            short opFlag = StatTable.growth[this.vitals[20]][i][0];
-            short opFlag2 = StatTable.growth[this.vitals[20]][i][1];
-            short t2 = StatTable.growth[this.vitals[20]][i][2];
-            short t3 = StatTable.growth[this.vitals[20]][i][3];
+            short opFlag = GameDataLoader.frameRects[this.vitals[20]][i][0];
+            short opFlag2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
+            short t2 = GameDataLoader.frameRects[this.vitals[20]][i][2];
+            short t3 = GameDataLoader.frameRects[this.vitals[20]][i][3];
             // Each term is divided by 100 on its own, so fractions are lost per term. Example:
             // level 10 with coefficients {1, 2, 50, 300} gives 1000/100 + 200/100 + 500/100 +
             // 300/100 = 20. The cast to short below wraps anything past 32767.
@@ -735,7 +740,7 @@ public final class SaveStream extends Actor {
         this.vitals[8] = this.OP[6];
         this.vitals[21] = (short) (this.OP[7] - this.vitals[1]);
         this.vitals[32] = this.OP[8];
-        this.cheats();
+        this.clampVitals();
     }
 
     /**
@@ -752,32 +757,32 @@ public final class SaveStream extends Actor {
      * only as often as it runs. In cutscene mode only the base drawing runs.
      */
     @Override
-    public final void drawCasting(Graphics graphics, int x, int y) {
+    public final void paint(Graphics graphics, int x, int y) {
         if (this.vitals[11] > 0) {
             if (Effect.priorityEffects[1] == null) {
-                Effect.addOwnedEffect((byte) 1, CGame.layer, (short) 36, 80, 50, null, (byte) -1);
+                Effect.addOwnedEffect((byte) 1, CGame.effectSprites, (short) 36, 80, 50, null, (byte) -1);
             }
         } else {
             Effect.priorityEffects[1] = null;
         }
-        this.addPlayTime(CGame.frameDelta);
-        Navigator.updateNav((byte) 0, CGame.frameDelta);
+        this.addPlayTime((int) CGame.tickDelay);
+        Achievements.applyProgress((byte) 0, (int) CGame.tickDelay);
         if (this.configureAllowed) {
-            super.drawCasting(graphics, x, y);
+            super.paint(graphics, x, y);
         } else {
-            Sprite sprite = this.getSprite();
+            TileMap sprite = this.getAnimation2();
             if (sprite != null) {
                 // The rage aura is drawn behind the sprite for heroes other than 2, and in front
                 // of it for hero 2.
-                if (CGame.heroIndex != 2 && rageActive && CGame.sprites[40] != null) {
+                if (CGame.heroIndex != 2 && rageActive && CGame.tileMaps[40] != null) {
                     drawRage2(graphics, x, y, CGame.heroIndex);
                 }
-                sprite.draw(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.spriteFlags);
-                if (rageActive && CGame.heroIndex == 2 && CGame.sprites[40] != null) {
+                sprite.drawState(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.buffs);
+                if (rageActive && CGame.heroIndex == 2 && CGame.tileMaps[40] != null) {
                     drawRage2(graphics, x, y, CGame.heroIndex);
                 }
                 if (!this.hasFlag(8192)) {
-                    this.drawStatus(graphics, x, y - 50);
+                    this.drawOverlay(graphics, x, y - 50);
                 }
                 if (this.exp < 0) {
                     this.exp = 0;
@@ -789,7 +794,7 @@ public final class SaveStream extends Actor {
                     // new expToNext on the next frame.
                     this.exp -= this.expToNext;
                     this.advanceLevel(1);
-                    Effect.addOwnedEffect((byte) 0, CGame.layer, (short) 65, 200, 80, null, (byte) 1);
+                    Effect.addOwnedEffect((byte) 0, CGame.effectSprites, (short) 65, 200, 80, null, (byte) 1);
                     // Resetting to 0 makes the pause release below wait at least one more frame,
                     // so the slot 0 effect just added is seen before its finish is tested.
                     levelUpFrames = 0;
@@ -811,21 +816,21 @@ public final class SaveStream extends Actor {
                         // 264. Subtracting 48 turns each digit character into an effect id from 0
                         // to 9.
                         digitX = 340 - ((text.length() - i) << 4);
-                        Effect.addTimedEffect(CGame.layer, (short) (text.charAt(i) - 48), digitX, 60, 0, 0, 0, 0, 0, 0, null, (byte) 2);
+                        Effect.addTimedEffect(CGame.effectSprites, (short) (text.charAt(i) - 48), digitX, 60, 0, 0, 0, 0, 0, 0, null, (byte) 2);
                     }
                     digitX += 10;
-                    Effect.addTimedEffect(CGame.layer, (short) 69, digitX - 70, 100, 0, 0, 0, 0, 0, 0, null, (byte) 2);
+                    Effect.addTimedEffect(CGame.effectSprites, (short) 69, digitX - 70, 100, 0, 0, 0, 0, 0, 0, null, (byte) 2);
                     this.yelling = false;
                 }
                 this.critEffectPlaying = Effect.priorityEffects[5] != null && !Effect.priorityEffects[5].isFinished();
                 // critHit stays set while the slot 5 effect is still playing, so the burst runs
                 // later at the latest hitX and hitY instead of being dropped.
                 if (critHit && !this.critEffectPlaying) {
-                    int effectId = GameUtils.random(2) + 36;
-                    Effect.addSlotEffect((byte) 5, CGame.layer, (short) effectId, hitX, hitY, (byte) 1);
-                    Effect.addOwnedEffect((byte) 6, CGame.layer, (short) 38, 200, 120, null, (byte) 1);
-                    Effect.addOwnedEffect((byte) 8, CGame.layer, (short) 66, 200, 120, null, (byte) 1);
-                    CGame.vibrate(2, 400);
+                    int effectId = GameUtils.randomInt(2) + 36;
+                    Effect.addPriorityEffect((byte) 5, CGame.effectSprites, (short) effectId, hitX, hitY, (byte) 1);
+                    Effect.addOwnedEffect((byte) 6, CGame.effectSprites, (short) 38, 200, 120, null, (byte) 1);
+                    Effect.addOwnedEffect((byte) 8, CGame.effectSprites, (short) 66, 200, 120, null, (byte) 1);
+                    CGame.shakeScreen(2, 400);
                     critHit = false;
                 }
                 if (this.wasHit) {
@@ -843,17 +848,17 @@ public final class SaveStream extends Actor {
     public final void setState(short state) {
         while (true) {
             // State 8 is replaced by 9 whenever random(100) is above 40.
-            if (state == 8 && GameUtils.random(100) > 40) {
+            if (state == 8 && GameUtils.randomInt(100) > 40) {
                 state = 9;
             }
-            this.animationId = state;
+            this.pendingState = state;
             // Both fields take the state being left. After a refused skill, the retry records the
             // skill state as the previous one, not the state before it.
-            this.postMoveAction = this.attrs[3];
+            this.previousState = this.attrs[3];
             this.resetCheats();
             this.lastStateCode = this.attrs[3];
             this.attrs[3] = state;
-            this.stateTimer = 0;
+            this.elapsed = 0;
             this.syncFacing();
             this.syncNextAction();
             // Leaving idle clears comboIndex.
@@ -911,7 +916,7 @@ public final class SaveStream extends Actor {
                         state = 0;
                         continue;
                     }
-                    this.comboBoard[skill].setCount((int) this.comboBoard[skill].getCooldown());
+                    this.comboBoard[skill].setCount((int) this.comboBoard[skill].getDelay());
                     SoundPlayer.playSound(14, 1);
                 }
                 // falls through
@@ -949,10 +954,10 @@ public final class SaveStream extends Actor {
                     skillEffectActive = false;
                     break;
             }
-            this.updateSprite();
+            this.onStateChanged();
             // Speed is the integer average of the animation state value and the equipment share of
             // speed kept in vitals[21].
-            this.vitals[1] = (short) ((this.getAnimationState() + this.vitals[21]) / 2);
+            this.vitals[1] = (short) ((this.getFrameCount() + this.vitals[21]) / 2);
             return;
         }
     }
@@ -968,7 +973,7 @@ public final class SaveStream extends Actor {
             this.addFlag(16);
             this.addFlag(8);
             this.setState((short) 0); //待机站好
-            this.updateSprite();
+            this.onStateChanged();
             this.attrs[7] = 0;
             CGame.setFocus(this, 15);
             CGame.moveCamera(this.attrs[8] - 200, this.attrs[9] - 120);
@@ -1040,7 +1045,7 @@ public final class SaveStream extends Actor {
 
     /**
      * Damage taken is attacker attack plus digit minus defense, where defense includes the upgrade
-     * bonus. Outside gameMode 1, any result of 10 or less is replaced by 10 + random(6). In mode
+     * bonus. Outside heroIndex 1, any result of 10 or less is replaced by 10 + random(6). In mode
      * 1, only a result of 0 or less is replaced, by random(6). Example: 30 + 20 - 45 = 5 is
      * replaced outside mode 1.
      */
@@ -1049,22 +1054,22 @@ public final class SaveStream extends Actor {
         if (this.hasFlag(8192)) { // 8192: 无敌
             return false;
         }
-        int defense = this.vitals[7] + CGame.player.upgradeLevels.getStats(CGame.heroIndex)[1]; //防御
+        int defense = this.vitals[7] + CGame.player.arms.getBonus(CGame.heroIndex)[1]; //防御
         int variance = attacker.vitals[6] + digit - defense;
-        if (CGame.gameMode != 1) {
+        if (CGame.heroIndex != 1) {
             if (variance <= 10) {
-                variance = GameUtils.random(6) + 10;
+                variance = GameUtils.randomInt(6) + 10;
             }
         } else if (variance <= 0) {
-            variance = GameUtils.random(6);
+            variance = GameUtils.randomInt(6);
         }
         this.vitals[2] -= variance;
         if (variance > 0) {
             SoundPlayer.playSound(7, 1);
         }
         this.damage += variance;
-        int effectId = GameUtils.random(3) + 30; // 受击效果
-        Effect.addEffect(CGame.layer, (short) effectId, this.attrs[8], this.attrs[9], (byte) 1);
+        int effectId = GameUtils.randomInt(3) + 30; // 受击效果
+        Effect.addEffect(CGame.effectSprites, (short) effectId, this.attrs[8], this.attrs[9], (byte) 1);
         // Any hit taken ends the combo count and releases a held actor to state 1.
         this.hit = 0;
         CGame.floatingTexts.addElement(new FloatingText(14, variance));
@@ -1165,7 +1170,7 @@ public final class SaveStream extends Actor {
     }
 
     @Override
-    public final void updateSprite() {
+    public final void onStateChanged() {
         if (this.attrs[3] == 100) {
             super.setFrame((short) 1);
         } else {
@@ -1205,13 +1210,13 @@ public final class SaveStream extends Actor {
                 case 3:
                     this.attrs[7] = deltas[2];
                     this.direction = 0;
-                    this.facing = this.getFrameSpan(this.direction);
+                    this.facing = this.isActiveState(this.direction);
                     this.syncFacing();
                     break;
                 case 4:
                     this.attrs[7] = deltas[2];
                     this.direction = 1;
-                    this.facing = this.getFrameSpan(this.direction);
+                    this.facing = this.isActiveState(this.direction);
                     this.syncFacing();
                     break;
                 default:
@@ -1223,7 +1228,7 @@ public final class SaveStream extends Actor {
             }
             this.move(this.attrs[15], this.vitals[1], this.vitals[1]);
         } else {
-            Navigator.updateNav((byte) 1, this.hit);
+            Achievements.applyProgress((byte) 1, this.hit);
 
             for (int n = 0; n < this.comboBoard.length; n++) {
                 int count = this.comboBoard[n].getCount();
@@ -1247,7 +1252,7 @@ public final class SaveStream extends Actor {
                         int amount = CGame.player.skillBoard.getCell(CGame.heroIndex, 2) + 5;
                         // Adds straight to vitals[2] without heal(), so no floating text appears.
                         this.vitals[2] = (short) (amount + this.vitals[2]);
-                        this.cheats();
+                        this.clampVitals();
                     } else if (CGame.heroIndex == 1) { // 恢复能量
                         this.addEnergy(CGame.player.skillBoard.getCell(CGame.heroIndex, 2) + 3);
                     } else if (CGame.heroIndex == 2) {
@@ -1282,7 +1287,7 @@ public final class SaveStream extends Actor {
 
             this.updateCombo();
             // reversed is set below when the new direction is opposite to attrs[15], pairing 2
-            // with 3, 0 with 1, 4 with 7, and 5 with 6. State 2, and onMove outside gameMode 0,
+            // with 3, 0 with 1, 4 with 7, and 5 with 6. State 2, and onMove outside heroIndex 0,
             // drop to idle on it.
             this.reversed = false;
 
@@ -1401,10 +1406,10 @@ public final class SaveStream extends Actor {
 
                     switch (this.pendingActionId) {
                         case 0:
-                            ++this.stateTimer;
+                            ++this.elapsed;
                             // 40 idle ticks with no action switch to state 41, which returns to
                             // idle on any action.
-                            if (this.stateTimer > 40) {
+                            if (this.elapsed > 40) {
                                 this.setState((short) 41);
                             }
                             break;
@@ -1476,13 +1481,13 @@ public final class SaveStream extends Actor {
                             // Without input the run coasts. stateTimer goes 0, -1 and on down to
                             // -6, and the actor idles on that sixth tick, still moving on every
                             // tick including that one.
-                            if (this.stateTimer > 0) {
-                                this.stateTimer = -1;
+                            if (this.elapsed > 0) {
+                                this.elapsed = -1;
                             } else {
-                                --this.stateTimer;
+                                --this.elapsed;
                             }
 
-                            if (this.stateTimer < -5) {
+                            if (this.elapsed < -5) {
                                 this.setState((short) 0);
                             }
 
@@ -1631,7 +1636,7 @@ public final class SaveStream extends Actor {
                 case 9:
                 case 10: // 攻击动作
                     if (this.isAnimationEnd()) {
-                        this.cheats();
+                        this.clampVitals();
                         this.attackTargets();
                         this.direction = this.isOneShort(this.attrs[16]);
                         this.syncNextAction();
@@ -1765,7 +1770,7 @@ public final class SaveStream extends Actor {
                 case 20:
                 case 21:
                     if (this.isAnimationEnd()) {
-                        this.cheats();
+                        this.clampVitals();
                         this.attackTargets();
                         this.direction = this.isOneShort(this.attrs[16]);
                         this.syncNextAction();
@@ -1791,7 +1796,7 @@ public final class SaveStream extends Actor {
                     }
                     break;
                 case 22:
-                    ++this.stateTimer;
+                    ++this.elapsed;
                     switch (this.pendingActionId) {
                         case 1:
                         case 2:
@@ -1818,7 +1823,7 @@ public final class SaveStream extends Actor {
                     }
                     break;
                 case 23:
-                    ++this.stateTimer;
+                    ++this.elapsed;
                     switch (this.pendingActionId) {
                         case 1:
                         case 2:
@@ -1853,7 +1858,7 @@ public final class SaveStream extends Actor {
                     }
 
                     this.direction = this.isOneShort(this.attrs[16]);
-                    this.move(1, this.getAnimationState(), this.getFrameWidth());
+                    this.move(1, this.getFrameCount(), this.getFrameWidth());
                     break;
                 }
                 case 40:
@@ -1884,7 +1889,7 @@ public final class SaveStream extends Actor {
             }
             // frameState[1] does not advance on a tick where a hit landed.
             if (this.isAnimationEnd() && !this.hitLanded) {
-                this.frameState[1] += this.getMoveStep();
+                this.frameState[1] += this.getFrameSpan();
             }
         }
         return false;
@@ -1892,14 +1897,14 @@ public final class SaveStream extends Actor {
 
     /**
      * Stores one unit. An item with attributes[0] 1 and alt value 3 becomes a new pet added to
-     * CGame.heroes[0], not to this inventory. Alt value 2 items never stack and each gets its own
+     * CGame.player, not to this inventory. Alt value 2 items never stack and each gets its own
      * key. Everything else stacks by one on a same-kind entry.
      */
     public final boolean storeItem(Item item, boolean flag) {
         boolean result;
         if (item.attributes[0] == 1 && item.getAltValue() == 3) {
             EntityList pet = EntityList.cloneByType(-1);
-            result = CGame.heroes[0].addPet(pet);
+            result = CGame.player.addPet(pet);
         } else {
             if (item.getAltValue() != 2) {
                 Enumeration keyList = this.inventory.keys();
@@ -1973,8 +1978,8 @@ public final class SaveStream extends Actor {
                 }
             }
         }
-        // Outside gameMode 0, turning back stops the walk.
-        if (CGame.gameMode != 0 && this.reversed) {
+        // Outside heroIndex 0, turning back stops the walk.
+        if (CGame.heroIndex != 0 && this.reversed) {
             this.setState((short) 0);
         } else {
             switch (this.pendingActionId) {
@@ -2047,14 +2052,14 @@ public final class SaveStream extends Actor {
 
     @Override
     public final int getRange() {
-        return CGame.sprites[this.attrs[6]].getFrameRange(this.attrs[7], this.frameState[0]);
+        return CGame.tileMaps[this.attrs[6]].getFrameLayer(this.attrs[7], this.frameState[0]);
     }
 
     @Override
     public final void heal(int amount) {
         this.vitals[2] += amount;
         CGame.floatingTexts.addElement(new FloatingText(0, amount));
-        this.cheats();
+        this.clampVitals();
     }
 
     /**
@@ -2078,7 +2083,7 @@ public final class SaveStream extends Actor {
         if (temp2 != this.attrs[15]) {
             this.setNextAction((short) temp2);
         }
-        this.facing = this.getFrameSpan((short) temp2);
+        this.facing = this.isActiveState((short) temp2);
         this.syncFacing();
 
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -2113,12 +2118,12 @@ public final class SaveStream extends Actor {
         // also clears the flag and decrements pendingMoves.
         if (this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0); // 待机
-            this.setNextAction(this.homeDirection);
-            this.facing = this.getFrameSpan(this.homeDirection);
+            this.setNextAction(this.idleState);
+            this.facing = this.isActiveState(this.idleState);
             this.syncFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
-                this.pendingMoves--;
+                spawnCount--;
             }
         }
     }
@@ -2129,7 +2134,6 @@ public final class SaveStream extends Actor {
      * total resets both to 0. Example: 32760 + 20 leaves rageTotal at 32780 and vitals[10] at
      * 32767.
      */
-    @Override
     public final void addRage(int amount) {
         if (this.rageTotal < this.vitals[10]) {
             this.rageTotal = this.vitals[10];
@@ -2272,14 +2276,14 @@ public final class SaveStream extends Actor {
                         int type = value % 1000 / 100;
                         switch (this.vitals[20]) {
                             case 0:
-                                this.attack(3, value / 1000, 0);
+                                this.setBuff(3, value / 1000, 0);
                                 break;
                             case 1:
-                                this.attack(0, type, 0);
-                                this.attack(2, value / 1000, 0);
+                                this.setBuff(0, type, 0);
+                                this.setBuff(2, value / 1000, 0);
                                 break;
                             case 2:
-                                this.attack(0, value / 1000, 0);
+                                this.setBuff(0, value / 1000, 0);
                                 break;
                             default:
                                 break;
@@ -2306,10 +2310,10 @@ public final class SaveStream extends Actor {
             int v14 = v10 * v10;
             int v16 = v14 * v10;
             for (int i = 0; i < 12; i++) { // 属性
-                short t1 = StatTable.growth[this.vitals[20]][i][0];
-                short t2 = StatTable.growth[this.vitals[20]][i][1];
-                short t3 = StatTable.growth[this.vitals[20]][i][2];
-                short t4 = StatTable.growth[this.vitals[20]][i][3];
+                short t1 = GameDataLoader.frameRects[this.vitals[20]][i][0];
+                short t2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
+                short t3 = GameDataLoader.frameRects[this.vitals[20]][i][2];
+                short t4 = GameDataLoader.frameRects[this.vitals[20]][i][3];
                 int op = t1 * v16 / 100 + t2 * v14 / 100
                         + v10 * t3 / 100 + t4 / 100;
 
@@ -2332,6 +2336,13 @@ public final class SaveStream extends Actor {
         this.damage = 0;
         this.maxHit = 0;
         this.hit = 0;
+    }
+
+    /**
+     * Records the level result the result screen shows (levelTime, resultScore, resultCount).
+     */
+    public final void saveResult() {
+        // issue: behaviour comes with the job that runs through it
     }
 
     /**

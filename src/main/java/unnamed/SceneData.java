@@ -10,7 +10,7 @@ import lt.resource.GRAS;
  * findSprite.
  */
 public final class SceneData {
-   public static SpriteSheet[] sheets;
+   public static SpriteSheet[] sprites;
    public short frameCount;
    protected byte[] tileData;
    protected int[] offsets;
@@ -140,7 +140,7 @@ public final class SceneData {
          ++index;
       }
 
-      return sheets[this.indexMap[index]];
+      return sprites[this.indexMap[index]];
    }
 
    /**

@@ -74,7 +74,7 @@ public final class SequenceLevel extends Actor {
             stepData[i * 3 + 1] = attrs[i * 3 + 20];
             stepData[i * 3 + 2] = attrs[i * 3 + 21];
             if (stepData[2] > 0) {
-                short tex = CGame.effectSpriteId;
+                short tex = CGame.effectSprites;
                 short imgIdx = stepData[i * 3 + 2];
                 for (int k = 0; k < effects.length; k++) {
                     if (effects[k] == null) {
@@ -202,5 +202,5 @@ public final class SequenceLevel extends Actor {
     }
 
     @Override
-    public final void onHide() {}
+    public final void onStateChanged() {}
 }

@@ -42,15 +42,15 @@ public final class Shooter extends Actor {
 
 	private void fireAlongPath(short range, short[] pos, short sourceX, short sourceY) {
 		// Events fire only while the cursor's second entry is 0.
-		boolean canReach = CGame.actionData[this.attrs[6]].hasEvent(range, pos[0])
+		boolean canReach = CGame.tileMaps[this.attrs[6]].hasFrameFlag(range, pos[0])
 			&& pos[1] == 0;
 		if (canReach) {
-			int nStep = CGame.actionData[this.attrs[6]].getEventValue(range, pos[0]);
+			int nStep = CGame.tileMaps[this.attrs[6]].getFrameEffect(range, pos[0]);
 			this.applyCheat(nStep);
 			// The player takes damage only when the step is 1 to 7, the player can act, and the
 			// player is within 14 px vertically of the source.
 			if (pos[1] == 0 && nStep > 0 && nStep < 8 && CGame.player != null && CGame.player.canAct() && Math.abs(CGame.player.attrs[9] - sourceY) <= 14) {
-				short[] attackBox = CGame.actionData[this.attrs[6]].getBox((byte) 2, range, pos[0]);
+				short[] attackBox = CGame.tileMaps[this.attrs[6]].getPalette((byte) 2, range, pos[0]);
 				// Mirror the box in place when attrs[16] is 0: x extents 3..10 become -10..-3.
 				if ((attackBox[0] != 0 || attackBox[0] != attackBox[2])
 					&& this.attrs[16] == 0) {
@@ -61,9 +61,9 @@ public final class Shooter extends Actor {
 				GameUtils.offsetRect(attackBox, sourceX, sourceY);
 				if (GameUtils.rectsOverlap(attackBox, CGame.player.getBoundsRect())) {
 					CGame.player.direction = isGreater((int) CGame.player.attrs[8], (int) this.attrs[8]);
-					((SaveStream) CGame.player).hitDirection = reverseDirection(this.attrs[16]);
+					((SaveStream) CGame.player).facing = reverseDirection(this.attrs[16]);
 					// The hit type plus 11 becomes the player's new state.
-					CGame.player.setState((short) (CGame.actionData[this.attrs[6]].getHitType(range, pos[0]) + 11));
+					CGame.player.setState((short) (CGame.tileMaps[this.attrs[6]].getFrameLayer(range, pos[0]) + 11));
 					CGame.player.canInteract(this, this.vitals[6]);
 				}
 			}
@@ -211,7 +211,7 @@ public final class Shooter extends Actor {
 		for (int i = 0; i < damageText.length(); ++i) {
 			// '0'..'9' map to effect codes 11..20, placed 15 px apart. The sign is not shown, and
 			// negative damage raises vitals[2].
-			Effect.addLinkedEffect(CGame.effects, (short) (damageText.charAt(i) + 11 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
+			Effect.addLinkedEffect(CGame.effectSprites, (short) (damageText.charAt(i) + 11 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
 		boolean bl = true;
 		// Once vitals[2] reaches 0 or below, enter state 8 and return false.
@@ -233,7 +233,7 @@ public final class Shooter extends Actor {
 	}
 
 	@Override
-	protected final void onStateChanged() {
+	public final void onStateChanged() {
 		// States 5 to 7 share frame 1. States 9 and above keep their current frame.
 		if (this.attrs[3] != 5 && this.attrs[3] != 6 && this.attrs[3] != 7) {
 			if (this.attrs[3] < ATTACK_PATTERNS.length) {

@@ -36,14 +36,14 @@ public final class ShopScreen extends Panel
     }
 
     @Override
-    public final void setMode(byte mode)
+    public final void setScreen(byte mode)
     {
         // itemIndex is used directly as an array index below, so mode must be 0 to 10.
         itemIndex = mode;
         sideToggled = false;
         // State 0 opens the purchase dialog and state 1 shows the notice dialog; any other value
         // leaves dialogOpen as the previous call set it.
-        switch (GiftCounter.getState(mode))
+        switch (GiftCounter.getStatus(mode))
         {
             case 0:
                 dialogOpen = true;
@@ -54,7 +54,7 @@ public final class ShopScreen extends Panel
                 {
                     UiFormRenderer.loadResources(false);
                     SceneData.sprites = CGame.sceneSprites;
-                    UiFormRenderer.stateCache.clear();
+                    UiFormRenderer.frameStateCache.clear();
                     break;
                 }
                 break;
@@ -113,7 +113,7 @@ public final class ShopScreen extends Panel
                     if (itemIndex == 2)
                     {
                         CGame.setState((byte) 4);
-                        UiFormRenderer.releaseResources();
+                        UiFormRenderer.releaseSheets();
                     }
                     else
                     {
@@ -130,7 +130,7 @@ public final class ShopScreen extends Panel
                     if (itemIndex == 2)
                     {
                         CGame.setState((byte) 5);
-                        UiFormRenderer.releaseResources();
+                        UiFormRenderer.releaseSheets();
                     }
                     else
                     {
@@ -152,47 +152,47 @@ public final class ShopScreen extends Panel
                     switch (itemIndex)
                     {
                         case 1:
-                            GiftCounter.itemCounts[itemIndex] = 1;
-                            Camera.cameraTarget = -1;
-                            GiftCounter.itemCounts[8] = 1;
+                            GiftCounter.counts[itemIndex] = 1;
+                            Camera.selectedLevel = -1;
+                            GiftCounter.counts[8] = 1;
                             UpgradeLevels.unlock(2);
-                            CGame.player.addGold(1500);
+                            CGame.player.addRage(1500);
                             break;
                         case 2:
                             SaveStream.maxValue = 100;
-                            CGame.player.setFlag(8192);
+                            CGame.player.addFlag(8192);
                             CGame.player.clearFlag(16);
                             CGame.player.clearFlag(8);
-                            CGame.player.attributes[2] = CGame.player.attributes[3];
-                            CGame.player.attributes[4] = CGame.player.attributes[5];
+                            CGame.player.vitals[2] = CGame.player.vitals[3];
+                            CGame.player.vitals[4] = CGame.player.vitals[5];
                             CGame.player.invulnerableTimer = 100;
-                            CGame.player.setAction((short) 0);
+                            CGame.player.setState((short) 0);
                             CGame.revivePrompt = false;
                             break;
                         case 3:
-                            CGame.player.addGold(2000);
+                            CGame.player.addRage(2000);
                             break;
                         case 4:
                         case 5:
-                            GiftCounter.itemCounts[itemIndex] = 1;
+                            GiftCounter.counts[itemIndex] = 1;
                             break;
                         case 6:
                             // Adds rather than sets, so repeated purchases keep counting up.
-                            GiftCounter.itemCounts[itemIndex] += 3;
-                            CGame.player.addLevel(3);
+                            GiftCounter.counts[itemIndex] += 3;
+                            CGame.player.advanceLevel(3);
                             break;
                         case 7:
                         case 8:
                         case 9:
                         case 10:
-                            GiftCounter.itemCounts[itemIndex] = 1;
+                            GiftCounter.counts[itemIndex] = 1;
                             // Items 7 to 10 map to upgrades 1 to 4, e.g. item 9 unlocks upgrade 3.
                             UpgradeLevels.unlock(itemIndex - 7 + 1);
                             break;
                     }
-                    StatsReporter.report("LT_GDZW_ROL", StatsReporter.count);
-                    StatsReporter.report("LT_GDZW_SEN", StatsReporter.count);
-                    StatsReporter.report("LT_GDZW_PUB", 1);
+                    StatsReporter.save("LT_GDZW_ROL", StatsReporter.currentSlot);
+                    StatsReporter.save("LT_GDZW_SEN", StatsReporter.currentSlot);
+                    StatsReporter.save("LT_GDZW_PUB", 1);
                     canInteract = true;
                 }
                 else if (pendingResult == -1 && purchaseSucceeded)
@@ -203,7 +203,7 @@ public final class ShopScreen extends Panel
                     switch (itemIndex)
                     {
                         case 1:
-                            Camera.cameraTarget = -1;
+                            Camera.selectedLevel = -1;
                             break;
                         case 2:
                             CGame.revivePrompt = false;
@@ -218,7 +218,7 @@ public final class ShopScreen extends Panel
                     purchaseSucceeded = true;
                     paying = true;
                     canInteract = false;
-                    CGame.billing.startCharge(GiftCounter.chargeCodes[itemIndex]);
+                    CGame.billing.startCharge(GiftCounter.order[itemIndex]);
                 }
                 if (index == cancelKey)
                 {
@@ -231,7 +231,7 @@ public final class ShopScreen extends Panel
                             // is reached only by its own label.
                             case 1:
                                 // also returns to the previous state via the default branch
-                                Camera.cameraTarget = -1;
+                                Camera.selectedLevel = -1;
                             default:
                                 CGame.setState(CGame.state);
                                 break;
@@ -359,13 +359,13 @@ public final class ShopScreen extends Panel
         }
         else if (chargePending)
         {
-            Camera.drawFrame(graphics, 11);
+            Camera.paintLayer(graphics, 11);
             message = successMessages[itemIndex];
             UiFormRenderer.drawLabel(graphics, message, 11, 2, 2, 16777215);
         }
         else if (purchaseFailed)
         {
-            Camera.drawFrame(graphics, 11);
+            Camera.paintLayer(graphics, 11);
             message = "购买失败!";
             UiFormRenderer.drawLabel(graphics, message, 11, 2, 3, 16777215);
         }
@@ -388,7 +388,7 @@ public final class ShopScreen extends Panel
             }
             else
             {
-                Camera.drawFrame(graphics, 11);
+                Camera.paintLayer(graphics, 11);
                 UiFormRenderer.drawLabel(graphics, message, 11, 2, 3, 16777215);
             }
         }

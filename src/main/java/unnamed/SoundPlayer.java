@@ -96,7 +96,7 @@ public final class SoundPlayer {
      */
     public static void playSound(final int index, final int n) {
         SoundPlayer.currentSound = index;
-        if (CGame.soundEnabled) {
+        if (CGame.musicOn) {
             try {
                 if (SoundPlayer.players[SoundPlayer.currentSound].getState() != 400) {
                     SoundPlayer.players[SoundPlayer.currentSound].setLoopCount(1);

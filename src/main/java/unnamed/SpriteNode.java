@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteNode extends SpriteBase {
+public final class SpriteNode extends Animator {
     private int offsetX;
     private int offsetY;
 
@@ -17,7 +17,7 @@ public final class SpriteNode extends SpriteBase {
         super(sceneData);
         this.offsetX = 0;
         this.offsetY = 0;
-        this.start(0);
+        this.setFrame(0);
     }
 
     public final void setOffsetX(int offsetX) {

@@ -21,6 +21,7 @@ public final class StatsReporter {
    public static byte version = 1;
    public static SaveStream[] slots = new SaveStream[3];
    public static String[] slotLabels = null;
+   public static byte currentSlot;
 
    /**
     * Rebuilds all three slot labels. An empty slot shows slotTexts[0]. A filled slot shows
@@ -102,9 +103,9 @@ public final class StatsReporter {
          slots[slot - 1] = null;
          slots[slot - 1] = new SaveStream();
          slots[slot - 1].level = in.readInt();
-         slots[slot - 1].experience = in.readInt();
-         slots[slot - 1].money = in.readInt();
-         slots[slot - 1].energyTubes = in.readInt();
+         slots[slot - 1].exp = in.readInt();
+         slots[slot - 1].rageTotal = in.readInt();
+         slots[slot - 1].energy = in.readInt();
          slots[slot - 1].score = in.readInt();
          int count = in.readInt();
          if(slots[slot - 1].vitals == null) {
@@ -124,10 +125,10 @@ public final class StatsReporter {
          }
 
          count = in.readInt();
-         slots[slot - 1].skillData = new short[count];
+         slots[slot - 1].OP2 = new short[count];
 
          for(index = 0; index < count; ++index) {
-            slots[slot - 1].skillData[index] = in.readShort();
+            slots[slot - 1].OP2[index] = in.readShort();
          }
 
          // Fixed block of 5 progress ints, then 9 achieved/claimed pairs. Neither has a length
@@ -148,28 +149,28 @@ public final class StatsReporter {
             Board board = new Board((short)index);
             board.setType(in.readShort());
             board.setDelay(in.readShort());
-            slots[slot - 1].boards[index] = board;
+            slots[slot - 1].comboBoard[index] = board;
          }
 
          // Array.newInstance with dimensions {rows, columns} builds a byte[rows][columns].
          int[] size = new int[2];
          int rows = size[0] = in.readInt();
          int columns = size[1] = in.readInt();
-         slots[slot - 1].mapBoard = new Board((short)-1);
-         slots[slot - 1].mapBoard.cells = (byte[][])Array.newInstance(Byte.TYPE, size);
+         slots[slot - 1].skillBoard = new Board((short)-1);
+         slots[slot - 1].skillBoard.cells = (byte[][])Array.newInstance(Byte.TYPE, size);
 
          for(int row = 0; row < rows; ++row) {
             for(int column = 0; column < columns; ++column) {
-               slots[slot - 1].mapBoard.cells[row][column] = in.readByte();
+               slots[slot - 1].skillBoard.cells[row][column] = in.readByte();
             }
          }
 
          count = in.readInt();
-         slots[slot - 1].upgrades = new UpgradeLevels();
-         slots[slot - 1].upgrades.levels = new byte[count];
+         slots[slot - 1].arms = new UpgradeLevels();
+         slots[slot - 1].arms.levels = new byte[count];
 
          for(index = 0; index < count; ++index) {
-            slots[slot - 1].upgrades.levels[index] = in.readByte();
+            slots[slot - 1].arms.levels[index] = in.readByte();
          }
       } else if(name.equals("LT_GDZW_SEN")) {
          CGame.sceneId = in.readByte();
@@ -285,9 +286,9 @@ public final class StatsReporter {
       byte[] data;
       if(name.equals("LT_GDZW_ROL")) {
          out.writeInt(CGame.player.level);
-         out.writeInt(CGame.player.experience);
-         out.writeInt(CGame.player.money);
-         out.writeInt(CGame.player.energyTubes);
+         out.writeInt(CGame.player.exp);
+         out.writeInt(CGame.player.rageTotal);
+         out.writeInt(CGame.player.energy);
          out.writeInt(CGame.player.score);
          out.writeInt(CGame.player.vitals.length);
 
@@ -302,10 +303,10 @@ public final class StatsReporter {
             out.writeShort(CGame.player.attrs[index]);
          }
 
-         out.writeInt(CGame.player.skillData.length);
+         out.writeInt(CGame.player.OP2.length);
 
-         for(index = 0; index < CGame.player.skillData.length; ++index) {
-            out.writeShort(CGame.player.skillData[index]);
+         for(index = 0; index < CGame.player.OP2.length; ++index) {
+            out.writeShort(CGame.player.OP2[index]);
          }
 
          for(index = 0; index < 5; ++index) {
@@ -317,29 +318,29 @@ public final class StatsReporter {
             out.writeBoolean(CGame.player.achievementClaimed[index]);
          }
 
-         out.writeInt(CGame.player.boards.length);
+         out.writeInt(CGame.player.comboBoard.length);
 
-         for(index = 0; index < CGame.player.boards.length; ++index) {
-            Board board = CGame.player.boards[index];
+         for(index = 0; index < CGame.player.comboBoard.length; ++index) {
+            Board board = CGame.player.comboBoard[index];
             out.writeShort(board.getType());
             out.writeShort(board.getDelay());
          }
 
-         out.writeInt(CGame.player.mapBoard.cells.length);
-         out.writeInt(CGame.player.mapBoard.cells[0].length);
+         out.writeInt(CGame.player.skillBoard.cells.length);
+         out.writeInt(CGame.player.skillBoard.cells[0].length);
 
          int column;
          int row;
-         for(row = 0; row < CGame.player.mapBoard.cells.length; ++row) {
-            for(column = 0; column < CGame.player.mapBoard.cells[0].length; ++column) {
-               out.writeByte(CGame.player.mapBoard.cells[row][column]);
+         for(row = 0; row < CGame.player.skillBoard.cells.length; ++row) {
+            for(column = 0; column < CGame.player.skillBoard.cells[0].length; ++column) {
+               out.writeByte(CGame.player.skillBoard.cells[row][column]);
             }
          }
 
-         out.writeInt(CGame.player.upgrades.levels.length);
+         out.writeInt(CGame.player.arms.levels.length);
 
-         for(row = 0; row < CGame.player.upgrades.levels.length; ++row) {
-            out.writeByte(CGame.player.upgrades.levels[row]);
+         for(row = 0; row < CGame.player.arms.levels.length; ++row) {
+            out.writeByte(CGame.player.arms.levels[row]);
          }
 
          data = bytes.toByteArray();

@@ -219,7 +219,7 @@ public final class StoryScreen
       g.drawImage(storyImage, 200, 60, 3);
       break;
     case 1: 
-      CGame.changeState(0);
+      CGame.setState(0);
       break;
     }
     
@@ -254,20 +254,20 @@ public final class StoryScreen
       return;
     if (!lastText.equals(text))
     {
-      scrollOffset = ((short)(-(rect.width / 2)));
+      scrollOffset = ((short)(-(rect.x2 / 2)));
       lastText = text;
     }
     
     saveClip(g);
     
-    g.setClip(rect.x, rect.y, rect.width - 3, rect.height);
+    g.setClip(rect.x1, rect.y1, rect.x2 - 3, rect.y2);
     
-    TextRenderer.drawOutlinedText(g, text, rect.x - scrollOffset + 1, rect.y, 20, textColor, outlineColor);
+    TextRenderer.drawOutlinedText(g, text, rect.x1 - scrollOffset + 1, rect.y1, 20, textColor, outlineColor);
     
 
     scrollOffset = ((short)(scrollOffset + 3));
     if (scrollOffset > BitmapFont.measureWidth(text))
-      scrollOffset = ((short)-rect.width);
+      scrollOffset = ((short)-rect.x2);
     restoreClip(g);
   }
   
@@ -468,6 +468,6 @@ public final class StoryScreen
     }
     
     if (fadeState > 0)
-      CGame.changeState(0);
+      CGame.setState(0);
   }
 }

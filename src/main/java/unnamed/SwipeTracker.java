@@ -31,21 +31,21 @@ public final class SwipeTracker {
             if ((y0 >= 66 && y0 <= 204) || (y2 >= 66 && y2 <= 204)) {
                 int delta = points[2][0] - points[0][0];
                 if (Math.abs(delta) > 10) {
-                    Camera.lockTimer = 0;
-                    Camera.lockedIndex = -1;
+                    Camera.currentLevel = 0;
+                    Camera.selectedLevel = -1;
                 }
-                Camera.cameraY += delta;
-                Camera.cameraSpeed = (short) (Camera.cameraSpeed + delta);
-                // cameraY is kept in -395..-1 and cameraSpeed in 1..395. For example, cameraY -5
+                Camera.scrollX += delta;
+                Camera.scrollYBase = (short) (Camera.scrollYBase + delta);
+                // scrollX is kept in -395..-1 and scrollYBase in 1..395. For example, scrollX -5
                 // plus a delta of 20 becomes -1.
-                if (Camera.cameraY >= 0)
-                    Camera.cameraY = -1;
-                if (Camera.cameraY < -395)
-                    Camera.cameraY = -395;
-                if (Camera.cameraSpeed > 395)
-                    Camera.cameraSpeed = 395;
-                if (Camera.cameraSpeed <= 0)
-                    Camera.cameraSpeed = 1;
+                if (Camera.scrollX >= 0)
+                    Camera.scrollX = -1;
+                if (Camera.scrollX < -395)
+                    Camera.scrollX = -395;
+                if (Camera.scrollYBase > 395)
+                    Camera.scrollYBase = 395;
+                if (Camera.scrollYBase <= 0)
+                    Camera.scrollYBase = 1;
             }
         }
     }

@@ -247,13 +247,13 @@ public final class TileMap2
     }
 
     // Getter for pixelWidth
-    public final int getPixelWidth()
+    public final int getWidth()
     {
         return pixelWidth;
     }
 
     // Get layer value at position
-    public final int getLayerValue(byte layer, int x, int y)
+    public final int getCell(byte layer, int x, int y)
     {
         // There is no bounds check. An x past the last column lands in the next row, and an index
         // outside the array throws.
@@ -285,7 +285,7 @@ public final class TileMap2
     }
 
     // Set layer value at pixel position
-    public final short setLayerAtPixel(byte layer, int x, int y, byte tileId)
+    public final short setCell(byte layer, int x, int y, byte tileId)
     {
         int cellIndex = (y / tileWidth) * mapCols + (x / tileHeight);
 
@@ -918,7 +918,7 @@ public final class TileMap2
     }
 
     // Getter for pixelHeight
-    public final int getPixelHeight()
+    public final int getHeight()
     {
         return pixelHeight;
     }

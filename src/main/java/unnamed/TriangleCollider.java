@@ -23,9 +23,9 @@ public final class TriangleCollider extends Collider {
    }
 
    /**
-    * Drops all references; calling contains afterwards throws NullPointerException.
+    * Drops all references; calling collides afterwards throws NullPointerException.
     */
-   public final void clear() {
+   public final void dispose() {
       this.vertexA = null;
       this.vertexB = null;
       this.vertexC = null;
@@ -34,7 +34,7 @@ public final class TriangleCollider extends Collider {
       this.edgeCA = null;
    }
 
-   public final boolean contains(Vector2 point) {
+   public final boolean collides(Vector2 point) {
       return this.edgeAB.sameSide(this.vertexA, point, this.vertexC) && this.edgeBC.sameSide(this.vertexB, point, this.vertexA) && this.edgeCA.sameSide(this.vertexC, point, this.vertexB);
    }
 

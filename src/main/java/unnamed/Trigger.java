@@ -18,7 +18,7 @@ public final class Trigger extends Actor
 	public final void initState()
 	{
 		// Copies condition data from attrs into vitals 14 to 35. Two entries are rescaled as
-		// attrs*60000/tickRate and truncated to short, so 2 with tickRate 100 gives 1200.
+		// attrs*60000/tickDelay and truncated to short, so 2 with tickDelay 100 gives 1200.
 		this.vitals = new short[37];
 		this.vitals[14] = this.attrs[15];
 		this.vitals[15] = this.attrs[16];
@@ -26,7 +26,7 @@ public final class Trigger extends Actor
 		this.vitals[17] = this.attrs[18];
 		this.vitals[18] = 0;
 		this.vitals[19] = this.attrs[19];
-		this.vitals[20] = (short) (this.attrs[20] * 60000 / CGame.tickRate);
+		this.vitals[20] = (short) (this.attrs[20] * 60000 / CGame.tickDelay);
 		this.vitals[21] = this.attrs[21];
 		this.vitals[22] = this.attrs[22];
 		this.vitals[23] = this.attrs[23];
@@ -35,7 +35,7 @@ public final class Trigger extends Actor
 		this.vitals[26] = this.attrs[26];
 		this.vitals[27] = 0;
 		this.vitals[28] = this.attrs[27];
-		this.vitals[29] = (short) (this.attrs[28] * 60000 / CGame.tickRate);
+		this.vitals[29] = (short) (this.attrs[28] * 60000 / CGame.tickDelay);
 		this.vitals[30] = this.attrs[29];
 		this.vitals[31] = this.attrs[30];
 		this.vitals[32] = this.attrs[31];
@@ -63,7 +63,7 @@ public final class Trigger extends Actor
 			// Counts only non-null group members lacking flag 8192.
 			for(int loopc = 0; loopc < CGame.group1Count; ++loopc)
 			{
-				Actor actor = CGame.actorPool[CGame.group1Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group1Ids[loopc]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -75,7 +75,7 @@ public final class Trigger extends Actor
 			count = 0;
 			for(int loopc = 0; loopc < CGame.group2Count; ++loopc)
 			{
-				Actor actor = CGame.actorPool[CGame.group2Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group2Ids[loopc]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -87,7 +87,7 @@ public final class Trigger extends Actor
 			count = 0;
 			for(int loopc = 0; loopc < CGame.group3Count; ++loopc)
 			{
-				Actor actor = CGame.actorPool[CGame.group3Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group3Ids[loopc]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -112,7 +112,7 @@ public final class Trigger extends Actor
 					count = 0;
 					for(int loopc = 0; loopc < CGame.group1Count; ++loopc)
 					{
-						Actor actor = CGame.actorPool[CGame.group1Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group1Ids[loopc]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					
@@ -124,7 +124,7 @@ public final class Trigger extends Actor
 					count = 0;
 					for(int loopc = 0; loopc < CGame.group2Count; ++loopc)
 					{
-						Actor actor = CGame.actorPool[CGame.group2Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group2Ids[loopc]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					
@@ -136,7 +136,7 @@ public final class Trigger extends Actor
 					count = 0;
 					for(int loopc = 0; loopc < CGame.group3Count; ++loopc)
 					{
-						Actor actor = CGame.actorPool[CGame.group3Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group3Ids[loopc]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					

@@ -114,7 +114,7 @@ public final class UiFormRenderer {
     }
 
     private static void paintPrimary(final Graphics graphics) {
-        mainRenderer.refresh();
+        mainRenderer.advance();
         mainRenderer.draw(graphics);
     }
 
@@ -167,7 +167,7 @@ public final class UiFormRenderer {
             return;
         }
         placePrimary(n, n2, n3, n4);
-        mainRenderer.refresh();
+        mainRenderer.advance();
         mainRenderer.drawMode(graphics, (byte) 2);
     }
 
@@ -197,19 +197,19 @@ public final class UiFormRenderer {
         cachedRenderer.setOffsetY(slotRect[1] + slotRect[3] / 2 - UiFormRenderer.originY);
         // The cache key is the frame number in decimal, e.g. frame 7 gives "7".
         final String string = "" + activeFrame;
-        if (cachedRenderer.currentFrame != activeFrame) {
+        if (cachedRenderer.animId != activeFrame) {
             cachedRenderer.setFrame(activeFrame);
             if (UiFormRenderer.frameStateCache.get(string) != null) {
                 final String substring = (String) UiFormRenderer.frameStateCache.get(string);
-                // Splits a stored value such as "12|-3" into cachedX 12 and cachedY -3.
-                cachedRenderer.cachedX = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
-                cachedRenderer.cachedY = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
+                // Splits a stored value such as "12|-3" into frameIndex 12 and frameTimer -3.
+                cachedRenderer.frameIndex = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
+                cachedRenderer.frameTimer = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
             }
         }
         SceneData.sprites = frames;
-        cachedRenderer.refresh();
+        cachedRenderer.advance();
         cachedRenderer.draw(graphics);
-        UiFormRenderer.frameStateCache.put(string, cachedRenderer.cachedX + "|" + cachedRenderer.cachedY);
+        UiFormRenderer.frameStateCache.put(string, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
     }
 
     /**
@@ -227,18 +227,18 @@ public final class UiFormRenderer {
         cachedRenderer.setOffsetX(n5);
         cachedRenderer.setOffsetY(slotRect[1] + n4 + slotRect[3] / 2 - UiFormRenderer.originY);
         final String string = "" + activeFrame;
-        if (cachedRenderer.currentFrame != activeFrame) {
+        if (cachedRenderer.animId != activeFrame) {
             cachedRenderer.setFrame(activeFrame);
             if (UiFormRenderer.frameStateCache.get(string) != null) {
                 final String substring = (String) UiFormRenderer.frameStateCache.get(string);
-                cachedRenderer.cachedX = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
-                cachedRenderer.cachedY = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
+                cachedRenderer.frameIndex = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
+                cachedRenderer.frameTimer = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
             }
         }
         SceneData.sprites = frames;
-        cachedRenderer.refresh();
+        cachedRenderer.advance();
         cachedRenderer.draw(graphics);
-        UiFormRenderer.frameStateCache.put(string, cachedRenderer.cachedX + "|" + cachedRenderer.cachedY);
+        UiFormRenderer.frameStateCache.put(string, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
     }
 
     /**
@@ -284,7 +284,7 @@ public final class UiFormRenderer {
                 break;
             }
             case 0: {
-                StoryScreen.drawRectText(graphics, text, new Rect(slotRect[0] - originX, slotRect[1] - UiFormRenderer.originY, slotRect[2], slotRect[3]), 62203, -1);
+                StoryScreen.drawScrollingLine(graphics, text, new Rect(slotRect[0] - originX, slotRect[1] - UiFormRenderer.originY, slotRect[2], slotRect[3]), 62203, -1);
                 break;
             }
             // A new text restarts the scroll. Once scrollDelay ms (1500) have passed and the drawn

@@ -3,17 +3,17 @@ package unnamed;
 public final class UpgradeLevels {
 
     /**
-     * unlocked is shared and starts with only entry 0 set. levels are per instance and start at 1.
+     * unlockFlags is shared and starts with only entry 0 set. levels are per instance and start at 1.
      */
-    public static byte[] unlocked = new byte[]{1, 0, 0, 0, 0};
+    public static byte[] unlockFlags = new byte[]{1, 0, 0, 0, 0};
     public byte[] levels = new byte[]{1, 1, 1, 1, 1};
 
     public static void unlock(final int n) {
-        unlocked[n] = 1;
+        unlockFlags[n] = 1;
     }
 
     public static boolean isUnlocked(final int n) {
-        return unlocked[n] == 1;
+        return unlockFlags[n] == 1;
     }
 
     public final byte getLevel(final int n) {
@@ -27,7 +27,7 @@ public final class UpgradeLevels {
     /**
      * Example at level 3: stats {60, 30, 12}, and getUpgradeCost gives 600.
      */
-    public final int[] getLevelStats(final int n) {
+    public final int[] getBonus(final int n) {
         final int[] array = new int[3];
         array[0] = levels[n] * 20;
         array[1] = levels[n] * 10;
@@ -35,7 +35,7 @@ public final class UpgradeLevels {
         return array;
     }
 
-    public final void levelUp(final int n) {
+    public final void upgrade(final int n) {
         ++levels[n];
     }
 }

@@ -75,7 +75,7 @@ public final class Walker extends Actor {
    }
 
    @Override
-   public final void setAnimState() {
+   public final void onStateChanged() {
       // State 100 has no row in animFrames and reuses the walking frame of state 2; other states
       // index animFrames directly, so they must be 0 to 5.
       if(this.attrs[3] == 100) {
@@ -101,7 +101,7 @@ public final class Walker extends Actor {
             this.attrs[15] = 1;
             this.attrs[16] = 1;
             this.setState((short)0);
-         } else if(this.attrs[8] > CGame.level.getWidth() && this.attrs[15] == 1) {
+         } else if(this.attrs[8] > CGame.grid.getWidth() && this.attrs[15] == 1) {
             this.attrs[8] = 0;
             this.attrs[15] = 1;
             this.attrs[16] = 1;
@@ -182,7 +182,7 @@ public final class Walker extends Actor {
          // An empty hit rectangle never knocks back, and the 15-tick cooldown stops the knockback
          // repeating on every overlapping tick.
          if(hitRect[0] < hitRect[2] && hitRect[1] < hitRect[3] && GameUtils.rectsOverlap(playerRect, hitRect) && CGame.player != null && !CGame.player.hasFlag(8192) && CGame.player.canAct() && this.cooldown == 0) {
-            CGame.player.direction = this.directionTo((int)CGame.player.attrs[8], (int)this.attrs[8]);
+            CGame.player.direction = isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
             CGame.player.setState((short)(this.getRange() + 11));
             CGame.player.canInteract(this, 100);
             this.cooldown = 15;
@@ -267,7 +267,7 @@ public final class Walker extends Actor {
 
             // Leaving the level in the walking direction moves to state 5, which sets flag 8192 at
             // the next frame start.
-            if(this.attrs[8] < 0 && this.attrs[15] == 0 || this.attrs[8] > CGame.level.getWidth() && this.attrs[15] == 1) {
+            if(this.attrs[8] < 0 && this.attrs[15] == 0 || this.attrs[8] > CGame.grid.getWidth() && this.attrs[15] == 1) {
                this.setState((short)5);
             }
             break;

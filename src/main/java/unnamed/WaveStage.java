@@ -27,7 +27,7 @@ public final class WaveStage extends Actor {
             allClear = true;
             int i = 0;
             while (i < trackedCount) {
-                Actor a = CGame.findActor(trackedIds[i]);
+                Actor a = CGame.getActor(trackedIds[i]);
                 // An actor blocks clearing while it lacks 8192 and has 512, unless it is type 4
                 // with a negative attrs[19].
                 if (a != null && !a.hasFlag(8192)
@@ -63,8 +63,8 @@ public final class WaveStage extends Actor {
         vitals[17] = attrs[18];
         vitals[18] = attrs[19];
         vitals[19] = attrs[20];
-        // Converts attrs[21] into a frame count. For example, 3 with frameInterval 50 gives 60.
-        vitals[22] = (short) (int) (attrs[21] * 1000 / CGame.frameInterval);
+        // Converts attrs[21] into a frame count. For example, 3 with tickDelay 50 gives 60.
+        vitals[22] = (short) (int) (attrs[21] * 1000 / CGame.tickDelay);
         for (int i = 0; i < 12; i++) {
             vitals[i + 24] = attrs[i + 22];
         }
@@ -89,7 +89,7 @@ public final class WaveStage extends Actor {
      */
     public final void updateTracked(boolean party) {
         for (int i = 0; i < trackedCount; i++) {
-            Actor a = CGame.findActor(trackedIds[i]);
+            Actor a = CGame.getActor(trackedIds[i]);
             if (a != null && !a.hasFlag(8192) && !a.hasFlag(8) && !a.hasFlag(16)
                     && (!party || a.attrs[17] == 1)) {
                 switch (a.attrs[17]) {
@@ -99,7 +99,7 @@ public final class WaveStage extends Actor {
                         }
                         break;
                     case 2:
-                        Actor t = CGame.findActor(a.attrs[19]);
+                        Actor t = CGame.getActor(a.attrs[19]);
                         if (t != null && t.hasFlag(8192)) {
                             a.setCollision();
                         }
@@ -110,7 +110,7 @@ public final class WaveStage extends Actor {
                         }
                         break;
                     case 4:
-                        Actor t2 = CGame.findActor(a.attrs[19]);
+                        Actor t2 = CGame.getActor(a.attrs[19]);
                         // For example, 30 of 120 gives 25, which triggers when attrs[18] is 26 or
                         // more.
                         if (t2 != null && t2.vitals[2] * 100 / t2.vitals[3] < a.attrs[18]) {
@@ -142,7 +142,7 @@ public final class WaveStage extends Actor {
                 CGame.messageText = new StringBuffer().append("\u6210\u7ee9\uff1a\u51fb\u6740\u6570").append(killCount).toString();
                 CGame.messageTimer = 20;
             }
-            elapsedMs += CGame.frameTime;
+            elapsedMs += CGame.tickDelay;
             updateTracked(false);
             // vitals[23] counts down after a non-final clear, and checkClear is skipped meanwhile.
             // At zero, if vitals[16] is 1, live tracked enemies go to state 12. The stage then
@@ -152,7 +152,7 @@ public final class WaveStage extends Actor {
                 if (vitals[23] == 0) {
                     if (vitals[16] == 1) {
                         for (int i = 0; i < trackedCount; i++) {
-                            Actor a = CGame.findActor(trackedIds[i]);
+                            Actor a = CGame.getActor(trackedIds[i]);
                             if (a != null && !a.hasFlag(8192) && a instanceof Enemy) {
                                 a.setState((short) 12);
                             }
@@ -167,10 +167,10 @@ public final class WaveStage extends Actor {
                 // world instead of counting down.
                 if (hasFlag() && resultCode == 0) {
                     clearCount++;
-                    CGame.changeState(CGame.previousState);
+                    CGame.setState(CGame.previousState);
                     TileMap2.updateScaleMode();
                     CGame.world.reset();
-                    EntityList.entities.removeAllElements();
+                    EntityList.missiles.removeAllElements();
                 } else {
                     // The countdown lasts vitals[22] frames, with a minimum of 1.
                     if (vitals[22] <= 0) {
@@ -211,7 +211,7 @@ public final class WaveStage extends Actor {
         StatTracker.pendingFlag = false;
         StatTracker.target = vitals[14];
         for (int i = 0; i < trackedCount; i++) {
-            Actor a = CGame.findActor(trackedIds[i]);
+            Actor a = CGame.getActor(trackedIds[i]);
             // Type 0 actors trigger as soon as the stage restarts.
             if (a != null && !a.hasFlag(8192) && a.attrs[17] == 0) {
                 a.setCollision();
@@ -226,10 +226,10 @@ public final class WaveStage extends Actor {
         }
         boolean flag = StatTracker.singleEnemy;
         setCollision();
-        CGame.currentStage = this;
+        CGame.stage = this;
     }
 
     @Override
-    public final void onHide() {
+    public final void onStateChanged() {
     }
 }

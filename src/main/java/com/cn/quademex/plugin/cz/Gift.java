@@ -24,8 +24,8 @@ public class Gift {
 	 */
 	public static void giveGift(int count) {
 		// A negative count lowers the total; the report sends 1 whatever the count.
-		GiftCounter.count += count;
-		StatsReporter.report("LT_GDZW_PUB", 1);
+		GiftCounter.maxValue += count;
+		StatsReporter.save("LT_GDZW_PUB", 1);
 	}
 
 	/**

@@ -1,0 +1,496 @@
+package game;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cn.quademex.plugin.cz.CheckOut;
+
+import unnamed.Actor;
+import unnamed.Boss;
+import unnamed.GameUtils;
+import unnamed.MenuScene;
+import unnamed.Panel;
+import unnamed.SaveStream;
+import unnamed.SoundPlayer;
+import unnamed.SpriteSheet;
+import unnamed.TileMap;
+import unnamed.TileMap2;
+import unnamed.WaveStage;
+
+/**
+ * The game canvas (the J2ME canvas role, shown as an Android view) and the static state the game's
+ * classes share. Bodies marked "issue" are left for the job that runs through them.
+ */
+public class CGame extends View {
+
+	// ---- State machine ----
+	/** The state the loop runs (4 play, 17 menus, 18 title, 21 purchase dialog, ...). */
+	public static byte gameState;
+	/** The screen state under the purchase dialog (21 is an overlay, it does not change this). */
+	public static byte state;
+	/** The state a special wave returns to once it is cleared. */
+	public static byte previousState;
+	/** Scene mode: 14/15 wave arena lock, 8/9 hide actors of state type 12. */
+	public static int mode;
+	/** The main loop runs while this is true; the quit prompt clears it. */
+	public static boolean running = true;
+	/** Set by the title when its start box is tapped, before the switch to state 17. */
+	public static boolean exitRequested;
+
+	// ---- Timing and input ----
+	/** Milliseconds per frame: the loop period, and the unit timers convert seconds with. */
+	public static long tickDelay = 50L;
+	/** Frame counter for cutscene scripts. */
+	public static int frameCount;
+	/** Script clock compared with the script entries' times. */
+	public static int gameTime;
+	/** Global frame counter (map flashes). */
+	public static int tickCount;
+	/** Logo timer. */
+	public static int frameCounter;
+	/** Last key code pressed. */
+	public static int keyCode;
+
+	// ---- Camera, view and bounds (world rects {x1, y1, x2, y2}) ----
+	public static int cameraX;
+	public static int cameraY;
+	public static short[] viewBounds = new short[4];
+	public static short[] cameraBounds = new short[4];
+	public static short[] screenBounds = new short[4];
+	/** Wave arena rect; WaveStage copies into it. */
+	public static short[] stageBounds = new short[4];
+	/** Set when stageBounds was rewritten. */
+	public static boolean boundsChanged;
+	/** Walkable rect for the player. */
+	public static short[] levelBounds = new short[4];
+	/** Player box for the wave triggers. */
+	public static short[] playerRect = new short[4];
+	/** The actor the camera follows. */
+	public static Actor focus;
+	/** Screen shake: offset in pixels and frames left. */
+	static int shakePower;
+	static int shakeTicks;
+	/** Layer of the last cached UI draw. */
+	public static short uiLayer;
+
+	// ---- Animations and sprite sheets ----
+	/** Animation table, indexed by an actor's attrs[6] or an effect's type id. */
+	public static TileMap[] tileMaps = new TileMap[64];
+	/** Sheets the animations draw from. */
+	public static SpriteSheet[] animData = new SpriteSheet[64];
+	/** Animation index per arm. */
+	public static short[] animIds;
+	/** Sheets of /bin/res.bin (title menu). */
+	public static SpriteSheet[] spriteSheets = new SpriteSheet[64];
+	/** Sheets of the current in-game scene. */
+	public static SpriteSheet[] sceneSprites;
+	/** Number of tile sheets in the map file. */
+	public static int spriteCount;
+	/** Map flags (2 or 4: scaled map). */
+	public static int stageFlags;
+	/** Animation index of the shared effects (hits, digits, rage). */
+	public static short effectSprites;
+	/** Animation index of projectiles. */
+	public static short defaultSheet;
+
+	// ---- Images ----
+	public static Image numberSheet;
+	public static Image scoreSheet;
+	public static Image numberImage;
+	public static Image labelImage;
+	public static Image borderImage;
+	public static Image topBorderImage;
+	public static Image dialogCover;
+	public static Image cursorImage;
+	public static Image arrowImage;
+	public static Image activatePanel;
+	public static Image activatePanelSelected;
+
+	// ---- Actors ----
+	/** Every level actor, indexed by its id attrs[1]. */
+	public static Actor[] actors;
+	/** Live actor ids. */
+	public static int actorCount;
+	public static short[] actorIds;
+	public static int enemyCount;
+	public static short[] enemyIds;
+	public static int breakableCount;
+	public static short[] breakableIds;
+	public static int activeActorCount;
+	public static short[] activeActorIds;
+	public static int activeCount;
+	public static short[] activeIndices;
+	/** Actor groups that triggers count. */
+	public static int group1Count;
+	public static short[] group1Ids;
+	public static int group2Count;
+	public static short[] group2Ids;
+	public static int group3Count;
+	public static short[] group3Ids;
+	/** Per actor class (attrs[0]) tables. */
+	public static short[] actorFlags;
+	public static byte[] actorKinds;
+	public static short[] actorTypes;
+	public static short[] stateTypes;
+	public static short[] thresholds;
+	/** Actors that block movement through Boss.hitsAt. */
+	public static Vector bosses;
+	/** Template actor ids. */
+	public static int missileTemplate;
+	public static int chaserTemplate;
+	public static int bulletTemplate;
+	public static int dropTemplate;
+	public static Vector floatingTexts = new Vector();
+	/** The current wave. */
+	public static WaveStage stage;
+	/** Reset when a special wave is cleared (typed by the one instance reset() there is). */
+	public static Panel world;
+	public static MenuScene currentScene;
+	public static int selectedDir;
+	/** Script direction for kind-1 actors, -1 none. */
+	public static byte pendingDir;
+	/** Cutscene scripts [level][scriptId][9 bytes per entry]. */
+	public static byte[][][] scripts;
+
+	// ---- Player ----
+	public static SaveStream player;
+	/** A hero whose attack keeps the player from fainting; null when there is none. */
+	public static SaveStream activeHero;
+	/** The selected arm 0..4. */
+	public static short heroIndex;
+	public static short[] equipBonus;
+	public static short[] equipConfig;
+	public static short[] slotStates;
+	public static boolean gameOver;
+	public static boolean revivePrompt;
+	public static boolean petFull;
+	public static String notice;
+
+	// ---- Level, progress and saved data ----
+	/** Index of the current level. */
+	public static int level;
+	/** The level's tile map. */
+	public static TileMap2 grid;
+	/** Game variables: [61] level to start, [62] highest level cleared, [63] save request. */
+	public static short[] flags = new short[64];
+	public static boolean[] levelUnlocked = new boolean[11];
+	public static int unlockedCount;
+	public static int stageIndex;
+	public static int sceneIndex;
+	public static byte sceneId;
+	public static int sceneX;
+	public static int sceneY;
+	public static short sceneState;
+	public static short[] sceneData = new short[100];
+	public static int[] levelRecords = new int[11];
+	public static boolean[] levelFlags = new boolean[11];
+	public static boolean eventActive;
+	public static String[] texts;
+
+	// ---- UI text and billing ----
+	public static boolean showTip;
+	public static String tipText;
+	public static boolean messageVisible;
+	public static String messageText;
+	public static int messageTimer;
+	public static String[] helpTexts;
+	public static String[] wrappedLines;
+	public static String cursorText;
+	public static CheckOut billing;
+
+	// ---- Sound ----
+	/** Music and sound switch. */
+	public static boolean musicOn = true;
+
+	/**
+	 * Game transform codes 0..7 (0-3 turn by 0, 90, 180, 270 degrees; 4 mirrors; 5 turns by 180 and
+	 * mirrors, i.e. flips vertically; 6 and 7 turn by 90 and 270 and mirror) as Sprite transforms.
+	 */
+	private static final int[] TRANSFORMS = { 0, 5, 3, 6, 2, 1, 4, 7 };
+
+	public CGame(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	// ---- Input ----
+
+	public void keyPressed(int keyCode) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	// ---- State machine ----
+
+	public static void setState(int s) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void setMode(int m) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void changeScene(int scene, int param) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void startTransition(int a, int b, int c, int d, boolean e) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static boolean isRunning() {
+		// issue: behaviour comes with the job that runs through it
+		return false;
+	}
+
+	// ---- Level and save flow ----
+
+	public static void startLevel() {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void clearLevel() {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void newGame(int scene) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void loadGame(int slot) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void grantGift() {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	// ---- Drawing ----
+
+	public static void drawGameScreen(Graphics g) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void drawSecondaryScreen(Graphics g) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void drawBackground(Graphics g, int id) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	/**
+	 * Draws overlay animation animId of the given group at x, y; true once it has played through.
+	 */
+	public static boolean drawFrame(Graphics g, byte group, int animId, int x, int y, boolean flip) {
+		// issue: behaviour comes with the job that runs through it
+		return false;
+	}
+
+	/**
+	 * Resets the clip to the 400 x 240 screen and fills it with the colour.
+	 */
+	public static void clearScreen(Graphics g, int color) {
+		g.setClip(0, 0, 400, 240);
+		g.setColor(color);
+		g.fillRect(0, 0, 400, 240);
+	}
+
+	/**
+	 * Draws the w x h region at (srcX, srcY) of the image at (x, y) with a game transform code.
+	 */
+	public static void drawRegion(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int anchor, int transform) {
+		if (img != null) {
+			g.drawRegion(img, srcX, srcY, w, h, TRANSFORMS[transform], x, y, anchor);
+		}
+	}
+
+	// ---- Camera ----
+
+	public static void setFocus(Actor a, int speed) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static void moveCamera(int x, int y) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	/**
+	 * Starts a screen shake of the given strength for the given milliseconds.
+	 */
+	public static void shakeScreen(int power, int millis) {
+		shakePower = power;
+		shakeTicks = (int) (millis / tickDelay);
+	}
+
+	// ---- Actors ----
+
+	/**
+	 * Enters the actor into actors[] at its id attrs[1] when that slot is free; a Boss also goes into
+	 * bosses.
+	 */
+	public static void register(Actor a) {
+		int id = a.attrs[1];
+		if (actors != null && id >= 0 && id < actors.length && actors[id] == null) {
+			actors[id] = a;
+		}
+		if (a instanceof Boss) {
+			if (bosses == null) {
+				bosses = new Vector();
+			}
+			bosses.addElement(a);
+		}
+	}
+
+	/**
+	 * The actor with that id, or null.
+	 */
+	public static Actor getActor(int id) {
+		if (actors == null || id < 0 || id >= actors.length) {
+			return null;
+		}
+		return actors[id];
+	}
+
+	/**
+	 * A new actor of the template's class with a copy of its attrs, registered under a free id, or
+	 * null when there is no template or no free slot.
+	 */
+	public static Actor spawnActor(Actor template, boolean flag) {
+		int id = findFreeSlot();
+		if (template == null || id == -1) {
+			return null;
+		}
+		try {
+			Actor a = (Actor) template.getClass().getDeclaredConstructor().newInstance();
+			short[] attrs = new short[template.attrs.length];
+			System.arraycopy(template.attrs, 0, attrs, 0, attrs.length);
+			attrs[1] = (short) id;
+			a.setAttributes(attrs);
+			return a;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The first empty index of actors[], or -1.
+	 */
+	public static int findFreeSlot() {
+		for (int i = 0; actors != null && i < actors.length; i++) {
+			if (actors[i] == null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static void processHit(Actor a) {
+		// issue: behaviour comes with the job that runs through it
+	}
+
+	public static int toDirection(int sceneActorId) {
+		// issue: behaviour comes with the job that runs through it
+		return 0;
+	}
+
+	/**
+	 * Trigger condition test.
+	 */
+	public static boolean inRange(int value, int a, int b) {
+		// issue: behaviour comes with the job that runs through it
+		return false;
+	}
+
+	/**
+	 * The short made of a high and a low byte.
+	 */
+	public static short toCoord(byte hi, byte lo) {
+		return (short) (hi << 8 | lo & 0xFF);
+	}
+
+	// ---- Resources ----
+
+	/**
+	 * A stream on /bin/ + name.
+	 */
+	public static DataInputStream openStream(String name) {
+		return new DataInputStream(GameUtils.getResourceStream("/bin/" + name));
+	}
+
+	/**
+	 * Reads an animation container (the SceneData.load layout: counts, entry offsets, entries read
+	 * by TileMap.load, sheet offsets, sheets): the entries listed in indices (all when null) into
+	 * out, the sheets they use into sheets, which the animations then draw from. ids and flag are
+	 * not needed for this.
+	 */
+	public static void loadAnimations(String file, int[] indices, short[] ids, TileMap[] out, SpriteSheet[] sheets, boolean flag) {
+		try {
+			DataInputStream in = openStream(file);
+			long[] used = new long[sheets.length / 64 + 1];
+			int count = in.readShort();
+			int sheetCount = in.readShort();
+			int[] offsets = new int[count + 1];
+			for (int i = 0; i < offsets.length; i++) {
+				offsets[i] = in.readInt();
+			}
+			for (int i = 0; i < count; i++) {
+				boolean wanted = indices == null;
+				for (int k = 0; indices != null && k < indices.length; k++) {
+					wanted |= indices[k] == i;
+				}
+				if (wanted && i < out.length) {
+					out[i] = TileMap.load(in);
+					out[i].markUsed(used);
+				} else {
+					in.skip(offsets[i + 1] - offsets[i]);
+				}
+			}
+			offsets = new int[sheetCount + 1];
+			for (int i = 0; i < offsets.length; i++) {
+				offsets[i] = in.readInt();
+			}
+			for (int i = 0; i < sheetCount; i++) {
+				if (i < sheets.length && (used[i / 64] & 1L << i % 64) != 0L) {
+					sheets[i] = SpriteSheet.read(in);
+				} else {
+					in.skip(offsets[i + 1] - offsets[i]);
+				}
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		TileMap.setTiles(sheets);
+	}
+
+	/**
+	 * Frees what loadAnimations loaded.
+	 */
+	public static void releaseResources() {
+		for (int i = 0; i < tileMaps.length; i++) {
+			if (tileMaps[i] != null) {
+				tileMaps[i].release();
+				tileMaps[i] = null;
+			}
+		}
+		for (int i = 0; i < animData.length; i++) {
+			if (animData[i] != null) {
+				animData[i].release();
+				animData[i] = null;
+			}
+		}
+	}
+
+	// ---- Sound ----
+
+	public static void playSound(int id, int param) {
+		SoundPlayer.playSound(id, 1);
+	}
+}
