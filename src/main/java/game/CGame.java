@@ -6,22 +6,40 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cn.quademex.plugin.cz.CheckOut;
 
 import unnamed.Actor;
+import unnamed.BitmapFont;
 import unnamed.Boss;
+import unnamed.Camera;
+import unnamed.DialogScreen;
+import unnamed.FlyerLoader;
+import unnamed.GameDataLoader;
 import unnamed.GameUtils;
+import unnamed.HudRenderer;
+import unnamed.KeyInput;
 import unnamed.MenuScene;
+import unnamed.MenuScreen;
+import unnamed.MusicPlayer;
 import unnamed.Panel;
 import unnamed.SaveStream;
 import unnamed.SoundPlayer;
 import unnamed.SpriteSheet;
+import unnamed.StoryScreen;
 import unnamed.TileMap;
 import unnamed.TileMap2;
+import unnamed.UiFormRenderer;
 import unnamed.WaveStage;
 
 /**
@@ -215,20 +233,245 @@ public class CGame extends View {
 	 */
 	private static final int[] TRANSFORMS = { 0, 5, 3, 6, 2, 1, 4, 7 };
 
+	/** The states the other classes never name: the splash logo and the intro story. */
+	static final byte STATE_LOGO = 1;
+	static final byte STATE_STORY = 2;
+
+	/** The 400 x 240 frame the game draws into; the view shows it scaled. */
+	private final Image frame = Image.createImage(400, 240);
+	private final Graphics graphics = frame.getGraphics();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable tick = this::tick;
+
 	public CGame(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		init();
+		showNotify();
+	}
+
+	/**
+	 * Creates and loads, once at start, what the screens use, and enters the splash.
+	 */
+	private static void init() {
+		running = true;
+		musicOn = true;
+		new SoundPlayer();
+		new MusicPlayer();
+		new UiFormRenderer();
+		UiFormRenderer.loadResources(false);
+		new DialogScreen((byte) 0);
+		BitmapFont.loadFont();
+		GameDataLoader.load();
+		FlyerLoader.loadFlyer();
+		billing = CheckOut.getInstance();
+		helpTexts = new String[] { HELP_TEXT };
+		frameCounter = 0;
+		DialogScreen.screen.update();
+		gameState = state = STATE_LOGO;
+	}
+
+	/** The text pages of the main menu's Text box: the controls, then the game's tips. */
+	private static final String HELP_TEXT = "方向键：移动，左右键按两次：奔跑|5键：攻击，连按打出连击|0键：特殊攻击|1键、3键：技能|"
+			+ String.join("|", GameDataLoader.tips);
+
+	// ---- The loop ----
+
+	/** Starts (or resumes) the loop and the music; the host calls it on resume. */
+	public void showNotify() {
+		handler.removeCallbacks(tick);
+		handler.postDelayed(tick, tickDelay);
+		MusicPlayer.restart();
+	}
+
+	/** Stops the loop and the music; the host calls it on pause. */
+	public void hideNotify() {
+		handler.removeCallbacks(tick);
+		MusicPlayer.stop();
+	}
+
+	/**
+	 * One frame: input, the current state's update, its drawing into the frame, then the next
+	 * frame a frame period later. A cleared running flag ends the game and its activity.
+	 */
+	private void tick() {
+		KeyInput.poll();
+		update();
+		paint(graphics);
+		keyCode = 0;
+		tickCount++;
+		invalidate();
+		if (running) {
+			handler.postDelayed(tick, tickDelay);
+		} else {
+			billing.preExitGame();
+			MusicPlayer.stop();
+			if (getContext() instanceof Activity) {
+				((Activity) getContext()).finish();
+			}
+		}
+	}
+
+	private static void update() {
+		if (exitRequested) {
+			// The title's start box was tapped: its screen goes, the menus' forms come back.
+			exitRequested = false;
+			MenuScreen.exitScreen();
+			UiFormRenderer.loadResources(false);
+		}
+		switch (gameState) {
+		case STATE_LOGO:
+			DialogScreen.screen.start();
+			break;
+		case 18:
+			MenuScreen.updateScreen();
+			break;
+		case 17:
+			Camera.update();
+			break;
+		case 21:
+			DialogScreen.screen.setIndex(keyCode);
+			break;
+		}
+	}
+
+	private static void paint(Graphics g) {
+		// Some screens draw only parts of the frame: nothing of the last frame shows through.
+		clearScreen(g, 0);
+		switch (gameState) {
+		case STATE_LOGO:
+			DialogScreen.screen.draw(g);
+			break;
+		case 18:
+			MenuScreen.drawScreen(g);
+			break;
+		case 17:
+			drawSecondaryScreen(g);
+			break;
+		case 21:
+			DialogScreen.screen.drawOverlay(g);
+			break;
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawBitmap(frame.getBitmap(), new Rect(0, 0, 400, 240), new Rect(0, 0, getWidth(), getHeight()), null);
 	}
 
 	// ---- Input ----
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int x = (int) (event.getX() * 400 / getWidth());
+		int y = (int) (event.getY() * 240 / getHeight());
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			pointerPressed(x, y);
+		}
+		return true;
+	}
+
+	/** A touch at (x, y) of the 400 x 240 frame goes to the current screen's touch handler. */
+	private void pointerPressed(int x, int y) {
+		switch (gameState) {
+		case 18:
+			MenuScreen.handleTouch(this, x, y);
+			break;
+		case 17:
+			Camera.handleTouch(this, x, y);
+			break;
+		case 21:
+			DialogScreen.screen.onInput(this, x, y);
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int code, KeyEvent event) {
+		int key = toGameKey(code);
+		if (key == 0) {
+			return super.onKeyDown(code, event);
+		}
+		if (event.getRepeatCount() == 0) {
+			KeyInput.pressed |= KeyInput.keyToMask(key);
+			keyPressed(key);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int code, KeyEvent event) {
+		int key = toGameKey(code);
+		if (key == 0) {
+			return super.onKeyUp(code, event);
+		}
+		KeyInput.pressed &= ~KeyInput.keyToMask(key);
+		return true;
+	}
+
+	/** Android key codes as the game's: 1-4 up, down, left, right, 5 fire, 6/7 soft keys, digits. */
+	private static int toGameKey(int code) {
+		if (code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9) {
+			return '0' + code - KeyEvent.KEYCODE_0;
+		}
+		switch (code) {
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return 1;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return 2;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return 3;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return 4;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return 5;
+		case KeyEvent.KEYCODE_MENU:
+			return 6;
+		case KeyEvent.KEYCODE_BACK:
+			return 7;
+		case KeyEvent.KEYCODE_STAR:
+			return '*';
+		case KeyEvent.KEYCODE_POUND:
+			return '#';
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * A key press, from a device key or sent by a screen's touch handler: queued for the next
+	 * frame's KeyInput.poll, and kept as keyCode for that frame.
+	 */
 	public void keyPressed(int keyCode) {
-		// issue: behaviour comes with the job that runs through it
+		CGame.keyCode = keyCode;
+		KeyInput.queueKey(KeyInput.keyToMask(keyCode));
 	}
 
 	// ---- State machine ----
 
+	/**
+	 * Switches the state the loop runs. The purchase dialog (21) lies over the screen state, which
+	 * stays in state for the dialog to return to.
+	 */
 	public static void setState(int s) {
-		// issue: behaviour comes with the job that runs through it
+		previousState = gameState;
+		if (gameState == STATE_LOGO) {
+			DialogScreen.screen.stop();
+		}
+		gameState = (byte) s;
+		if (s != 21) {
+			state = (byte) s;
+		}
+		KeyInput.reset();
+		if (s == 18) {
+			if (previousState == 17) {
+				Camera.restart();
+				UiFormRenderer.loadResources(false);
+			}
+			billing.preEntryMenu();
+		}
 	}
 
 	public static void setMode(int m) {
@@ -276,12 +519,22 @@ public class CGame extends View {
 		// issue: behaviour comes with the job that runs through it
 	}
 
+	/**
+	 * The menus of state 17 and the tip that one of them raised.
+	 */
 	public static void drawSecondaryScreen(Graphics g) {
-		// issue: behaviour comes with the job that runs through it
+		Camera.paint(g);
+		Camera.paintOverlay(g);
+		if (showTip) {
+			HudRenderer.drawMessageBar(g, tipText);
+		}
 	}
 
+	/**
+	 * The backdrop of the title menus: the screen cleared to black.
+	 */
 	public static void drawBackground(Graphics g, int id) {
-		// issue: behaviour comes with the job that runs through it
+		clearScreen(g, 0);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class AppStartTest {
 		GDZW4_App app = Robolectric.buildActivity(GDZW4_App.class).setup().get();
 
 		ViewGroup content = app.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(0) instanceof LinearLayout);
+		assertTrue(content.getChildAt(0) instanceof game.CGame);
 		assertEquals(List.of("create", "start"), messages("PaymentJoy"));
 		for (int i = 0; i < 100 && messages("PostBehaviorStatus").isEmpty(); i++) {
 			Thread.sleep(10);

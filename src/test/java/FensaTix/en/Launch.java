@@ -1,12 +1,7 @@
 package FensaTix.en;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,11 +10,9 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -46,32 +39,20 @@ public class Launch {
 
 	@Test
 	public void run() throws Exception {
-		View screen = Robolectric.buildActivity(GDZW4_App.class).setup().get().getWindow().getDecorView();
+		AppDriver.start(FRAMES_PER_STEP);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		int step = 0;
-		runFrames();
-		save(screen, new File(dir, "step-" + step++ + ".png"));
+		save(AppDriver.game, new File(dir, "step-" + step++ + ".png"));
 		for (String tap : System.getProperty("launch.taps").trim().split("\\s+")) {
 			if (tap.isEmpty()) {
 				continue;
 			}
 			String[] xy = tap.split(",");
-			tap(screen, Integer.parseInt(xy[0]) * screen.getWidth() / 400f,
-					Integer.parseInt(xy[1]) * screen.getHeight() / 240f);
-			runFrames();
-			save(screen, new File(dir, "step-" + step++ + ".png"));
+			AppDriver.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+			AppDriver.frames(FRAMES_PER_STEP);
+			save(AppDriver.game, new File(dir, "step-" + step++ + ".png"));
 		}
-	}
-
-	private static void runFrames() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L * FRAMES_PER_STEP));
-	}
-
-	private static void tap(View screen, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void save(View screen, File file) throws Exception {

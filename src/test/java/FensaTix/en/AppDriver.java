@@ -1,0 +1,70 @@
+package FensaTix.en;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import game.CGame;
+import unnamed.UiFormRenderer;
+
+/**
+ * Drives the app as a user does: starts GDZW4_App, lets frames pass, taps the game view at
+ * points of its 400 x 240 frame.
+ */
+public final class AppDriver {
+
+	public static GDZW4_App app;
+	public static CGame game;
+
+	/** Starts the app and lets the given number of frames pass. */
+	public static void start(int frames) {
+		// Robolectric's media player plays what it is told about: every sound lasts half a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		app = Robolectric.buildActivity(GDZW4_App.class).setup().get();
+		game = (CGame) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
+		frames(frames);
+	}
+
+	/** Starts the app and answers the music prompt with yes: the title menu, its intro over. */
+	public static void startAtTitle() {
+		start(45);
+		tap(110, 130);
+		frames(30);
+	}
+
+	public static void frames(int n) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CGame.tickDelay * n));
+	}
+
+	/** A tap at (x, y) of the 400 x 240 frame, then one frame. */
+	public static void tap(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		float sx = x * game.getWidth() / 400f + 0.5f;
+		float sy = y * game.getHeight() / 240f + 0.5f;
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+		frames(1);
+	}
+
+	/** A tap in the middle of a form slot. */
+	public static void tapSlot(int form, int slot) {
+		short[] r = UiFormRenderer.getSlotRect(form, slot);
+		tap(r[0] - UiFormRenderer.originX + r[2] / 2, r[1] - UiFormRenderer.originY + r[3] / 2);
+	}
+
+	/** A private static field of a game class, for what a screen shows but keeps to itself. */
+	public static Object read(Class<?> owner, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+}
