@@ -36,7 +36,9 @@ import unnamed.Panel;
 import unnamed.SaveStream;
 import unnamed.SoundPlayer;
 import unnamed.SpriteSheet;
+import unnamed.StatsReporter;
 import unnamed.StoryScreen;
+import unnamed.SwipeTracker;
 import unnamed.TileMap;
 import unnamed.TileMap2;
 import unnamed.UiFormRenderer;
@@ -104,7 +106,7 @@ public class CGame extends View {
 	/** Sheets the animations draw from. */
 	public static SpriteSheet[] animData = new SpriteSheet[64];
 	/** Animation index per arm. */
-	public static short[] animIds;
+	public static short[] animIds = { 0, 1, 2, 3, 4 };
 	/** Sheets of /bin/res.bin (title menu). */
 	public static SpriteSheet[] spriteSheets = new SpriteSheet[64];
 	/** Sheets of the current in-game scene. */
@@ -183,7 +185,7 @@ public class CGame extends View {
 	public static SaveStream activeHero;
 	/** The selected arm 0..4. */
 	public static short heroIndex;
-	public static short[] equipBonus;
+	public static short[] equipBonus = new short[3];
 	public static short[] equipConfig;
 	public static short[] slotStates;
 	public static boolean gameOver;
@@ -198,6 +200,7 @@ public class CGame extends View {
 	public static TileMap2 grid;
 	/** Game variables: [61] level to start, [62] highest level cleared, [63] save request. */
 	public static short[] flags = new short[64];
+	/** Level k+1 is open; saved with the shared record (LT_GDZW_PUB). */
 	public static boolean[] levelUnlocked = new boolean[11];
 	public static int unlockedCount;
 	public static int stageIndex;
@@ -208,7 +211,6 @@ public class CGame extends View {
 	public static short sceneState;
 	public static short[] sceneData = new short[100];
 	public static int[] levelRecords = new int[11];
-	public static boolean[] levelFlags = new boolean[11];
 	public static boolean eventActive;
 	public static String[] texts;
 
@@ -267,6 +269,16 @@ public class CGame extends View {
 		FlyerLoader.loadFlyer();
 		billing = CheckOut.getInstance();
 		helpTexts = new String[] { HELP_TEXT };
+		numberSheet = GameUtils.loadImageIfNull("numberSheet", numberSheet);
+		scoreSheet = GameUtils.loadImageIfNull("scoreSheet", scoreSheet);
+		numberImage = GameUtils.loadImageIfNull("numberImage", numberImage);
+		labelImage = GameUtils.loadImageIfNull("labelImage", labelImage);
+		borderImage = GameUtils.loadImageIfNull("borderImage", borderImage);
+		topBorderImage = GameUtils.loadImageIfNull("topBorderImage", topBorderImage);
+		arrowImage = GameUtils.loadImageIfNull("arrowImage", arrowImage);
+		cursorImage = GameUtils.loadImageIfNull("cursorImage", cursorImage);
+		activatePanel = GameUtils.loadImageIfNull("activatePanel", activatePanel);
+		activatePanelSelected = GameUtils.loadImageIfNull("activatePanelSelected", activatePanelSelected);
 		frameCounter = 0;
 		DialogScreen.screen.update();
 		gameState = state = STATE_LOGO;
@@ -315,10 +327,12 @@ public class CGame extends View {
 
 	private static void update() {
 		if (exitRequested) {
-			// The title's start box was tapped: its screen goes, the menus' forms come back.
+			// The title's start box was tapped: its screen goes, the menus' forms come back, and
+			// the save slots are read for their labels.
 			exitRequested = false;
 			MenuScreen.exitScreen();
 			UiFormRenderer.loadResources(false);
+			StatsReporter.refreshLabels();
 		}
 		switch (gameState) {
 		case STATE_LOGO:
@@ -326,6 +340,14 @@ public class CGame extends View {
 			break;
 		case 18:
 			MenuScreen.updateScreen();
+			break;
+		case STATE_STORY:
+			StoryScreen.update();
+			break;
+		case 0:
+			// The story is over: the game proper begins at the level select.
+			setState(17);
+			Camera.setScreen(6);
 			break;
 		case 17:
 			Camera.update();
@@ -345,6 +367,9 @@ public class CGame extends View {
 			break;
 		case 18:
 			MenuScreen.drawScreen(g);
+			break;
+		case STATE_STORY:
+			StoryScreen.drawStory(g);
 			break;
 		case 17:
 			drawSecondaryScreen(g);
@@ -368,6 +393,9 @@ public class CGame extends View {
 		int y = (int) (event.getY() * 240 / getHeight());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pointerPressed(x, y);
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && gameState == 17 && Camera.screenState == 6) {
+			// A drag on the level select turns its pages.
+			SwipeTracker.addPoint(x, y);
 		}
 		return true;
 	}
@@ -459,13 +487,17 @@ public class CGame extends View {
 		previousState = gameState;
 		if (gameState == STATE_LOGO) {
 			DialogScreen.screen.stop();
+		} else if (gameState == STATE_STORY) {
+			StoryScreen.reset();
 		}
 		gameState = (byte) s;
 		if (s != 21) {
 			state = (byte) s;
 		}
 		KeyInput.reset();
-		if (s == 18) {
+		if (s == STATE_STORY) {
+			StoryScreen.loadImages();
+		} else if (s == 18) {
 			if (previousState == 17) {
 				Camera.restart();
 				UiFormRenderer.loadResources(false);
@@ -501,12 +533,53 @@ public class CGame extends View {
 		// issue: behaviour comes with the job that runs through it
 	}
 
+	/**
+	 * A new game in the save slot chosen (StatsReporter.currentSlot): a fresh hero, level 1 open,
+	 * saved at once, then the intro story.
+	 */
 	public static void newGame(int scene) {
-		// issue: behaviour comes with the job that runs through it
+		sceneIndex = scene;
+		player = newPlayer();
+		levelUnlocked[0] = true;
+		stageIndex = 0;
+		save();
+		setState(STATE_STORY);
 	}
 
+	/**
+	 * Continues the save slot just read (StatsReporter.currentSlot): its hero, with the arm it
+	 * wears, and the levels open so far, at the level select.
+	 */
 	public static void loadGame(int slot) {
-		// issue: behaviour comes with the job that runs through it
+		player = StatsReporter.slots[StatsReporter.currentSlot - 1];
+		// What initState sets and the record does not hold.
+		player.counter = 99;
+		player.recalcStats((byte) 1);
+		for (short i = 0; i < animIds.length; i++) {
+			if (animIds[i] == player.attrs[6]) {
+				heroIndex = i;
+			}
+		}
+		unlockedCount = 0;
+		while (unlockedCount < levelUnlocked.length && levelUnlocked[unlockedCount]) {
+			unlockedCount++;
+		}
+		stageIndex = Math.max(unlockedCount - 1, 0);
+		Camera.setScreen(6);
+	}
+
+	/** A fresh hero: class 0, level 1, wearing the selected arm. */
+	static SaveStream newPlayer() {
+		SaveStream hero = new SaveStream();
+		hero.setAttributes(new short[60]);
+		return hero;
+	}
+
+	/** Saves the hero and the slot (ROL, SEN) and what all slots share (PUB). */
+	static void save() {
+		StatsReporter.save("LT_GDZW_ROL", StatsReporter.currentSlot);
+		StatsReporter.save("LT_GDZW_SEN", StatsReporter.currentSlot);
+		StatsReporter.save("LT_GDZW_PUB", 1);
 	}
 
 	public static void grantGift() {

@@ -206,12 +206,12 @@ public final class StatsReporter {
          }
 
          count = in.readInt();
-         if(CGame.levelFlags == null && CGame.levelFlags.length != count) {
-            CGame.levelFlags = new boolean[count];
+         if(CGame.levelUnlocked == null && CGame.levelUnlocked.length != count) {
+            CGame.levelUnlocked = new boolean[count];
          }
 
          for(index = 0; index < count; ++index) {
-            CGame.levelFlags[index] = in.readBoolean();
+            CGame.levelUnlocked[index] = in.readBoolean();
          }
 
          count = in.readInt();
@@ -387,8 +387,8 @@ public final class StatsReporter {
 
             out.writeInt(11);
 
-            for(index = 0; index < CGame.levelFlags.length; ++index) {
-               out.writeBoolean(CGame.levelFlags[index]);
+            for(index = 0; index < CGame.levelUnlocked.length; ++index) {
+               out.writeBoolean(CGame.levelUnlocked[index]);
             }
 
             out.writeInt(UpgradeLevels.unlockFlags.length);

@@ -35,7 +35,12 @@ public class Player {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				state = PREFETCHED;
+				// A player set to loop for ever starts again from the beginning.
+				if (looping) {
+					mp.start();
+				} else {
+					state = PREFETCHED;
+				}
 			}
 		});
 		media = player;
@@ -59,7 +64,6 @@ public class Player {
 	/** Plays from where stop() left it, or from the start once the media has ended. */
 	public void start() throws MediaException {
 		prefetch();
-		media.setLooping(looping);
 		media.start();
 		state = STARTED;
 	}
