@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import game.CGame;
+import unnamed.SaveStream;
+import unnamed.StatsReporter;
 import unnamed.UiFormRenderer;
 
 /**
@@ -24,14 +28,44 @@ public final class AppDriver {
 
 	public static GDZW4_App app;
 	public static CGame game;
+	private static ActivityController<GDZW4_App> controller;
 
 	/** Starts the app and lets the given number of frames pass. */
 	public static void start(int frames) {
 		// Robolectric's media player plays what it is told about: every sound lasts half a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		app = Robolectric.buildActivity(GDZW4_App.class).setup().get();
+		controller = Robolectric.buildActivity(GDZW4_App.class).setup();
+		app = controller.get();
 		game = (CGame) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
 		frames(frames);
+	}
+
+	/**
+	 * Ends this run of the app as the end of its process would (what it held in memory goes, its
+	 * files stay; onDestroy would end the JVM) and starts it again.
+	 */
+	public static void restart(int frames) {
+		controller.pause().stop();
+		StatsReporter.slots = new SaveStream[3];
+		CGame.player = null;
+		CGame.levelUnlocked = new boolean[11];
+		start(frames);
+	}
+
+	/** From the start: the title, Start, save slot 1 (empty): a new game, its story running. */
+	public static void newGame() {
+		startAtTitle();
+		tap(93, 178);
+		frames(20);
+		tapSlot(9, 2);
+		frames(2);
+	}
+
+	/** A device key press and release. */
+	public static void key(int keyCode) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(1);
 	}
 
 	/** Starts the app and answers the music prompt with yes: the title menu, its intro over. */
