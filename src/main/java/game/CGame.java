@@ -20,6 +20,20 @@ import android.view.View;
 import com.cn.quademex.plugin.cz.CheckOut;
 
 import unnamed.Actor;
+import unnamed.ChaserSprite;
+import unnamed.Effect;
+import unnamed.Enemy;
+import unnamed.Enemy2;
+import unnamed.EntityList;
+import unnamed.FloatingText;
+import unnamed.HeroActor;
+import unnamed.Missile;
+import unnamed.Projectile;
+import unnamed.SequenceLevel;
+import unnamed.Shooter;
+import unnamed.TextRenderer;
+import unnamed.Trigger;
+import unnamed.Walker;
 import unnamed.BitmapFont;
 import unnamed.Boss;
 import unnamed.Camera;
@@ -104,7 +118,7 @@ public class CGame extends View {
 	/** Sheets the animations draw from. */
 	public static SpriteSheet[] animData = new SpriteSheet[64];
 	/** Animation index per arm. */
-	public static short[] animIds;
+	public static short[] animIds = { 0, 1, 2, 3, 4 };
 	/** Sheets of /bin/res.bin (title menu). */
 	public static SpriteSheet[] spriteSheets = new SpriteSheet[64];
 	/** Sheets of the current in-game scene. */
@@ -114,9 +128,9 @@ public class CGame extends View {
 	/** Map flags (2 or 4: scaled map). */
 	public static int stageFlags;
 	/** Animation index of the shared effects (hits, digits, rage). */
-	public static short effectSprites;
+	public static short effectSprites = 10;
 	/** Animation index of projectiles. */
-	public static short defaultSheet;
+	public static short defaultSheet = 8;
 
 	// ---- Images ----
 	public static Image numberSheet;
@@ -176,6 +190,18 @@ public class CGame extends View {
 	public static byte pendingDir;
 	/** Cutscene scripts [level][scriptId][9 bytes per entry]. */
 	public static byte[][][] scripts;
+	/** Free actor slots after the level's records, for what is spawned (drops, coins, bullets). */
+	private static final int SPAWN_SLOTS = 48;
+	/** Actors of the level file; those past it were spawned and go once they are done (8192). */
+	private static int recordCount;
+	/** Templates: registered under their id, never run. */
+	private static boolean[] dormant;
+	/** Where the hero may walk in this level; a wave's arena narrows it while it runs. */
+	private static short[] mapBounds = new short[4];
+	/** The next level frame leaves for the level select (a win after its result, or the hub). */
+	private static boolean leaving;
+	/** Frames the game-over screen has been shown. */
+	private static int overFrames;
 
 	// ---- Player ----
 	public static SaveStream player;
@@ -183,7 +209,7 @@ public class CGame extends View {
 	public static SaveStream activeHero;
 	/** The selected arm 0..4. */
 	public static short heroIndex;
-	public static short[] equipBonus;
+	public static short[] equipBonus = new short[3];
 	public static short[] equipConfig;
 	public static short[] slotStates;
 	public static boolean gameOver;
@@ -333,6 +359,120 @@ public class CGame extends View {
 		case 21:
 			DialogScreen.screen.setIndex(keyCode);
 			break;
+		case 4:
+			updateLevel();
+			break;
+		case 5:
+			if (++overFrames > 10 && KeyInput.hasNewPress()) {
+				leaveLevel();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * One level frame: the actors think and animate, waves, triggers, projectiles and coins move,
+	 * the camera follows the hero; a death opens the revive offer (purchase item 2).
+	 */
+	private static void updateLevel() {
+		if (leaving) {
+			leaveLevel();
+			return;
+		}
+		if (gameOver) {
+			gameOver = false;
+			revivePrompt = true;
+			overFrames = 0;
+			DialogScreen.screen.setScreen((byte) 2);
+			return;
+		}
+		if (Actor.paused) {
+			return;
+		}
+		listActors();
+		for (int i = 0; i < actorCount && gameState == 4; i++) {
+			Actor a = actors[actorIds[i]];
+			boolean done = a.think();
+			if (a.scriptId >= 0) {
+				a.updateScript();
+			}
+			a.loadFrame();
+			if (done && a instanceof WaveStage) {
+				mode = 0;
+				System.arraycopy(mapBounds, 0, levelBounds, 0, 4);
+			} else if (done && a instanceof Trigger && player.vitals[2] > 0) {
+				winLevel();
+			}
+		}
+		Projectile.updateAll();
+		for (int i = 0; i < EntityList.missiles.size(); i++) {
+			Actor m = (Actor) EntityList.missiles.elementAt(i);
+			if (m instanceof ChaserSprite && m.attrs[3] == 0) {
+				// A coin that has landed flies to the hero.
+				m.setState((short) 4);
+			}
+		}
+		if (boundsChanged) {
+			boundsChanged = false;
+			System.arraycopy(stageBounds, 0, levelBounds, 0, 4);
+		}
+		if (petFull) {
+			petFull = false;
+			messageVisible = true;
+			messageText = notice;
+			messageTimer = 20;
+		}
+		if (messageVisible && --messageTimer <= 0) {
+			messageVisible = false;
+		}
+		if (shakeTicks > 0) {
+			shakeTicks--;
+		}
+		followPlayer();
+		System.arraycopy(player.getBoundsRect(), 0, playerRect, 0, 4);
+		grid.updateView(cameraX, cameraY, false);
+		frameCount++;
+		gameTime = frameCount / 3;
+		player.levelTime += tickDelay;
+	}
+
+	/**
+	 * Rebuilds the id lists the actors read, from the live actors in drawing order (back to
+	 * front): all (actorIds), enemies, crates, what the companion may attack and what
+	 * projectiles may hit. A spawned actor that is done leaves actors[].
+	 */
+	private static void listActors() {
+		if (actorIds == null || actorIds.length != actors.length) {
+			actorIds = new short[actors.length];
+			enemyIds = new short[actors.length];
+			breakableIds = new short[actors.length];
+			activeActorIds = new short[actors.length];
+			activeIndices = new short[actors.length];
+		}
+		actorCount = enemyCount = breakableCount = activeActorCount = activeCount = 0;
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			if (a == null || dormant[i] || a != player && a.hasFlag(8192)) {
+				if (a != null && i >= recordCount && a.hasFlag(8192)) {
+					actors[i] = null;
+					EntityList.missiles.removeElement(a);
+				}
+				continue;
+			}
+			int k = actorCount++;
+			while (k > 0 && actors[actorIds[k - 1]].attrs[9] > a.attrs[9]) {
+				actorIds[k] = actorIds[k - 1];
+				k--;
+			}
+			actorIds[k] = (short) i;
+			activeIndices[activeCount++] = (short) i;
+			if (a instanceof Enemy || a instanceof Shooter) {
+				enemyIds[enemyCount++] = (short) i;
+				activeActorIds[activeActorCount++] = (short) i;
+			} else if (a instanceof Boss) {
+				breakableIds[breakableCount++] = (short) i;
+				activeActorIds[activeActorCount++] = (short) i;
+			}
 		}
 	}
 
@@ -352,6 +492,12 @@ public class CGame extends View {
 		case 21:
 			DialogScreen.screen.drawOverlay(g);
 			break;
+		case 4:
+			drawGameScreen(g);
+			break;
+		case 5:
+			drawGameOver(g);
+			break;
 		}
 	}
 
@@ -368,6 +514,11 @@ public class CGame extends View {
 		int y = (int) (event.getY() * 240 / getHeight());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pointerPressed(x, y);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			// The HUD's controls are held only while touched.
+			for (int i = 0; i < HUD_MASKS.length; i++) {
+				KeyInput.pressed &= ~HUD_MASKS[i];
+			}
 		}
 		return true;
 	}
@@ -384,6 +535,31 @@ public class CGame extends View {
 		case 21:
 			DialogScreen.screen.onInput(this, x, y);
 			break;
+		case 4:
+			touchHud(x, y);
+			break;
+		case 5:
+			keyPressed(5);
+			break;
+		}
+	}
+
+	/**
+	 * A touch on the level: the portrait opens the pause hub; a control holds its key mask (and
+	 * queues it, so a tap shorter than a frame still counts).
+	 */
+	private static void touchHud(int x, int y) {
+		if (GameUtils.isOutsideRect(x, y, HUD_BOXES[0])) {
+			UiFormRenderer.loadResources(false);
+			Camera.setScreen(0);
+			setState(17);
+			return;
+		}
+		for (int i = 1; i < HUD_BOXES.length; i++) {
+			if (GameUtils.isOutsideRect(x, y, HUD_BOXES[i])) {
+				KeyInput.pressed |= HUD_MASKS[i];
+				KeyInput.queueKey(HUD_MASKS[i]);
+			}
 		}
 	}
 
@@ -474,31 +650,265 @@ public class CGame extends View {
 		}
 	}
 
+	/**
+	 * Scene mode: 14 and 15 (a wave's arena) keep the camera and the hero inside stageBounds.
+	 */
 	public static void setMode(int m) {
-		// issue: behaviour comes with the job that runs through it
+		mode = m;
 	}
 
 	public static void changeScene(int scene, int param) {
 		// issue: behaviour comes with the job that runs through it
 	}
 
+	/**
+	 * The level is left for the level select on its next frame.
+	 */
 	public static void startTransition(int a, int b, int c, int d, boolean e) {
-		// issue: behaviour comes with the job that runs through it
+		leaving = true;
 	}
 
+	/**
+	 * Gameplay is live: a level runs and no level-up holds it.
+	 */
 	public static boolean isRunning() {
-		// issue: behaviour comes with the job that runs through it
-		return false;
+		return gameState == 4 && !Actor.paused;
 	}
 
 	// ---- Level and save flow ----
 
+	/**
+	 * Starts level flags[61] (1-based) with the chosen arm: its animations, map and actors, the
+	 * hero at its place, the level's music, state 4.
+	 */
 	public static void startLevel() {
-		// issue: behaviour comes with the job that runs through it
+		clearLevel();
+		level = flags[61] - 1;
+		sceneIndex = level;
+		loadAnimations("animation.bin", null, animIds, tileMaps, animData, false);
+		numberSheet = GameUtils.loadImageIfNull("numberSheet", numberSheet);
+		numberImage = GameUtils.loadImageIfNull("numberImage", numberImage);
+		labelImage = GameUtils.loadImageIfNull("labelImage", labelImage);
+		scoreSheet = GameUtils.loadImageIfNull("scoreSheet", scoreSheet);
+		spriteCount = 1;
+		if (TileMap2.tileTypes == null) {
+			TileMap2.tileTypes = new SpriteSheet[spriteCount];
+		}
+		grid = new TileMap2();
+		grid.loadMap(level, "map.bin");
+		try {
+			DataInputStream in = openStream("level.bin");
+			loadLevel(in);
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		TileMap2.updateScaleMode();
+		followPlayer();
+		grid.updateView(cameraX, cameraY, true);
+		setState(4);
+		MusicPlayer.play(sceneIndex % 3 + 2);
 	}
 
+	/*
+	 * /bin/level.bin, what a level holds besides its map (map.bin, block = level index):
+	 *   s16 n; n x { s8 kind; s16 type; s16 flags; s16 stateType }   per actor class (attrs[0]):
+	 *       actorKinds (the Java class, see newActor; 1 = the hero, whose scripts set pendingDir),
+	 *       actorTypes (Enemy/Enemy2/Walker behaviour), actorFlags (Actor.hasBuff), stateTypes
+	 *   s16 n; s16 thresholds[n]
+	 *   s8 levels; s32 offset[levels + 1]; then per level:
+	 *   s8 stageFlags; s16 levelBounds[4] (where the hero may walk)
+	 *   s16 n; n x { s8 template; s16 len; s16 attrs[len] }   actor records, id = index = attrs[1];
+	 *       a template (1) is registered but never runs: spawnActor copies it. The hero's record
+	 *       places CGame.player. Enemies with attrs[20] naming a WaveStage are tracked by it.
+	 *   s16 missileTemplate, chaserTemplate, bulletTemplate, dropTemplate
+	 *   3 x { s8 n; s16 ids[n] }   the groups a Trigger counts
+	 *   s8 n; n x { s16 actorId; s16 len; bytes[len] }   scripts (9-byte entries, Actor.updateScript)
+	 *   s8 n; n x utf   texts (SequenceLevel)
+	 */
+	private static void loadLevel(DataInputStream in) throws java.io.IOException {
+		int n = in.readShort();
+		actorKinds = new byte[n];
+		actorTypes = new short[n];
+		actorFlags = new short[n];
+		stateTypes = new short[n];
+		for (int i = 0; i < n; i++) {
+			actorKinds[i] = in.readByte();
+			actorTypes[i] = in.readShort();
+			actorFlags[i] = in.readShort();
+			stateTypes[i] = in.readShort();
+		}
+		thresholds = readShorts(in, in.readShort());
+		int[] offsets = new int[in.readByte() + 1];
+		for (int i = 0; i < offsets.length; i++) {
+			offsets[i] = in.readInt();
+		}
+		in.skip(offsets[level]);
+		stageFlags = in.readByte();
+		mapBounds = readShorts(in, 4);
+		System.arraycopy(mapBounds, 0, levelBounds, 0, 4);
+		recordCount = in.readShort();
+		actors = new Actor[recordCount + SPAWN_SLOTS];
+		dormant = new boolean[actors.length];
+		for (int i = 0; i < recordCount; i++) {
+			dormant[i] = in.readByte() == 1;
+			placeActor(readShorts(in, in.readShort()));
+		}
+		missileTemplate = in.readShort();
+		chaserTemplate = in.readShort();
+		bulletTemplate = in.readShort();
+		dropTemplate = in.readShort();
+		group1Ids = readShorts(in, group1Count = in.readByte());
+		group2Ids = readShorts(in, group2Count = in.readByte());
+		group3Ids = readShorts(in, group3Count = in.readByte());
+		scripts = new byte[11][][];
+		scripts[level] = new byte[in.readByte()][];
+		for (int i = 0; i < scripts[level].length; i++) {
+			actors[in.readShort()].scriptId = i;
+			scripts[level][i] = new byte[in.readShort()];
+			in.readFully(scripts[level][i]);
+		}
+		texts = new String[in.readByte()];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = in.readUTF();
+		}
+		startWaves();
+	}
+
+	private static short[] readShorts(DataInputStream in, int n) throws java.io.IOException {
+		short[] values = new short[n];
+		for (int i = 0; i < n; i++) {
+			values[i] = in.readShort();
+		}
+		return values;
+	}
+
+	/**
+	 * Makes the actor of a record; the hero's record places the player instead.
+	 */
+	private static void placeActor(short[] attrs) {
+		if (actorKinds[attrs[0]] == 1) {
+			player.attrs[1] = attrs[1];
+			player.attrs[2] = attrs[2];
+			player.attrs[6] = animIds[heroIndex];
+			player.attrs[15] = attrs[15];
+			player.attrs[16] = player.facing = attrs[16];
+			player.setPosition(attrs[8], attrs[9]);
+			player.recalcStats((byte) 0);
+			player.resetBattleCounters();
+			player.levelTime = 0;
+			SaveStream.actionQueue = -1;
+			SaveStream.atSavePoint = false;
+			actors[attrs[1]] = focus = player;
+			player.scriptId = -1;
+			player.setState((short) 0);
+			player.syncPartner();
+			return;
+		}
+		Actor a = newActor(actorKinds[attrs[0]]);
+		a.scriptId = -1;
+		a.setAttributes(attrs);
+		if (a instanceof EntityList && dormant[attrs[1]]) {
+			EntityList.prototypes.put(String.valueOf(attrs[1]), a);
+		}
+	}
+
+	/**
+	 * An actor of the Java class a class kind stands for.
+	 */
+	private static Actor newActor(int kind) {
+		switch (kind) {
+		case 2:
+			return new Enemy();
+		case 3:
+			return new Enemy2();
+		case 4:
+			return new Shooter();
+		case 5:
+			return new Walker();
+		case 6:
+			return new Boss();
+		case 7:
+			return new EntityList();
+		case 8:
+			return new Missile();
+		case 9:
+			return new ChaserSprite();
+		case 10:
+			return new WaveStage();
+		case 11:
+			return new Trigger();
+		case 12:
+			return new SequenceLevel();
+		case 14:
+			return new HeroActor();
+		default:
+			return new MenuScene();
+		}
+	}
+
+	/**
+	 * Each wave tracks the enemies that name it and starts: it locks its arena and becomes stage.
+	 */
+	private static void startWaves() {
+		for (int i = 0; i < recordCount; i++) {
+			Actor a = actors[i];
+			if ((a instanceof Enemy || a instanceof Shooter) && getActor(a.attrs[20]) instanceof WaveStage) {
+				((WaveStage) getActor(a.attrs[20])).track(a);
+			}
+		}
+		for (int i = 0; i < recordCount; i++) {
+			if (actors[i] instanceof WaveStage && !dormant[i]) {
+				((WaveStage) actors[i]).restart();
+			}
+		}
+	}
+
+	/**
+	 * Unloads the level: its actors, projectiles, drops, effects and texts.
+	 */
 	public static void clearLevel() {
-		// issue: behaviour comes with the job that runs through it
+		Projectile.clearAll();
+		EntityList.missiles.removeAllElements();
+		EntityList.prototypes.clear();
+		floatingTexts.removeAllElements();
+		for (int i = 0; i < Effect.priorityEffects.length; i++) {
+			Effect.priorityEffects[i] = null;
+		}
+		actors = null;
+		actorCount = 0;
+		stage = null;
+		bosses = null;
+		currentScene = null;
+		mode = 0;
+		leaving = gameOver = revivePrompt = messageVisible = false;
+	}
+
+	/**
+	 * The level's end trigger fired with the hero standing: the next level opens (flags[62], saved
+	 * at the level select through flags[63]) and the result screen shows stars, time, kills and
+	 * the best combo; leaving it goes to the level select.
+	 */
+	private static void winLevel() {
+		flags[62] = (short) (level + 1);
+		flags[63] = 1;
+		Camera.starCount = 1 + player.vitals[2] * 3 / player.vitals[3];
+		player.resultScore = stage.killCount;
+		player.resultCount = player.maxHit;
+		leaving = true;
+		setState(17);
+		Camera.setScreen(5);
+	}
+
+	/**
+	 * From a level (won, lost or left) to the level select.
+	 */
+	private static void leaveLevel() {
+		clearLevel();
+		UiFormRenderer.loadResources(false);
+		setState(17);
+		Camera.setScreen(6);
+		MusicPlayer.play(1);
 	}
 
 	public static void newGame(int scene) {
@@ -515,8 +925,82 @@ public class CGame extends View {
 
 	// ---- Drawing ----
 
+	/**
+	 * The level as it stands: map, actors from back to front, projectiles, effects, floating
+	 * texts, the HUD and any message. It changes nothing but what animates while drawn.
+	 */
 	public static void drawGameScreen(Graphics g) {
-		// issue: behaviour comes with the job that runs through it
+		int shake = shakeTicks > 0 ? (shakeTicks % 2 == 0 ? shakePower : -shakePower) : 0;
+		cameraX += shake;
+		grid.render(g, cameraX, cameraY);
+		for (int i = 0; i < actorCount; i++) {
+			Actor a = actors[actorIds[i]];
+			a.paint(g, a.attrs[8] - cameraX, a.attrs[9] - cameraY);
+		}
+		for (int i = 0; i < Projectile.pool.length; i++) {
+			Projectile p = Projectile.pool[i];
+			if (p.state[0] >= 0) {
+				p.draw(g, p.state[6] - cameraX, p.state[7] - cameraY);
+			}
+		}
+		Effect.updateAll(g);
+		for (int i = floatingTexts.size() - 1; i >= 0; i--) {
+			if (((FloatingText) floatingTexts.elementAt(i)).advance(g)) {
+				floatingTexts.removeElementAt(i);
+			}
+		}
+		cameraX -= shake;
+		g.setClip(0, 0, 400, 240);
+		if (SaveStream.rageActive) {
+			SaveStream.drawRage(g);
+		}
+		drawHud(g);
+		if (messageVisible) {
+			HudRenderer.drawMessageBar(g, messageText);
+		}
+	}
+
+	/** Arm colours of the HUD portrait (as the menus' arm cards). */
+	private static final int[] ARM_COLORS = { 0xC0392B, 0x2980B9, 0x27AE60, 0xD35400, 0x8E44AD };
+	/** The HUD's touch boxes {x1, y1, x2, y2}: portrait, pad up, down, left, right, attack, '0', '1', '3'. */
+	private static final short[][] HUD_BOXES = { { 4, 4, 44, 44 }, { 48, 142, 88, 176 }, { 48, 206, 88, 238 },
+			{ 14, 174, 50, 208 }, { 86, 174, 122, 208 }, { 330, 170, 390, 230 }, { 270, 196, 320, 236 },
+			{ 290, 140, 330, 180 }, { 340, 110, 380, 150 } };
+	/** The key mask each HUD box holds while touched (the pad and attack bits no key gives). */
+	private static final int[] HUD_MASKS = { 0, 64, 4096, 256, 1024, 512, 16, 32, 128 };
+	private static final String[] HUD_WORDS = { "", "^", "v", "<", ">", "Hit", "0", "1", "3" };
+
+	/**
+	 * Portrait (tap: the pause hub), HP and energy bars, coins, and the touch controls.
+	 */
+	private static void drawHud(Graphics g) {
+		g.setColor(ARM_COLORS[heroIndex]);
+		g.fillRect(4, 4, 40, 40);
+		TextRenderer.drawText(g, "Lv" + player.vitals[0], 24, 18, 17, 0xFFFFFF);
+		g.setColor(0x202020);
+		g.fillRect(48, 8, 104, 10);
+		g.fillRect(48, 22, 104, 8);
+		g.setColor(0xE53935);
+		g.fillRect(50, 10, 100 * player.vitals[2] / Math.max(1, (int) player.vitals[3]), 6);
+		g.setColor(0x1E88E5);
+		g.fillRect(50, 24, player.energy, 4);
+		HudRenderer.drawNumberText(g, String.valueOf(player.rageTotal), 392, 6, 8);
+		for (int i = 1; i < HUD_BOXES.length; i++) {
+			short[] r = HUD_BOXES[i];
+			g.setColor(KeyInput.isHeld(HUD_MASKS[i]) ? 0xF0A020 : 0x4A5568);
+			g.fillRect(r[0], r[1], r[2] - r[0], r[3] - r[1]);
+			TextRenderer.drawText(g, HUD_WORDS[i], (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 - 6, 17, 0xFFFFFF);
+		}
+	}
+
+	/**
+	 * State 5: the level behind a dark veil and the words that say it is over.
+	 */
+	private static void drawGameOver(Graphics g) {
+		drawGameScreen(g);
+		GameUtils.fillQuad(g, 0, 0, 400, 240, 0xB0000000);
+		TextRenderer.drawText(g, "GAME OVER", 200, 100, 17, 0xE53935);
+		TextRenderer.drawText(g, "Tap to return to the level select", 200, 130, 17, 0xFFFFFF);
 	}
 
 	/**
@@ -565,12 +1049,40 @@ public class CGame extends View {
 
 	// ---- Camera ----
 
+	/**
+	 * The camera follows a from now on.
+	 */
 	public static void setFocus(Actor a, int speed) {
-		// issue: behaviour comes with the job that runs through it
+		focus = a;
 	}
 
+	/**
+	 * Puts the view's top-left corner at (x, y), kept inside the map, or inside the arena while a
+	 * wave holds it (mode 14 or 15).
+	 */
 	public static void moveCamera(int x, int y) {
-		// issue: behaviour comes with the job that runs through it
+		int left = 0;
+		int right = grid.getWidth() - 400;
+		if (mode == 14 || mode == 15) {
+			left = Math.max(left, stageBounds[0]);
+			right = Math.min(right, stageBounds[2] - 400);
+		}
+		cameraX = Math.max(left, Math.min(x, right));
+		cameraY = Math.max(0, Math.min(y, grid.getHeight() - 240));
+		short[][] views = { viewBounds, cameraBounds, screenBounds };
+		for (int i = 0; i < views.length; i++) {
+			views[i][0] = (short) cameraX;
+			views[i][1] = (short) cameraY;
+			views[i][2] = (short) (cameraX + 400);
+			views[i][3] = (short) (cameraY + 240);
+		}
+	}
+
+	/**
+	 * Centres the view on the focus.
+	 */
+	private static void followPlayer() {
+		moveCamera(focus.attrs[8] - 200, focus.attrs[9] - 120);
 	}
 
 	/**
@@ -624,6 +1136,7 @@ public class CGame extends View {
 			short[] attrs = new short[template.attrs.length];
 			System.arraycopy(template.attrs, 0, attrs, 0, attrs.length);
 			attrs[1] = (short) id;
+			a.scriptId = -1;
 			a.setAttributes(attrs);
 			return a;
 		} catch (Exception e) {
@@ -654,11 +1167,10 @@ public class CGame extends View {
 	}
 
 	/**
-	 * Trigger condition test.
+	 * Trigger condition test: value lies within a..b.
 	 */
 	public static boolean inRange(int value, int a, int b) {
-		// issue: behaviour comes with the job that runs through it
-		return false;
+		return a <= value && value <= b;
 	}
 
 	/**

@@ -191,7 +191,7 @@ public final class ChaserSprite extends Missile
 
                 if (GameUtils.isOutsideRect(px, py, list))
                 {
-                    hits(CGame.player);
+                    update(CGame.player);
                 }
                 else
                 {

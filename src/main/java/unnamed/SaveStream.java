@@ -2342,7 +2342,9 @@ public final class SaveStream extends Actor {
      * Records the level result the result screen shows (levelTime, resultScore, resultCount).
      */
     public final void saveResult() {
-        // issue: behaviour comes with the job that runs through it
+        if (this.resultScore > CGame.levelRecords[CGame.level]) {
+            CGame.levelRecords[CGame.level] = this.resultScore;
+        }
     }
 
     /**
