@@ -15,6 +15,7 @@ public class Player {
 	private MediaPlayer media;
 	private volatile int state = UNREALIZED;
 	private boolean looping;
+	private volatile boolean ended;
 
 	Player(byte[] data) {
 		this.data = data;
@@ -35,7 +36,15 @@ public class Player {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				if (looping) {
+					// Looped here rather than by MediaPlayer.setLooping, which Robolectric's player
+					// stops serving after some rounds.
+					mp.seekTo(0);
+					mp.start();
+					return;
+				}
 				state = PREFETCHED;
+				ended = true;
 			}
 		});
 		media = player;
@@ -59,7 +68,12 @@ public class Player {
 	/** Plays from where stop() left it, or from the start once the media has ended. */
 	public void start() throws MediaException {
 		prefetch();
-		media.setLooping(looping);
+		if (ended) {
+			// Played to its end: start over (Robolectric's player would otherwise stay at the end
+			// and complete again at once, for ever).
+			ended = false;
+			media.seekTo(0);
+		}
 		media.start();
 		state = STARTED;
 	}
