@@ -1,0 +1,54 @@
+package FensaTix.en;
+
+import static FensaTix.en.AppDriver.frames;
+
+import android.view.KeyEvent;
+
+import game.CGame;
+import unnamed.Actor;
+import unnamed.Enemy;
+import unnamed.SaveStream;
+import unnamed.StatsReporter;
+
+/**
+ * Plays a level as a user does: from the app's start to level 1, keys held and pressed.
+ */
+final class LevelDriver {
+
+	/** The app from its start to level 1 of a new game. */
+	static void enterLevel1() {
+		AppDriver.startAtTitle();
+		StatsReporter.currentSlot = 1;
+		CGame.player = new SaveStream();
+		CGame.player.setAttributes(new short[60]);
+		CGame.levelUnlocked[0] = true;
+		CGame.flags[61] = 1;
+		CGame.startLevel();
+		frames(2);
+	}
+
+	/** A device key held for the given frames, then released. */
+	static void hold(int code, int n) {
+		AppDriver.game.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(n);
+		AppDriver.game.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(1);
+	}
+
+	/** The attack key pressed once, then the swing played out. */
+	static void attack() {
+		hold(KeyEvent.KEYCODE_DPAD_CENTER, 1);
+		frames(5);
+	}
+
+	/** The level's enemies still standing. */
+	static int enemiesLeft() {
+		int n = 0;
+		for (Actor a : CGame.actors) {
+			if (a instanceof Enemy && !a.hasFlag(8192)) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
