@@ -19,6 +19,8 @@ final class LevelDriver {
 	static void enterLevel1() {
 		AppDriver.startAtTitle();
 		StatsReporter.currentSlot = 1;
+		StatsReporter.refreshLabels();
+		CGame.arrowImage = unnamed.GameUtils.loadImage("arrowImage");
 		CGame.player = new SaveStream();
 		CGame.player.setAttributes(new short[60]);
 		CGame.levelUnlocked[0] = true;
