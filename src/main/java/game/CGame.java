@@ -987,8 +987,7 @@ public class CGame extends View {
 		HudRenderer.drawNumberText(g, String.valueOf(player.rageTotal), 392, 6, 8);
 		for (int i = 1; i < HUD_BOXES.length; i++) {
 			short[] r = HUD_BOXES[i];
-			g.setColor(KeyInput.isHeld(HUD_MASKS[i]) ? 0xF0A020 : 0x4A5568);
-			g.fillRect(r[0], r[1], r[2] - r[0], r[3] - r[1]);
+			GameUtils.fillQuad(g, r[0], r[1], r[2] - r[0], r[3] - r[1], KeyInput.isHeld(HUD_MASKS[i]) ? 0xC0F0A020 : 0x804A5568);
 			TextRenderer.drawText(g, HUD_WORDS[i], (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 - 6, 17, 0xFFFFFF);
 		}
 	}
