@@ -685,7 +685,10 @@ public class CGame extends View {
 		clearLevel();
 		level = flags[61] - 1;
 		sceneIndex = level;
-		loadAnimations("animation.bin", null, animIds, tileMaps, animData, false);
+		if (tileMaps[effectSprites] == null) {
+			// Loaded once; Camera.restart frees them when the game goes back to the title.
+			loadAnimations("animation.bin", null, animIds, tileMaps, animData, false);
+		}
 		numberSheet = GameUtils.loadImageIfNull("numberSheet", numberSheet);
 		numberImage = GameUtils.loadImageIfNull("numberImage", numberImage);
 		labelImage = GameUtils.loadImageIfNull("labelImage", labelImage);
@@ -987,7 +990,13 @@ public class CGame extends View {
 		HudRenderer.drawNumberText(g, String.valueOf(player.rageTotal), 392, 6, 8);
 		for (int i = 1; i < HUD_BOXES.length; i++) {
 			short[] r = HUD_BOXES[i];
-			GameUtils.fillQuad(g, r[0], r[1], r[2] - r[0], r[3] - r[1], KeyInput.isHeld(HUD_MASKS[i]) ? 0xC0F0A020 : 0x804A5568);
+			// A frame that leaves the level visible, filled while held.
+			g.setColor(KeyInput.isHeld(HUD_MASKS[i]) ? 0xF0A020 : 0xCFD8DC);
+			g.drawRect(r[0], r[1], r[2] - r[0] - 1, r[3] - r[1] - 1);
+			g.drawRect(r[0] + 1, r[1] + 1, r[2] - r[0] - 3, r[3] - r[1] - 3);
+			if (KeyInput.isHeld(HUD_MASKS[i])) {
+				g.fillRect(r[0], r[1], r[2] - r[0], r[3] - r[1]);
+			}
 			TextRenderer.drawText(g, HUD_WORDS[i], (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 - 6, 17, 0xFFFFFF);
 		}
 	}
