@@ -47,7 +47,9 @@ import unnamed.SequenceLevel;
 import unnamed.Shooter;
 import unnamed.SoundPlayer;
 import unnamed.SpriteSheet;
+import unnamed.StatsReporter;
 import unnamed.StoryScreen;
+import unnamed.SwipeTracker;
 import unnamed.TextRenderer;
 import unnamed.TileMap;
 import unnamed.TileMap2;
@@ -224,6 +226,7 @@ public class CGame extends View {
 	public static TileMap2 grid;
 	/** Game variables: [61] level to start, [62] highest level cleared, [63] save request. */
 	public static short[] flags = new short[64];
+	/** Level k+1 is open; saved with the shared record (LT_GDZW_PUB). */
 	public static boolean[] levelUnlocked = new boolean[11];
 	public static int unlockedCount;
 	public static int stageIndex;
@@ -234,7 +237,6 @@ public class CGame extends View {
 	public static short sceneState;
 	public static short[] sceneData = new short[100];
 	public static int[] levelRecords = new int[11];
-	public static boolean[] levelFlags = new boolean[11];
 	public static boolean eventActive;
 	public static String[] texts;
 
@@ -293,6 +295,16 @@ public class CGame extends View {
 		FlyerLoader.loadFlyer();
 		billing = CheckOut.getInstance();
 		helpTexts = new String[] { HELP_TEXT };
+		numberSheet = GameUtils.loadImageIfNull("numberSheet", numberSheet);
+		scoreSheet = GameUtils.loadImageIfNull("scoreSheet", scoreSheet);
+		numberImage = GameUtils.loadImageIfNull("numberImage", numberImage);
+		labelImage = GameUtils.loadImageIfNull("labelImage", labelImage);
+		borderImage = GameUtils.loadImageIfNull("borderImage", borderImage);
+		topBorderImage = GameUtils.loadImageIfNull("topBorderImage", topBorderImage);
+		arrowImage = GameUtils.loadImageIfNull("arrowImage", arrowImage);
+		cursorImage = GameUtils.loadImageIfNull("cursorImage", cursorImage);
+		activatePanel = GameUtils.loadImageIfNull("activatePanel", activatePanel);
+		activatePanelSelected = GameUtils.loadImageIfNull("activatePanelSelected", activatePanelSelected);
 		frameCounter = 0;
 		DialogScreen.screen.update();
 		gameState = state = STATE_LOGO;
@@ -341,10 +353,12 @@ public class CGame extends View {
 
 	private static void update() {
 		if (exitRequested) {
-			// The title's start box was tapped: its screen goes, the menus' forms come back.
+			// The title's start box was tapped: its screen goes, the menus' forms come back, and
+			// the save slots are read for their labels.
 			exitRequested = false;
 			MenuScreen.exitScreen();
 			UiFormRenderer.loadResources(false);
+			StatsReporter.refreshLabels();
 		}
 		switch (gameState) {
 		case STATE_LOGO:
@@ -352,6 +366,14 @@ public class CGame extends View {
 			break;
 		case 18:
 			MenuScreen.updateScreen();
+			break;
+		case STATE_STORY:
+			StoryScreen.update();
+			break;
+		case 0:
+			// The story is over: the game proper begins at the level select.
+			setState(17);
+			Camera.setScreen(6);
 			break;
 		case 17:
 			Camera.update();
@@ -486,6 +508,9 @@ public class CGame extends View {
 		case 18:
 			MenuScreen.drawScreen(g);
 			break;
+		case STATE_STORY:
+			StoryScreen.drawStory(g);
+			break;
 		case 17:
 			drawSecondaryScreen(g);
 			break;
@@ -514,6 +539,9 @@ public class CGame extends View {
 		int y = (int) (event.getY() * 240 / getHeight());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pointerPressed(x, y);
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && gameState == 17 && Camera.screenState == 6) {
+			// A drag on the level select turns its pages.
+			SwipeTracker.addPoint(x, y);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// The HUD's controls are held only while touched.
 			for (int i = 0; i < HUD_MASKS.length; i++) {
@@ -635,13 +663,17 @@ public class CGame extends View {
 		previousState = gameState;
 		if (gameState == STATE_LOGO) {
 			DialogScreen.screen.stop();
+		} else if (gameState == STATE_STORY) {
+			StoryScreen.reset();
 		}
 		gameState = (byte) s;
 		if (s != 21) {
 			state = (byte) s;
 		}
 		KeyInput.reset();
-		if (s == 18) {
+		if (s == STATE_STORY) {
+			StoryScreen.loadImages();
+		} else if (s == 18) {
 			if (previousState == 17) {
 				Camera.restart();
 				UiFormRenderer.loadResources(false);
@@ -689,10 +721,6 @@ public class CGame extends View {
 			// Loaded once; Camera.restart frees them when the game goes back to the title.
 			loadAnimations("animation.bin", null, animIds, tileMaps, animData, false);
 		}
-		numberSheet = GameUtils.loadImageIfNull("numberSheet", numberSheet);
-		numberImage = GameUtils.loadImageIfNull("numberImage", numberImage);
-		labelImage = GameUtils.loadImageIfNull("labelImage", labelImage);
-		scoreSheet = GameUtils.loadImageIfNull("scoreSheet", scoreSheet);
 		spriteCount = 1;
 		if (TileMap2.tileTypes == null) {
 			TileMap2.tileTypes = new SpriteSheet[spriteCount];
@@ -914,12 +942,53 @@ public class CGame extends View {
 		MusicPlayer.play(1);
 	}
 
+	/**
+	 * A new game in the save slot chosen (StatsReporter.currentSlot): a fresh hero, level 1 open,
+	 * saved at once, then the intro story.
+	 */
 	public static void newGame(int scene) {
-		// issue: behaviour comes with the job that runs through it
+		sceneIndex = scene;
+		player = newPlayer();
+		levelUnlocked[0] = true;
+		stageIndex = 0;
+		save();
+		setState(STATE_STORY);
 	}
 
+	/**
+	 * Continues the save slot just read (StatsReporter.currentSlot): its hero, with the arm it
+	 * wears, and the levels open so far, at the level select.
+	 */
 	public static void loadGame(int slot) {
-		// issue: behaviour comes with the job that runs through it
+		player = StatsReporter.slots[StatsReporter.currentSlot - 1];
+		// What initState sets and the record does not hold.
+		player.counter = 99;
+		player.recalcStats((byte) 1);
+		for (short i = 0; i < animIds.length; i++) {
+			if (animIds[i] == player.attrs[6]) {
+				heroIndex = i;
+			}
+		}
+		unlockedCount = 0;
+		while (unlockedCount < levelUnlocked.length && levelUnlocked[unlockedCount]) {
+			unlockedCount++;
+		}
+		stageIndex = Math.max(unlockedCount - 1, 0);
+		Camera.setScreen(6);
+	}
+
+	/** A fresh hero: class 0, level 1, wearing the selected arm. */
+	static SaveStream newPlayer() {
+		SaveStream hero = new SaveStream();
+		hero.setAttributes(new short[60]);
+		return hero;
+	}
+
+	/** Saves the hero and the slot (ROL, SEN) and what all slots share (PUB). */
+	static void save() {
+		StatsReporter.save("LT_GDZW_ROL", StatsReporter.currentSlot);
+		StatsReporter.save("LT_GDZW_SEN", StatsReporter.currentSlot);
+		StatsReporter.save("LT_GDZW_PUB", 1);
 	}
 
 	public static void grantGift() {

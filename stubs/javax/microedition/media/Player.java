@@ -15,7 +15,6 @@ public class Player {
 	private MediaPlayer media;
 	private volatile int state = UNREALIZED;
 	private boolean looping;
-	private volatile boolean ended;
 
 	Player(byte[] data) {
 		this.data = data;
@@ -36,15 +35,12 @@ public class Player {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				// A player set to loop for ever starts again from the beginning.
 				if (looping) {
-					// Looped here rather than by MediaPlayer.setLooping, which Robolectric's player
-					// stops serving after some rounds.
-					mp.seekTo(0);
 					mp.start();
-					return;
+				} else {
+					state = PREFETCHED;
 				}
-				state = PREFETCHED;
-				ended = true;
 			}
 		});
 		media = player;
@@ -68,12 +64,6 @@ public class Player {
 	/** Plays from where stop() left it, or from the start once the media has ended. */
 	public void start() throws MediaException {
 		prefetch();
-		if (ended) {
-			// Played to its end: start over (Robolectric's player would otherwise stay at the end
-			// and complete again at once, for ever).
-			ended = false;
-			media.seekTo(0);
-		}
 		media.start();
 		state = STARTED;
 	}

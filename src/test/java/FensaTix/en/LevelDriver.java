@@ -1,31 +1,35 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
+import static FensaTix.en.AppDriver.tap;
+import static FensaTix.en.AppDriver.tapSlot;
 
 import android.view.KeyEvent;
 
 import game.CGame;
 import unnamed.Actor;
 import unnamed.Enemy;
-import unnamed.SaveStream;
-import unnamed.StatsReporter;
 
 /**
  * Plays a level as a user does: from the app's start to level 1, keys held and pressed.
  */
 final class LevelDriver {
 
-	/** The app from its start to level 1 of a new game. */
+	/**
+	 * The app from its start to level 1 of a new game: title Start, an empty save slot, the
+	 * intro story skipped, level 1 tapped twice on the level select.
+	 */
 	static void enterLevel1() {
 		AppDriver.startAtTitle();
-		StatsReporter.currentSlot = 1;
-		StatsReporter.refreshLabels();
-		CGame.arrowImage = unnamed.GameUtils.loadImage("arrowImage");
-		CGame.player = new SaveStream();
-		CGame.player.setAttributes(new short[60]);
-		CGame.levelUnlocked[0] = true;
-		CGame.flags[61] = 1;
-		CGame.startLevel();
+		tap(93, 178);
+		frames(20);
+		tapSlot(9, 2);
+		tapSlot(9, 2);
+		frames(5);
+		AppDriver.game.keyPressed(48);
+		frames(20);
+		tapSlot(6, 16);
+		tapSlot(6, 16);
 		frames(2);
 	}
 
