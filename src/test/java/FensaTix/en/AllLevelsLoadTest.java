@@ -1,25 +1,19 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import game.CGame;
-import unnamed.Camera;
-import unnamed.KeyInput;
 import unnamed.WaveStage;
 
 @RunWith(GameRunner.class)
 public class AllLevelsLoadTest {
+
 	@Test
 	public void everyLevelTheSelectCanOpenLoadsAndRuns() {
 		LevelDriver.enterLevel1();

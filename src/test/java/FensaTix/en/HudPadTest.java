@@ -1,10 +1,7 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import game.CGame;
-import unnamed.Camera;
 import unnamed.KeyInput;
-import unnamed.WaveStage;
 
 @RunWith(GameRunner.class)
 public class HudPadTest {
