@@ -717,6 +717,7 @@ public class CGame extends View {
 		clearLevel();
 		level = flags[61] - 1;
 		sceneIndex = level;
+		frameCount = gameTime = 0;
 		if (tileMaps[effectSprites] == null) {
 			// Loaded once; Camera.restart frees them when the game goes back to the title.
 			loadAnimations("animation.bin", null, animIds, tileMaps, animData, false);
