@@ -650,6 +650,10 @@ public class CGame extends View {
 	 */
 	public void keyPressed(int keyCode) {
 		CGame.keyCode = keyCode;
+		// A running key-sequence tutorial sees each key first; a strict one keeps a wrong key.
+		if (SequenceLevel.built && !SequenceLevel.instance.onKey(keyCode)) {
+			return;
+		}
 		KeyInput.queueKey(KeyInput.keyToMask(keyCode));
 	}
 
@@ -734,6 +738,12 @@ public class CGame extends View {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof SequenceLevel) {
+				// The level's key-sequence tutorial runs from its start.
+				((SequenceLevel) actors[i]).enter(actors[i]);
+			}
 		}
 		TileMap2.updateScaleMode();
 		followPlayer();
@@ -909,6 +919,7 @@ public class CGame extends View {
 		}
 		actors = null;
 		actorCount = 0;
+		SequenceLevel.built = false;
 		stage = null;
 		bosses = null;
 		currentScene = null;
@@ -1031,6 +1042,9 @@ public class CGame extends View {
 		if (messageVisible) {
 			HudRenderer.drawMessageBar(g, messageText);
 		}
+		if (SequenceLevel.built) {
+			SequenceLevel.instance.paint(g);
+		}
 	}
 
 	/** Arm colours of the HUD portrait (as the menus' arm cards). */
@@ -1089,6 +1103,9 @@ public class CGame extends View {
 		Camera.paintOverlay(g);
 		if (showTip) {
 			HudRenderer.drawMessageBar(g, tipText);
+		}
+		if (SequenceLevel.built) {
+			SequenceLevel.instance.paint(g);
 		}
 	}
 
