@@ -573,13 +573,16 @@ public class CGame extends View {
 	}
 
 	/**
-	 * A touch on the level: the portrait opens the pause hub; a control holds its key mask (and
-	 * queues it, so a tap shorter than a frame still counts).
+	 * A touch on the level: the portrait opens the pause hub, the shop box the shop (its back
+	 * returns to the level); a control holds its key mask (and queues it, so a tap shorter than a
+	 * frame still counts).
 	 */
 	private static void touchHud(int x, int y) {
-		if (GameUtils.isOutsideRect(x, y, HUD_BOXES[0])) {
+		int screen = GameUtils.isOutsideRect(x, y, HUD_BOXES[0]) ? 0 : GameUtils.isOutsideRect(x, y, SHOP_BOX) ? 10 : -1;
+		if (screen >= 0) {
 			UiFormRenderer.loadResources(false);
-			Camera.setScreen(0);
+			// The shop records the state it was opened from (4) for its back.
+			Camera.setScreen(screen);
 			setState(17);
 			return;
 		}
@@ -1042,14 +1045,19 @@ public class CGame extends View {
 	/** The key mask each HUD box holds while touched (the pad and attack bits no key gives). */
 	private static final int[] HUD_MASKS = { 0, 64, 4096, 256, 1024, 512, 16, 32, 128 };
 	private static final String[] HUD_WORDS = { "", "^", "v", "<", ">", "Hit", "0", "1", "3" };
+	/** The HUD's shop box, under the coins. */
+	private static final short[] SHOP_BOX = { 340, 26, 396, 50 };
 
 	/**
-	 * Portrait (tap: the pause hub), HP and energy bars, coins, and the touch controls.
+	 * Portrait (tap: the pause hub), HP and energy bars, coins, the shop box and the touch controls.
 	 */
 	private static void drawHud(Graphics g) {
 		g.setColor(ARM_COLORS[heroIndex]);
 		g.fillRect(4, 4, 40, 40);
 		TextRenderer.drawText(g, "Lv" + player.vitals[0], 24, 18, 17, 0xFFFFFF);
+		g.setColor(0x8D6E00);
+		g.fillRect(SHOP_BOX[0], SHOP_BOX[1], SHOP_BOX[2] - SHOP_BOX[0], SHOP_BOX[3] - SHOP_BOX[1]);
+		TextRenderer.drawText(g, "Shop", (SHOP_BOX[0] + SHOP_BOX[2]) / 2, SHOP_BOX[1] + 6, 17, 0xFFFFFF);
 		g.setColor(0x202020);
 		g.fillRect(48, 8, 104, 10);
 		g.fillRect(48, 22, 104, 8);
