@@ -16,9 +16,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import game.CGame;
+import unnamed.GiftCounter;
 import unnamed.SaveStream;
 import unnamed.StatsReporter;
 import unnamed.UiFormRenderer;
+import unnamed.UpgradeLevels;
 
 /**
  * Drives the app as a user does: starts GDZW4_App, lets frames pass, taps the game view at
@@ -49,6 +51,8 @@ public final class AppDriver {
 		StatsReporter.slots = new SaveStream[3];
 		CGame.player = null;
 		CGame.levelUnlocked = new boolean[11];
+		GiftCounter.counts = new int[11];
+		UpgradeLevels.unlockFlags = new byte[] { 1, 0, 0, 0, 0 };
 		start(frames);
 	}
 
