@@ -160,9 +160,9 @@ public final class ShopScreen extends Panel
                             break;
                         case 2:
                             SaveStream.maxValue = 100;
-                            CGame.player.addFlag(8192);
-                            CGame.player.clearFlag(16);
-                            CGame.player.clearFlag(8);
+                            CGame.player.clearFlag(8192);
+                            CGame.player.addFlag(16);
+                            CGame.player.addFlag(8);
                             CGame.player.vitals[2] = CGame.player.vitals[3];
                             CGame.player.vitals[4] = CGame.player.vitals[5];
                             CGame.player.invulnerableTimer = 100;
