@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cn.quademex.plugin.cz.CheckOut;
+import com.cn.quademex.plugin.cz.Gift;
 
 import unnamed.Actor;
 import unnamed.BitmapFont;
@@ -995,8 +996,13 @@ public class CGame extends View {
 		StatsReporter.save("LT_GDZW_PUB", 1);
 	}
 
+	/**
+	 * The gift of type 1 that the payment SDK's side hands out (Gift.addGift): Gift.gift_count
+	 * small gold coins for the hero, saved.
+	 */
 	public static void grantGift() {
-		// issue: behaviour comes with the job that runs through it
+		player.addRage(Gift.gift_count);
+		save();
 	}
 
 	// ---- Drawing ----
