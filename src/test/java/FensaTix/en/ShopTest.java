@@ -13,16 +13,21 @@ import org.junit.runner.RunWith;
 
 import game.CGame;
 import unnamed.Camera;
+import unnamed.GiftCounter;
 
 @RunWith(GameRunner.class)
 public class ShopTest {
 
 	@Test
-	public void theLevelsShopBoxOpensTheShopAndItsArmsPageAndBackReturnsToTheLevel() throws Exception {
+	public void theLevelsShopBoxOpensTheShopItsCreditsAndArmsPageAndBackReturnsToTheLevel() throws Exception {
 		LevelDriver.enterLevel1();
 		tap(368, 38);
 		assertEquals(17, CGame.gameState);
 		assertEquals(10, Camera.screenState);
+		// Its +400 box adds 400 to the credits.
+		int credits = GiftCounter.maxValue;
+		tapSlot(10, 7);
+		assertEquals(credits + 400, GiftCounter.maxValue);
 		// The Arms button, touched twice, opens the arms page: arm 2 first, then the one touched.
 		tapSlot(10, 13);
 		tapSlot(10, 13);
