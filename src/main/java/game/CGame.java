@@ -61,7 +61,7 @@ import unnamed.WaveStage;
 
 /**
  * The game canvas (the J2ME canvas role, shown as an Android view) and the static state the game's
- * classes share. Bodies marked "issue" are left for the job that runs through them.
+ * classes share.
  */
 public class CGame extends View {
 
@@ -697,8 +697,11 @@ public class CGame extends View {
 		mode = m;
 	}
 
+	/**
+	 * Asked for by an animation frame's effect 8 (Actor.applyCheat); no animation of the game's
+	 * data raises it, and the game has no scenes besides its levels.
+	 */
 	public static void changeScene(int scene, int param) {
-		// issue: behaviour comes with the job that runs through it
 	}
 
 	/**
@@ -1134,7 +1137,7 @@ public class CGame extends View {
 	 * Draws overlay animation animId of the given group at x, y; true once it has played through.
 	 */
 	public static boolean drawFrame(Graphics g, byte group, int animId, int x, int y, boolean flip) {
-		// issue: behaviour comes with the job that runs through it
+		// Reached only through Actor.setOverlay, which nothing calls with an overlay.
 		return false;
 	}
 
@@ -1266,12 +1269,16 @@ public class CGame extends View {
 		return -1;
 	}
 
+	/**
+	 * An actor's event (attrs[5] >= 0); the game's levels give their actors none (-1).
+	 */
 	public static void processHit(Actor a) {
-		// issue: behaviour comes with the job that runs through it
 	}
 
+	/**
+	 * The exit of a scene-switch actor (MenuScene); the game's levels hold none.
+	 */
 	public static int toDirection(int sceneActorId) {
-		// issue: behaviour comes with the job that runs through it
 		return 0;
 	}
 

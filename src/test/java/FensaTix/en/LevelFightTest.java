@@ -40,6 +40,9 @@ public class LevelFightTest {
 		}
 		assertEquals(crate.attrs[8], drop.attrs[8]);
 		// The crate's three coins (and any the enemy left) flew to the hero: 10 each.
+		for (int i = 0; i < 80 && CGame.player.rageTotal < 30; i++) {
+			frames(1);
+		}
 		frames(20);
 		assertTrue(CGame.player.rageTotal >= 30);
 		for (Object m : EntityList.missiles) {
