@@ -65,6 +65,13 @@ public final class AppDriver {
 		frames(2);
 	}
 
+	/** From the start: a new game, its story skipped with key '0': the level select. */
+	public static void toLevelSelect() {
+		newGame();
+		key(KeyEvent.KEYCODE_0);
+		frames(10);
+	}
+
 	/** A device key press and release. */
 	public static void key(int keyCode) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -1,12 +1,9 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
-
-import android.view.KeyEvent;
 
 import com.joymeng.PaymentSdkV2.PaymentJoy;
 
@@ -21,9 +18,7 @@ public class ArmPickTest {
 
 	@Test
 	public void anUnownedArmOpensItsPurchaseAnOwnedOneGoesIntoTheLevel() {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		// Levels 1 and 2 cleared: level 3 is open, and asks for an arm first.
 		CGame.levelUnlocked[2] = true;
 		tap(190, 84);

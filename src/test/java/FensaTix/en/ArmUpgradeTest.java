@@ -1,14 +1,11 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.read;
 import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +28,7 @@ public class ArmUpgradeTest {
 
 	@Test
 	public void tooFewCoinsOfferCoinsRefusedEnoughCoinsUpgradeAndSaveALockedArmOffersTheShop() throws Exception {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		tap(128, 35);
 		tap(128, 35);
 		assertEquals(14, Camera.screenState);

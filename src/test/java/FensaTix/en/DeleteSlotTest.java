@@ -1,7 +1,6 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.read;
 import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
@@ -10,8 +9,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +23,7 @@ public class DeleteSlotTest {
 
 	@Test
 	public void deleteAsksThenTheSlotReadsUnused() throws Exception {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		tap(20, 20);
 		frames(30);
 		assertEquals(18, CGame.gameState);

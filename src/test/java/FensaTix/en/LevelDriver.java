@@ -1,7 +1,6 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 
 import android.view.KeyEvent;
@@ -20,14 +19,7 @@ final class LevelDriver {
 	 * intro story skipped, level 1 tapped twice on the level select.
 	 */
 	static void enterLevel1() {
-		AppDriver.startAtTitle();
-		tap(93, 178);
-		frames(20);
-		tapSlot(9, 2);
-		tapSlot(9, 2);
-		frames(5);
-		AppDriver.game.keyPressed(48);
-		frames(20);
+		AppDriver.toLevelSelect();
 		tapSlot(6, 16);
 		tapSlot(6, 16);
 		frames(2);

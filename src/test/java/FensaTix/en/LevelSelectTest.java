@@ -1,13 +1,10 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +17,7 @@ public class LevelSelectTest {
 
 	@Test
 	public void lockedLevelTipsLevelTwoStaysBehindItsRefusedActivationBackGoesToTheTitle() {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		tap(190, 84);
 		tap(190, 84);
 		assertTrue(CGame.showTip);

@@ -23,9 +23,7 @@ public class PurchaseDialogTest {
 
 	@Test
 	public void cancelClosesTheDialogBeforePayingAndIsIgnoredWhileTheChargeIsInFlight() throws Exception {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		CGame.levelUnlocked[1] = true;
 		tap(80, 154);
 		tap(80, 154);

@@ -1,13 +1,10 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.view.KeyEvent;
 
 import com.joymeng.PaymentSdkV2.PaymentJoy;
 
@@ -24,9 +21,7 @@ public class PurchasePaidTest {
 
 	@Test
 	public void aPaidActivationGrantsTheFullGameSavesItAndOpensLevelTwo() {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		// Level 1 cleared: level 2 opens behind the activation of the full game.
 		CGame.levelUnlocked[1] = true;
 		tap(80, 154);

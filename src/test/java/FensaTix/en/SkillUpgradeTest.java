@@ -1,13 +1,10 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +22,7 @@ public class SkillUpgradeTest {
 
 	@Test
 	public void aSkillRisesForItsCostUpToLevelFiveThenTheLimitTipShows() {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		tap(281, 35);
 		tap(281, 35);
 		assertEquals(15, Camera.screenState);

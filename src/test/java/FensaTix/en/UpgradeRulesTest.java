@@ -1,15 +1,12 @@
 package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
-import static FensaTix.en.AppDriver.key;
 import static FensaTix.en.AppDriver.read;
 import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +33,7 @@ public class UpgradeRulesTest {
 
 	@Test
 	public void costsRiseWithTheLevelCoinsMustCoverThemLevelsStopAtFiveLockedArmsAsk() throws Exception {
-		AppDriver.newGame();
-		key(KeyEvent.KEYCODE_0);
-		frames(10);
+		AppDriver.toLevelSelect();
 		tap(128, 35);
 		tap(128, 35);
 		// Preconditions: coins, one short of arm 1's four upgrades (200 + 400 + 600 + 800).
