@@ -654,8 +654,9 @@ public class CGame extends View {
 	 */
 	public void keyPressed(int keyCode) {
 		CGame.keyCode = keyCode;
-		// A running key-sequence tutorial sees each key first; a strict one keeps a wrong key.
-		if (SequenceLevel.built && !SequenceLevel.instance.onKey(keyCode)) {
+		// A running key-sequence tutorial sees each key of the playing level first; a strict one
+		// keeps a wrong key.
+		if (gameState == 4 && SequenceLevel.built && !SequenceLevel.instance.onKey(keyCode)) {
 			return;
 		}
 		KeyInput.queueKey(KeyInput.keyToMask(keyCode));
@@ -1054,7 +1055,8 @@ public class CGame extends View {
 		if (messageVisible) {
 			HudRenderer.drawMessageBar(g, messageText);
 		}
-		if (SequenceLevel.built) {
+		// The tutorial shows only while the level plays, not under the purchase dialog or game over.
+		if (gameState == 4 && SequenceLevel.built) {
 			SequenceLevel.instance.paint(g);
 		}
 	}
@@ -1120,9 +1122,6 @@ public class CGame extends View {
 		Camera.paintOverlay(g);
 		if (showTip) {
 			HudRenderer.drawMessageBar(g, tipText);
-		}
-		if (SequenceLevel.built) {
-			SequenceLevel.instance.paint(g);
 		}
 	}
 

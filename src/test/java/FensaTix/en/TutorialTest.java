@@ -2,6 +2,8 @@ package FensaTix.en;
 
 import static FensaTix.en.AppDriver.frames;
 import static FensaTix.en.AppDriver.key;
+import static FensaTix.en.AppDriver.tap;
+import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,7 @@ public class TutorialTest {
 	}
 
 	@Test
-	public void levelOnesKeyTutorialFollowsTheKeysPressedThenEnds() throws Exception {
+	public void levelOnesKeyTutorialFollowsTheLevelsKeysNotTheHubsThenEnds() throws Exception {
 		LevelDriver.enterLevel1();
 		assertTrue(SequenceLevel.built);
 		assertTrue(CGame.actors[SequenceLevel.instance.attrs[1]] == SequenceLevel.instance);
@@ -33,6 +35,15 @@ public class TutorialTest {
 		assertEquals(0, step());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(1, step());
+		// The pause hub's arm card sends key 5: the hub's key, not the tutorial's.
+		tap(24, 24);
+		tapSlot(0, 9);
+		frames(25);
+		tap(150, 80);
+		assertEquals(1, step());
+		tap(20, 20);
+		tapSlot(0, 3);
+		frames(2);
 		key(KeyEvent.KEYCODE_5);
 		key(KeyEvent.KEYCODE_0);
 		frames(15);
