@@ -311,9 +311,8 @@ public class CGame extends View {
 		gameState = state = STATE_LOGO;
 	}
 
-	/** The text pages of the main menu's Text box: the controls, then the game's tips. */
-	private static final String HELP_TEXT = "方向键：移动，左右键按两次：奔跑|5键：攻击，连按打出连击|0键：特殊攻击|1键、3键：技能|"
-			+ String.join("|", GameDataLoader.tips);
+	/** The text pages of the main menu's Text box: the game's tips. */
+	private static final String HELP_TEXT = String.join("|", GameDataLoader.tips);
 
 	// ---- The loop ----
 
