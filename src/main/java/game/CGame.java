@@ -1054,7 +1054,8 @@ public class CGame extends View {
 		if (messageVisible) {
 			HudRenderer.drawMessageBar(g, messageText);
 		}
-		// The tutorial shows only while the level plays, not under the purchase dialog or game over.
+		// Over the level the tutorial shows only while it plays (state 4, at y 200), not under the
+		// purchase dialog or game over.
 		if (gameState == 4 && SequenceLevel.built) {
 			SequenceLevel.instance.paint(g);
 		}
@@ -1114,13 +1115,17 @@ public class CGame extends View {
 	}
 
 	/**
-	 * The menus of state 17 and the tip that one of them raised.
+	 * The menus of state 17, the tip that one of them raised and, over them, the tutorial.
 	 */
 	public static void drawSecondaryScreen(Graphics g) {
 		Camera.paint(g);
 		Camera.paintOverlay(g);
 		if (showTip) {
 			HudRenderer.drawMessageBar(g, tipText);
+		}
+		// An unfinished tutorial stays shown over the menus (at y 30); their keys do not reach it.
+		if (SequenceLevel.built) {
+			SequenceLevel.instance.paint(g);
 		}
 	}
 
