@@ -64,8 +64,8 @@ public final class SequenceLevel extends Actor {
         strict = attrs[16] == 1;
         showingText = attrs[15] == 1;
         stepCount = attrs[17];
-        // Effects go into the first free slot in order. The array holds one slot more than there
-        // are steps.
+        // A step with an icon puts its effect into the slot of its step. The array holds one slot
+        // more than there are steps.
         effects = new ImageEffect[stepCount + 1];
         successTextIndex = attrs[18];
         stepData = new short[stepCount * 3];
@@ -73,10 +73,10 @@ public final class SequenceLevel extends Actor {
             stepData[i * 3 + 0] = attrs[i * 3 + 19];
             stepData[i * 3 + 1] = attrs[i * 3 + 20];
             stepData[i * 3 + 2] = attrs[i * 3 + 21];
-            if (stepData[2] > 0) {
+            if (stepData[i * 3 + 2] > 0) {
                 short tex = CGame.effectSprites;
                 short imgIdx = stepData[i * 3 + 2];
-                for (int k = 0; k < effects.length; k++) {
+                for (int k = i; k < effects.length; k++) {
                     if (effects[k] == null) {
                         effects[k] = new ImageEffect(tex, imgIdx, 200, 120, 0, 0, false, -1, 100);
                         break;

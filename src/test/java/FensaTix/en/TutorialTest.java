@@ -6,6 +6,8 @@ import static FensaTix.en.AppDriver.tap;
 import static FensaTix.en.AppDriver.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -23,6 +25,31 @@ public class TutorialTest {
 		java.lang.reflect.Field f = SequenceLevel.class.getDeclaredField("stepIndex");
 		f.setAccessible(true);
 		return f.getInt(SequenceLevel.instance);
+	}
+
+	private static Object[] effects(SequenceLevel s) throws Exception {
+		java.lang.reflect.Field f = SequenceLevel.class.getDeclaredField("effects");
+		f.setAccessible(true);
+		return (Object[]) f.get(s);
+	}
+
+	@Test
+	public void aStepWithAnIconHasItsEffectInItsOwnSlot() throws Exception {
+		LevelDriver.enterLevel1();
+		// Level 1's three steps show icons 6, 5 and none (0).
+		Object[] effects = effects(SequenceLevel.instance);
+		assertNotNull(effects[0]);
+		assertNotNull(effects[1]);
+		assertNull(effects[2]);
+		// The same steps, the first without an icon.
+		SequenceLevel s = new SequenceLevel();
+		s.attrs = SequenceLevel.instance.attrs.clone();
+		s.attrs[21] = 0;
+		s.initState();
+		effects = effects(s);
+		assertNull(effects[0]);
+		assertNotNull(effects[1]);
+		assertNull(effects[2]);
 	}
 
 	@Test
