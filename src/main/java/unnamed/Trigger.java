@@ -55,7 +55,7 @@ public final class Trigger extends Actor
 		triggered &= !CGame.player.hasFlag(8192);
 		if(this.vitals[19] == -1 && this.vitals[21] == -1 && this.vitals[23] == -1 && this.vitals[25] == -1) triggered = false;
 		
-		if(triggered && this.vitals[19] != -1) triggered &= CGame.inRange(0, this.vitals[19], this.vitals[20]);
+		if(triggered && this.vitals[19] != -1) triggered &= CGame.inRange(++this.vitals[18], this.vitals[19], this.vitals[20]);
 		
 		if(triggered && this.vitals[21] != -1)
 		{
@@ -105,7 +105,7 @@ public final class Trigger extends Actor
 			{
 				triggered |= CGame.player.hasFlag(8192);
 				
-				if(!triggered && this.vitals[28] != -1) triggered |= CGame.inRange(0, this.vitals[28], this.vitals[29]);
+				if(!triggered && this.vitals[28] != -1) triggered |= CGame.inRange(++this.vitals[27], this.vitals[28], this.vitals[29]);
 				
 				if(!triggered && this.vitals[30] != -1)
 				{

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import game.CGame;
 import unnamed.Camera;
 import unnamed.StatsReporter;
+import unnamed.Trigger;
 
 @RunWith(GameRunner.class)
 public class LevelClearTest {
@@ -41,5 +42,33 @@ public class LevelClearTest {
 		assertTrue(CGame.levelUnlocked[1]);
 		StatsReporter.load("LT_GDZW_ROL", StatsReporter.currentSlot);
 		assertEquals(CGame.player.rageTotal, StatsReporter.slots[StatsReporter.currentSlot - 1].rageTotal);
+	}
+
+	/** Level 1's trigger (actor 2) with a time condition instead: it holds from tick 3 to 1 minute. */
+	private static Trigger timed(int timeAt, int enemiesFrom) {
+		Trigger t = new Trigger();
+		t.attrs = CGame.actors[2].attrs.clone();
+		t.attrs[timeAt] = 3;
+		t.attrs[timeAt + 1] = 1;
+		t.attrs[21] = (short) enemiesFrom;
+		t.initState();
+		return t;
+	}
+
+	@Test
+	public void timedTriggersFireWhenTheirTimeComes() throws Exception {
+		LevelDriver.enterLevel1();
+		// Won on the third tick, however many enemies stand.
+		Trigger won = timed(19, -1);
+		assertFalse(won.think());
+		assertFalse(won.think());
+		assertTrue(won.think());
+		assertEquals((byte) 1, AppDriver.read(Trigger.class, "triggerState"));
+		// Never won (5 or more enemies), lost on the third tick.
+		Trigger lost = timed(27, 5);
+		assertFalse(lost.think());
+		assertFalse(lost.think());
+		assertTrue(lost.think());
+		assertEquals((byte) -1, AppDriver.read(Trigger.class, "triggerState"));
 	}
 }
