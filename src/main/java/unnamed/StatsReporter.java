@@ -59,13 +59,13 @@ public final class StatsReporter {
          slotLabels[slot - 1] = GameDataLoader.slotTexts[0];
          slots[slot - 1] = null;
          RecordStore store = RecordStore.openRecordStore("LT_GDZW_ROL", false);
-         if(store != null) {
+         if(store != null && store.getNumRecords() >= slot) {
             store.setRecord(slot, new byte[]{0}, 0, 1);
          }
 
          store.closeRecordStore();
          store = RecordStore.openRecordStore("LT_GDZW_SEN", false);
-         if(store != null) {
+         if(store != null && store.getNumRecords() >= slot) {
             store.setRecord(slot, new byte[]{0}, 0, 1);
          }
 
@@ -187,7 +187,7 @@ public final class StatsReporter {
       } else if(name.equals("LT_GDZW_PUB")) {
          GiftCounter.maxValue = in.readInt();
          int count = in.readInt();
-         if(GiftCounter.counts == null && GiftCounter.counts.length != count) {
+         if(GiftCounter.counts == null || GiftCounter.counts.length != count) {
             GiftCounter.counts = new int[count];
          }
 
@@ -197,7 +197,7 @@ public final class StatsReporter {
          }
 
          count = in.readInt();
-         if(CGame.levelRecords == null && CGame.levelRecords.length != count) {
+         if(CGame.levelRecords == null || CGame.levelRecords.length != count) {
             CGame.levelRecords = new int[count];
          }
 
@@ -206,7 +206,7 @@ public final class StatsReporter {
          }
 
          count = in.readInt();
-         if(CGame.levelUnlocked == null && CGame.levelUnlocked.length != count) {
+         if(CGame.levelUnlocked == null || CGame.levelUnlocked.length != count) {
             CGame.levelUnlocked = new boolean[count];
          }
 
@@ -236,20 +236,25 @@ public final class StatsReporter {
     */
    private static boolean writeRecord(String name, int slot, byte[] data) {
       boolean written = false;
+      RecordStore store = null;
 
       try {
-         RecordStore store = RecordStore.openRecordStore(name, true);
+         store = RecordStore.openRecordStore(name, true);
          if(store != null) {
             while(store.getNumRecords() < slot) {
                store.addRecord(new byte[]{0}, 0, 1);
             }
 
             store.setRecord(slot, data, 0, data.length);
-            store.closeRecordStore();
             written = true;
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
 
       return written;
@@ -265,10 +270,11 @@ public final class StatsReporter {
          RecordStore store = RecordStore.openRecordStore(name, true);
          if(store != null && store.getNumRecords() >= slot) {
             record = store.getRecord(slot);
-            store.closeRecordStore();
          } else {
             record = null;
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
          record = null;
@@ -415,10 +421,12 @@ public final class StatsReporter {
 
    /**
     * Returns true only when the record exists and parses without an exception. A truncated record
-    * throws EOFException after fields read before it have already been applied.
+    * throws EOFException after fields read before it have already been applied, except the save
+    * slot, which then gets back what it held before.
     */
    public static boolean load(String name, int slot) {
       boolean loaded = false;
+      SaveStream kept = slots[slot - 1];
 
       try {
          byte[] data = readBytes(name, slot);
@@ -429,6 +437,7 @@ public final class StatsReporter {
             loaded = true;
          }
       } catch (Exception e) {
+         slots[slot - 1] = kept;
          e.printStackTrace();
       }
 

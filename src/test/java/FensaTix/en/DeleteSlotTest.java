@@ -35,5 +35,14 @@ public class DeleteSlotTest {
 		assertNull(read(Camera.class, "deleteConfirmText"));
 		assertEquals(GameDataLoader.slotTexts[0], StatsReporter.slotLabels[0]);
 		assertNull(StatsReporter.slots[0]);
+
+		// After a restart the slot, whose record now holds one placeholder byte, still reads unused.
+		AppDriver.restart(45);
+		tap(110, 130);
+		frames(30);
+		tap(93, 178);
+		frames(20);
+		assertEquals(GameDataLoader.slotTexts[0], StatsReporter.slotLabels[0]);
+		assertNull(StatsReporter.slots[0]);
 	}
 }
