@@ -18,9 +18,9 @@ public final class MusicPlayer
   private static final String[][] mimeTypes = {
     { "MID", "audio/midi" },
     { "mid", "audio/midi" },
-    { "", "audio/amr" },
+    { "amr", "audio/amr" },
     { "wav", "audio/x-wav" },
-    { "", "audio/3gp" }
+    { "3gp", "audio/3gp" }
   };
   
 
@@ -63,16 +63,23 @@ public final class MusicPlayer
             return;
           }
           player.stop();
+          player.close();
           player = null;
         }
         
         // track 0 means no music
         if (trackIndex != 0) {
           InputStream is = GameUtils.getResourceStream(new StringBuffer().append("/bin/music/").append(trackFiles[trackIndex]).toString());
-          newPlayer = Manager.createPlayer(is, mimeTypeFor(trackFiles[trackIndex]));
-          newPlayer.realize();
-          newPlayer.prefetch();
-          is.close();
+          try {
+            newPlayer = Manager.createPlayer(is, mimeTypeFor(trackFiles[trackIndex]));
+            newPlayer.realize();
+            newPlayer.prefetch();
+          } finally {
+            is.close();
+          }
+        }
+        if (player != null) {
+          player.close();
         }
         player = newPlayer;
         currentTrack = trackIndex;

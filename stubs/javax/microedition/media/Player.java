@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 public class Player {
 
+	private static final int CLOSED = 0;
 	private static final int UNREALIZED = 100;
 	private static final int REALIZED = 200;
 	private static final int PREFETCHED = 300;
@@ -73,6 +74,15 @@ public class Player {
 			media.pause();
 			state = PREFETCHED;
 		}
+	}
+
+	/** Releases the MediaPlayer; the player is not used again. */
+	public void close() {
+		if (media != null) {
+			media.release();
+			media = null;
+		}
+		state = CLOSED;
 	}
 
 	/** 1 plays once, -1 loops for ever. */

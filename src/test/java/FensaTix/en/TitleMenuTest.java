@@ -53,6 +53,14 @@ public class TitleMenuTest {
 		assertEquals(1, (byte) (Byte) read(MenuScreen.class, "subState"));
 	}
 
+	/** The tracks are MIDI files, and the player is told so. */
+	@Test
+	public void musicTracksAreHandedOverAsMidi() throws Exception {
+		java.lang.reflect.Method type = MusicPlayer.class.getDeclaredMethod("mimeTypeFor", String.class);
+		type.setAccessible(true);
+		assertEquals("audio/midi", type.invoke(null, "bg0.mid"));
+	}
+
 	@Test
 	public void musicNoLeavesItOff() throws Exception {
 		AppDriver.start(45);
