@@ -16,8 +16,9 @@ public final class FlyerLoader {
      * groups. Each earlier section must be read in full to reach the later ones.
      */
     public static void loadFlyer() {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = CGame.openStream("flyer.bin");
+            dis = CGame.openStream("flyer.bin");
             // Only the cell and sprite tables are kept; the other sections are read and discarded.
             short quadGroupCount = dis.readShort();
             short[][][] quadGroups = new short[quadGroupCount][][];
@@ -84,8 +85,8 @@ public final class FlyerLoader {
                 short[] cell = new short[len];
                 for (int j = 0; j < len; j++) {
                     cell[j] = (short) dis.readByte();
-                    cells[i] = cell;
                 }
+                cells[i] = cell;
             }
             // cellTable is replaced before the triple groups are read. If a later read fails,
             // cellTable holds the new data while spriteTable keeps its previous value.
@@ -108,6 +109,11 @@ public final class FlyerLoader {
             // Errors are only printed. Any table not yet reassigned keeps its earlier contents, or
             // null.
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -120,10 +120,13 @@ public final class SceneData {
                in.skip(sheetLength);
             }
          }
-
-         in.close();
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            in.close();
+         } catch (Exception e) {
+         }
       }
 
       return out;
