@@ -481,7 +481,7 @@ public final class GameUtils {
         while (true) {
             int m = (x / n + n) >> 1;
             if (m >= n || m <= 0) {
-                return m;
+                return n;
             }
             n = m;
         }

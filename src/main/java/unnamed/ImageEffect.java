@@ -21,6 +21,7 @@ public class ImageEffect {
    private int life;
 
    public ImageEffect() {
+      this.frames = new short[2];
    }
 
    /**
@@ -143,9 +144,9 @@ public class ImageEffect {
 
                // The below difference is weighted twice. Example: red 100, right 70, below 80
                // gives sqrt(900 + 2 * 400) = 41.
-               belowRed = (int)Math.sqrt((red - rightRed) * (red - rightRed) + (red - belowRed) * ((red - belowRed) * 2));
-               belowGreen = (int)Math.sqrt((green - rightGreen) * (green - rightGreen) + (green - belowGreen) * ((green - belowGreen) * 2));
-               belowBlue = (int)Math.sqrt((blue - rightBlue) * (blue - rightBlue) + (blue - belowBlue) * ((blue - belowBlue) * 2));
+               belowRed = Math.min(255, (int)Math.sqrt((red - rightRed) * (red - rightRed) + (red - belowRed) * ((red - belowRed) * 2)));
+               belowGreen = Math.min(255, (int)Math.sqrt((green - rightGreen) * (green - rightGreen) + (green - belowGreen) * ((green - belowGreen) * 2)));
+               belowBlue = Math.min(255, (int)Math.sqrt((blue - rightBlue) * (blue - rightBlue) + (blue - belowBlue) * ((blue - belowBlue) * 2)));
                pixels[y * width + x] = alpha << 24 | belowRed << 16 | belowGreen << 8 | belowBlue;
             }
          }

@@ -53,7 +53,7 @@ public final class ParticleEffect
       
       if (sprite == null) {
         sprite = CGame.tileMaps[27];
-        spriteFrames = new short[0];
+        spriteFrames = new short[2];
       }
       
       for (int i = 0; i < 10; i++)

@@ -428,7 +428,7 @@ public final class StoryScreen
       }
       else
       {
-        selectedIndex = (++selectedIndex < 0 ? selectedIndex : 0);
+        selectedIndex = (++selectedIndex > 0 ? selectedIndex : 0);
       }
       
       break;

@@ -250,7 +250,7 @@ public final class TileMap {
     }
 
     public final void drawCentered(Graphics g, int spriteType, short[] positionRef, int col, int row, boolean flipX, short[] states) {
-        drawState(g, spriteType, positionRef[0], 200, 120, false, null);
+        drawState(g, spriteType, positionRef[0], col, row, flipX, states);
     }
 
     /**

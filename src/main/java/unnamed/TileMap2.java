@@ -257,7 +257,7 @@ public final class TileMap2
     {
         // There is no bounds check. An x past the last column lands in the next row, and an index
         // outside the array throws.
-        int cellIndex = (y / tileWidth) * mapCols + (x / tileHeight);
+        int cellIndex = (y / tileHeight) * mapCols + (x / tileWidth);
         int value;
 
         switch (layer)
@@ -287,7 +287,7 @@ public final class TileMap2
     // Set layer value at pixel position
     public final short setCell(byte layer, int x, int y, byte tileId)
     {
-        int cellIndex = (y / tileWidth) * mapCols + (x / tileHeight);
+        int cellIndex = (y / tileHeight) * mapCols + (x / tileWidth);
 
         switch (layer)
         {
@@ -334,9 +334,9 @@ public final class TileMap2
         // Scale scroll coordinates
         if (scaled)
         {
-            // Maps a scroll range of 0..sourceWidth-400 onto 0..designWidth-400. For example,
-            // sourceWidth 1600 and scrollX 600 give 600*64/1200 = 32.
-            scrollX = (scrollX * (designWidth - 400)) / (sourceWidth - 400);
+            // Maps a scroll range of 0..sourceWidth-400 onto 0..designWidth-400, as render does.
+            // For example, sourceWidth 1600 and scrollX 600 give 600*64/1201 = 31.
+            scrollX = (scrollX * (designWidth - 400)) / (sourceWidth + 1 - 400);
             scrollY = (scrollY * (designHeight - 240)) / (sourceHeight + 1 - 240);
         }
 
@@ -642,8 +642,8 @@ public final class TileMap2
                 newBufferHeight = (240 / tileHeight + 2) * tileHeight;
             }
 
-            // The buffer is reallocated only when both dimensions change
-            if (newBufferWidth != bufferWidth && newBufferHeight != bufferHeight)
+            // The buffer is reallocated when either dimension changes
+            if (newBufferWidth != bufferWidth || newBufferHeight != bufferHeight)
             {
                 bufferWidth = newBufferWidth;
                 bufferHeight = newBufferHeight;
@@ -655,6 +655,7 @@ public final class TileMap2
         }
         catch (Exception exLoad)
         {
+            throw new RuntimeException(exLoad);
         }
     }
 

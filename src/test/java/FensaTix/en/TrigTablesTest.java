@@ -38,4 +38,12 @@ public class TrigTablesTest {
 		assertEquals(3, GameUtils.findIndex(-1, 0));
 		assertEquals(3, GameUtils.findIndex(5, 0));
 	}
+
+	/** Distances are the whole part of the square root: 3 gives 1 and 8 gives 2. */
+	@Test
+	public void sqrtRoundsDown() {
+		assertEquals(1, GameUtils.sqrt(3));
+		assertEquals(2, GameUtils.sqrt(8));
+		assertEquals(3, GameUtils.sqrt(9));
+	}
 }
