@@ -1302,7 +1302,7 @@ public final class Camera {
 					GameUtils.drawTwoLineText(graphics,
 							new StringBuffer()
 									.append(GameDataLoader.skillDescriptions[selectedSkill][selectedSlot])
-									.append((CGame.player.skillBoard.getCell(CGame.heroIndex,
+									.append((CGame.player.skillBoard.getCell(selectedSkill,
 											2) - 1 << 1) + 5)
 									.append("%以下一击必杀)。")
 									.toString(),

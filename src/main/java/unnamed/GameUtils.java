@@ -338,7 +338,7 @@ public final class GameUtils {
             if (chance >= 100) {
                 bReturn = true;
             } else {
-                if (Math.abs(random.nextInt()) % 100 <= chance) {
+                if (Math.abs(random.nextInt()) % 100 < chance) {
                     bReturn = true;
                 }
             }
@@ -406,7 +406,7 @@ public final class GameUtils {
      */
     public static final boolean isEmptyRect(short[] saRect) {
         return saRect[0] == saRect[2]
-                && saRect[1] == saRect[3];
+                || saRect[1] == saRect[3];
     }
 
     /**

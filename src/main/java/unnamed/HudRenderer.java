@@ -202,7 +202,7 @@ public final class HudRenderer {
             /* initialise — start at 0 and accelerate toward the slot centre */
             resetPending = false;
             targetX = slotRect[0] + slotRect[2] / 2;      // target center horizontally
-            targetY = slotRect[0] + slotRect[2] / 2 - 20;
+            targetY = slotRect[1] + slotRect[3] / 2 - 20;
             animX = 0;
             animY = 0;
             // An axis with zero acceleration starts on its target and never moves.
@@ -237,7 +237,7 @@ public final class HudRenderer {
                 accelX = accelX / 2 + 2;
             } else if (velX < 0 && animX < targetX && accelX < 0) { // bounce off the left
                 if (bounceSound) CGame.playSound(3, 400);
-                animX = targetX + (animX - targetX);
+                animX = targetX - (animX - targetX);
                 velX = -velX / 3;
                 accelX = accelX / 2 + 2;
             }
@@ -257,7 +257,7 @@ public final class HudRenderer {
                 accelY = accelY / 2 + 2;
             } else if (velY < 0 && animY < targetY && accelY < 0) {
                 if (bounceSound) CGame.playSound(3, 400);
-                animY = targetY + (animY - targetY);
+                animY = targetY - (animY - targetY);
                 velY = -velY / 5;
                 accelY = accelY / 2 + 2;
             }

@@ -168,7 +168,7 @@ public final class UiFormRenderer {
         }
         placePrimary(n, n2, n3, n4);
         mainRenderer.advance();
-        mainRenderer.drawMode(graphics, (byte) 2);
+        mainRenderer.drawMode(graphics, b);
     }
 
     /**
