@@ -112,7 +112,7 @@ public final class Enemy extends Actor
     }
 
     short life = this.attrs[8];
-    short ownX2 = this.attrs[8];
+    short ownX2 = this.attrs[9];
     short[] bounds = {
         (short) (playerX - 16), (short) (playerY - 8),
         (short) (playerX + 16), (short) (playerY + 8)};
@@ -738,11 +738,11 @@ public final class Enemy extends Actor
 		if (this.burnActive) {
 			this.burnIdle = (this.burnEffect == null || this.burnEffect
 					.isIdle());
-			if (!this.burnIdle) {
+			if (this.burnIdle) {
 				this.burnActive = false;
 			}
 		}
-		if (this.freezeActive && this.attrs[9] == this.leapTargetY) {
+		if (this.freezeActive && this.leapTargetY == -1) {
 			addFlag(4096);
 			this.timer--;
 			if (this.timer <= 0) {
@@ -777,6 +777,7 @@ public final class Enemy extends Actor
 		// This is cleared on every tick. A dodge set by setState therefore only absorbs a hit that
 		// arrives before this enemy's next update.
 		this.skipNextHit = false;
+		this.attackHit = false;
 		return true;
 	}
   
@@ -1735,7 +1736,8 @@ public final class Enemy extends Actor
               }
 
               game.CGame.player.heal(drain);
-              game.CGame.player.partner.heal(drain);
+              if (game.CGame.player.partner != null)
+                game.CGame.player.partner.heal(drain);
               this.burnActive = true;
               this.burnEffect.setup(game.CGame.effectSprites, (short) 36, 0, 0, false,
                                     -1);
@@ -1806,9 +1808,9 @@ public final class Enemy extends Actor
   @Override
   public final boolean isInLane(Actor target) {
     boolean inRange = true;
-    // Vertical tolerance is 19 pixels. Another Enemy is compared by its leapTargetY, anything else
-    // by its y.
-    if (target instanceof Enemy) {
+    // Vertical tolerance is 19 pixels. A leaping Enemy is compared by its leapTargetY, anything
+    // else by its y.
+    if (target instanceof Enemy && ((Enemy) target).leapTargetY != -1) {
       if (Math.abs(((Enemy) target).leapTargetY - attrs[9]) > 19)
         inRange = false;
     } else {

@@ -49,4 +49,28 @@ public class LevelFightTest {
 			assertTrue(m.getClass() == Missile.class);
 		}
 	}
+
+	/** An enemy dashing at the hero (state 11) stops once it stands inside his box. */
+	@Test
+	public void aDashingEnemyStopsInsideTheHerosBox() {
+		LevelDriver.enterLevel1();
+		Enemy foe = (Enemy) CGame.actors[9];
+		short x = (short) (CGame.player.attrs[8] + 10);
+		foe.setPosition(x, CGame.player.attrs[9]);
+		foe.setState((short) 11);
+		// The placeholder dash frame carries no step of its own.
+		foe.vitals[1] = 4;
+		frames(2);
+		assertEquals(x, foe.attrs[8]);
+	}
+
+	/** Enemies on the ground, 10 apart in y, are in one lane: an enemy knocked into another hits it. */
+	@Test
+	public void enemiesOnTheGroundShareALane() {
+		LevelDriver.enterLevel1();
+		Enemy a = (Enemy) CGame.actors[8];
+		Enemy b = (Enemy) CGame.actors[9];
+		b.setPosition(b.attrs[8], (short) (a.attrs[9] + 10));
+		assertTrue(a.isInLane(b));
+	}
 }
