@@ -462,7 +462,7 @@ public final class EntityList extends Actor {
                 break;
             }
             case 8: {
-                if (this.vitals[34] == 1) {
+                if (this.vitals[33] == 1) {
                     this.vitals[36] = 0;
                 }
                 this.vitals[33] = -1;
@@ -478,7 +478,7 @@ public final class EntityList extends Actor {
             final Missile missile = (Missile) EntityList.missiles.elementAt(i);
             if (missile != null) {
                 if (missile.hasFlag((short)8192)) {
-                    EntityList.missiles.removeElementAt(i);
+                    EntityList.missiles.removeElementAt(i--);
                 }
             }
         }
@@ -543,6 +543,7 @@ public final class EntityList extends Actor {
         if (this.isAnimationEnd()) {
             this.moveBackward();
         }
+        this.attackedThisTurn = false;
         switch (this.attrs[3]) {
             case 1: {
                 switch (this.actionCode) {
@@ -656,10 +657,10 @@ public final class EntityList extends Actor {
                     }
                 }
                 else {
-                    // The chase point is 5 left of the target. Enemies use groundY rather than
-                    // attrs[9].
+                    // The chase point is 5 left of the target. Leaping enemies use their landing
+                    // line rather than attrs[9].
                     this.homeX = this.target.attrs[8] - 5;
-                    this.homeY = (this.target instanceof Enemy) ? ((Enemy)this.target).leapTargetY : this.target.attrs[9];
+                    this.homeY = (this.target instanceof Enemy && ((Enemy)this.target).leapTargetY != -1) ? ((Enemy)this.target).leapTargetY : this.target.attrs[9];
                     final int angleOf = GameUtils.angleOf(this.homeX - this.attrs[8], this.homeY - this.attrs[9]);
                     // Recomputed every tick, so the step always points at the target's current
                     // spot with length range.
@@ -694,7 +695,7 @@ public final class EntityList extends Actor {
                         final Missile missile3 = (Missile)EntityList.missiles.elementAt(l);
                         if (missile3 != null) {
                             if (missile3.hasFlag((short)8192)) {
-                                EntityList.missiles.removeElementAt(l);
+                                EntityList.missiles.removeElementAt(l--);
                             }
                             else if (missile3.hits(this)) {
                                 missile3.hits(CGame.player);
