@@ -159,10 +159,11 @@ public abstract class Actor {
       // Only classes with buff bit 2 take part. For others the bounds are never moved and the move
       // is never blocked here.
       if(this.hasBuff(2)) {
+         System.arraycopy(this.getBoundsRect(), 0, this.bounds, 0, 4);
          this.shiftBounds(horizontal?delta:0, horizontal?0:delta);
          boolean overlaps = false;
          Actor focus = CGame.focus;
-         if(focus != null && focus != this && focus.hasFlag(16) && focus.hasBuff(2) && GameUtils.rectsOverlap(this.bounds, focus.bounds)) {
+         if(focus != null && focus != this && focus.hasFlag(16) && focus.hasBuff(2) && GameUtils.rectsOverlap(this.bounds, focus.getBoundsRect())) {
             overlaps = true;
          }
 
@@ -170,7 +171,7 @@ public abstract class Actor {
             for(int i = CGame.actors.length - 1; i > 0; --i) {
                Actor other = CGame.actors[i];
                if(other != null && other != this && other.hasFlag(16) && other.hasBuff(2)) {
-                  if(GameUtils.rectsOverlap(this.bounds, other.bounds)) {
+                  if(GameUtils.rectsOverlap(this.bounds, other.getBoundsRect())) {
                      overlaps = true;
                   }
                   if(overlaps) {
@@ -341,8 +342,10 @@ public abstract class Actor {
       this.idleState = (short)endAction;
       this.stuckTicks = 0;
       this.setState((short)100);
+      if(!this.hasFlag(2048)) {
+         ++spawnCount;
+      }
       this.addFlag(2048);
-      ++spawnCount;
    }
 
    /**
@@ -964,14 +967,14 @@ public abstract class Actor {
    }
 
    /**
-    * Effects 8 to 15 go through applyCheat on every call, whatever the tick. The result is true
-    * only at tick 0 of a frame whose effect is 1 to 15.
+    * Effects 8 to 15 go through applyCheat at tick 0 of their frame. The result is true only at
+    * tick 0 of a frame whose effect is 1 to 15.
     */
    public final boolean checkHazard() {
       boolean triggered = true;
       TileMap animation = CGame.tileMaps[this.attrs[6]];
       int effect = animation.getFrameEffect(this.attrs[7], this.frameState[0]);
-      if(effect > 7 && effect < 16) {
+      if(effect > 7 && effect < 16 && this.frameState[1] == 0) {
          applyCheat(effect);
       }
 

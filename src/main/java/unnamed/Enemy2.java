@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy2 extends Actor {
 
-    private static short[][] stateAnim = new short[][]{};
+    private static short[][] stateAnim = new short[][]{{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}};
     private boolean attacked = false;
 
     /**
@@ -178,6 +178,7 @@ public final class Enemy2 extends Actor {
             case 24:
                 if (!checkHit()) {
                     elapsed++;
+                    attacked = false;
                     if (isAnimationEnd()) {
                         moveBackward();
                     }

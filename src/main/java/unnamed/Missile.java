@@ -138,6 +138,7 @@ public class Missile extends Actor {
 				if (l2) {
 					break;
 				}
+				x = (short) (x + 3 * n2);
 				y = (short) (y - n3);
 			}
 		}

@@ -2162,7 +2162,7 @@ public final class SaveStream extends Actor {
 
     public final void cutsceneJump(int height) {
         if (!this.hasFlag(8192)) {
-            this.vitals[2] -= 50000;
+            this.vitals[2] = (short) Math.max(this.vitals[2] - 50000, Short.MIN_VALUE);
             if (this.vitals[2] <= 0) {
                 this.setState((short) 17); //晕倒
                 this.addFlag(16384);

@@ -181,7 +181,7 @@ public final class Shooter extends Actor {
 			this.fireAlongPath((short) 6, this.firstShotBox, this.shotX, this.shotY);
 			anim = this.getAnimation2();
 			anim.drawFrameSprites(g, 6, this.firstShotBox[0], this.shotX - CGame.cameraX, this.shotY - CGame.cameraY, this.attrs[16] == 0);
-			anim.advanceCursor((short) 7, this.firstShotBox);
+			anim.advanceCursor((short) 6, this.firstShotBox);
 			if (isEmptyBox(this.firstShotBox)) {
 				this.hasFirstShot = false;
 			}

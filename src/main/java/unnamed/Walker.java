@@ -178,10 +178,10 @@ public final class Walker extends Actor {
 
          // knock the player back on contact
          short[] hitRect = this.getHitRect();
-         short[] playerRect = CGame.player.getBoundsRect();
+         short[] playerRect = CGame.player == null ? null : CGame.player.getBoundsRect();
          // An empty hit rectangle never knocks back, and the 15-tick cooldown stops the knockback
          // repeating on every overlapping tick.
-         if(hitRect[0] < hitRect[2] && hitRect[1] < hitRect[3] && GameUtils.rectsOverlap(playerRect, hitRect) && CGame.player != null && !CGame.player.hasFlag(8192) && CGame.player.canAct() && this.cooldown == 0) {
+         if(CGame.player != null && hitRect[0] < hitRect[2] && hitRect[1] < hitRect[3] && GameUtils.rectsOverlap(playerRect, hitRect) && !CGame.player.hasFlag(8192) && CGame.player.canAct() && this.cooldown == 0) {
             CGame.player.direction = isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
             CGame.player.setState((short)(this.getRange() + 11));
             CGame.player.canInteract(this, 100);
