@@ -302,7 +302,7 @@ public abstract class Actor {
     * Null for a negative index or an empty slot. The empty slot is also logged, so callers must
     * check.
     */
-   public final TileMap getAnimation2() {
+   public final TileMap getAnimation() {
       TileMap animation = null;
       short index = this.attrs[6];
       if(index >= 0) {
@@ -353,7 +353,7 @@ public abstract class Actor {
     * is 0. The overlay goes 50 px above, unless flag 8192 is set.
     */
    public void paint(Graphics g, int x, int y) {
-      TileMap animation = this.getAnimation2();
+      TileMap animation = this.getAnimation();
       if(animation != null) {
          if(this.hasBuff(4)) {
             animation.drawState(g, this.attrs[7], this.frameState[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0, this.buffs);
@@ -650,7 +650,7 @@ public abstract class Actor {
     * from advancing. With 5 frames, the last one 8 ticks long, frameState becomes {4, 7}.
     */
    public final void setFrameRange(boolean flag) {
-      TileMap animation = this.getAnimation2();
+      TileMap animation = this.getAnimation();
       int frameCount = animation.getFrameCount(this.attrs[7]);
       short lastTick = (short)(animation.getFrameLength(this.attrs[7], frameCount - 1) - 1);
       short[] state = this.frameState;

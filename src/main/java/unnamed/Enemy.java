@@ -1501,7 +1501,7 @@ public final class Enemy extends Actor
   // ── PAINT & STATE ─────────────────────────────────────────────────────────
   @Override
   public final void paint(Graphics g, int camX, int camY) {
-    TileMap sprite = getAnimation2();
+    TileMap sprite = getAnimation();
     if (sprite != null) {
       boolean attacking_copy;
       // With one enemy left in mode 0, animation 11 is drawn cell by cell and pendingFlag is set.

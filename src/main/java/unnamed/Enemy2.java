@@ -90,7 +90,7 @@ public final class Enemy2 extends Actor {
     @Override
     public final void paint(Graphics g, int x, int y) {
         boolean flipped = false;
-        TileMap animation = getAnimation2();
+        TileMap animation = getAnimation();
         if (animation != null) {
             animation.drawFrameSprites(g, attrs[7], frameState[0], x, y, attrs[16] == 0 ? true : flipped);
             if (!hasFlag(8192)) {

@@ -324,7 +324,7 @@ public final class EntityList extends Actor {
         // sits 50 pixels above the sprite.
         if (this.hasFlag((short)16)) {
             if (!this.hasFlag((short)8192) && !CGame.player.configureAllowed) {
-                final TileMap animation2 = this.getAnimation2();
+                final TileMap animation2 = this.getAnimation();
                 if (animation2 != null) {
                     animation2.drawFrameSprites(graphics, this.attrs[7], this.frameState[0], n, n2, this.attrs[16] == 0);
                     if (!this.hasFlag((short)8192)) {

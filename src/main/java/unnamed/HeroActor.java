@@ -31,7 +31,7 @@ public final class HeroActor extends Actor {
     public final void paint(Graphics g, int cx, int cy) {
         // Painting is skipped only when the state type is 12 and the mode is 8 or 9.
         if (12 != CGame.stateTypes[this.attrs[0]] || CGame.mode != 8 && CGame.mode != 9) {
-            TileMap map = this.getAnimation2();
+            TileMap map = this.getAnimation();
             if (map != null) {
                 map.drawFrameSprites(g, this.attrs[7], this.frameState[0], cx, cy, this.hasFlag(1));
                 if (!this.hasFlag(8192)) {

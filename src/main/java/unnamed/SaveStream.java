@@ -770,7 +770,7 @@ public final class SaveStream extends Actor {
         if (this.configureAllowed) {
             super.paint(graphics, x, y);
         } else {
-            TileMap sprite = this.getAnimation2();
+            TileMap sprite = this.getAnimation();
             if (sprite != null) {
                 // The rage aura is drawn behind the sprite for heroes other than 2, and in front
                 // of it for hero 2.

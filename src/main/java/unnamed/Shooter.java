@@ -150,10 +150,10 @@ public final class Shooter extends Actor {
 
 	@Override
 	public final void paint(Graphics g, int x, int y) {
-		TileMap anim = this.getAnimation2();
+		TileMap anim = this.getAnimation();
 		anim.drawFrameSprites(g,  this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0);
 		if (FIRST_ATTACK) {
-			anim = this.getAnimation2();
+			anim = this.getAnimation();
 			// chargeTotal/4 reveals one more path point every four paints, up to 48/4 = 12, which
 			// is the length of chargePath.
 			if (this.chargeTotal < 48) {
@@ -179,7 +179,7 @@ public final class Shooter extends Actor {
 		}
 		if (this.hasFirstShot) {
 			this.fireAlongPath((short) 6, this.firstShotBox, this.shotX, this.shotY);
-			anim = this.getAnimation2();
+			anim = this.getAnimation();
 			anim.drawFrameSprites(g, 6, this.firstShotBox[0], this.shotX - CGame.cameraX, this.shotY - CGame.cameraY, this.attrs[16] == 0);
 			anim.advanceCursor((short) 6, this.firstShotBox);
 			if (isEmptyBox(this.firstShotBox)) {
@@ -188,7 +188,7 @@ public final class Shooter extends Actor {
 		}
 		if (HAS_SECOND_SHOT) {
 			this.fireAlongPath((short) 7, this.secondShotBox, this.secondShotX, this.secondShotY);
-			anim = this.getAnimation2();
+			anim = this.getAnimation();
 			anim.drawFrameSprites(g, 7, this.secondShotBox[0], this.secondShotX - CGame.cameraX, this.secondShotY - CGame.cameraY, this.attrs[16] == 0);
 			anim.advanceCursor((short) 7, this.secondShotBox);
 			if (isEmptyBox(this.secondShotBox)) {

@@ -42,7 +42,7 @@ public final class Walker extends Actor {
       // While any of these three static flags is set, nothing is drawn.
       if(!cheatOneHit && !cheatSkipLevel && !cheatShowPath) {
          TileMap anim;
-         if((anim = this.getAnimation2()) != null) {
+         if((anim = this.getAnimation()) != null) {
             // With more than 16 attrs the facing value attrs[16] decides the last draw argument;
             // shorter arrays use flag 1 instead.
             if(this.attrs.length > 16) {
