@@ -16,10 +16,6 @@ public abstract class Actor {
 
    public static final byte[] actionCodes = new byte[]{2, 3, 4, 7, 8, 9, 15};
 
-   static {
-      short[] palettes = new short[]{-10, -10, 4, 4};
-   }
-
    public static byte spawnCount;
    private static boolean cheatFreeze;
    private static boolean fastMode;
