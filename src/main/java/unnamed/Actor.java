@@ -107,9 +107,9 @@ public abstract class Actor {
    }
 
    /**
-    * Any nonzero value gives 0, so toggleShort(5) is 0. This is not a bit flip.
+    * Any nonzero value gives 0, so logicalNot(5) is 0. This is not a bit flip.
     */
-   public static short toggleShort(short value) {
+   public static short logicalNot(short value) {
       short result;
       if(value == 0) {
          result = 1;
@@ -188,7 +188,7 @@ public abstract class Actor {
    }
 
    public static short invertShort(short sv) {
-      return toggleShort(sv);
+      return logicalNot(sv);
    }
 
    public static short isOneShort(short sv) {
