@@ -196,9 +196,10 @@ public abstract class Actor {
    }
 
    /**
+    * 1 for the rightward directions 1, 5 and 7 (right, up-right, down-right), 0 for the others.
     * In moveToTarget this turns heading 1 (right) into facing 1, and the other headings into 0.
     */
-   public static short isActiveState(short state) {
+   public static short isRightward(short state) {
       byte result;
       switch(state) {
       case 1:
@@ -910,7 +911,7 @@ public abstract class Actor {
          heading = 1;
       }
 
-      this.facing = isActiveState((short)heading);
+      this.facing = isRightward((short)heading);
       this.syncFacing();
       if(!this.move(this.attrs[15], 0, 0)) {
          ++this.stuckTicks;
@@ -947,7 +948,7 @@ public abstract class Actor {
       if(this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setNextAction(this.idleState);
-         this.facing = isActiveState(this.idleState);
+         this.facing = isRightward(this.idleState);
          this.syncFacing();
          if(this.hasFlag(2048)) {
             this.clearFlag(2048);

@@ -127,7 +127,7 @@ public final class Enemy extends Actor
 
   private void stepShoot() {
     checkHazard();
-    this.direction = isOneShort(isActiveState(directionTo(game.CGame.player.attrs[8],
+    this.direction = isOneShort(isRightward(directionTo(game.CGame.player.attrs[8],
             game.CGame.player.attrs[9], 8)));
     syncNextAction();
 
@@ -286,7 +286,7 @@ public final class Enemy extends Actor
    ***************************/
   private void updateFacing() {
     this.isOpposed = false;
-    this.facing = isActiveState(directionTo(game.CGame.player.attrs[8],
+    this.facing = isRightward(directionTo(game.CGame.player.attrs[8],
                                             game.CGame.player.attrs[9], 8));
 
     // Actions 1 to 8 and their alternates 9 to 16 give the same direction. Actions 0 and 17 to 19
@@ -1947,7 +1947,7 @@ public final class Enemy extends Actor
 
     if (dir != this.attrs[15]) {
       this.setNextAction( (short) dir);
-      short action = isActiveState( (short) dir);
+      short action = isRightward( (short) dir);
       this.facing = action;
       syncFacing();
     }
@@ -1996,7 +1996,7 @@ public final class Enemy extends Actor
         (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
       setState( (short) 1);
       this.setNextAction(this.idleState);
-      short action = this.isActiveState(this.idleState);
+      short action = this.isRightward(this.idleState);
       this.facing = action;
       this.syncFacing();
 

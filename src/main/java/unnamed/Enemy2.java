@@ -359,7 +359,7 @@ public final class Enemy2 extends Actor {
         }
         if (dir != attrs[15]) {
             setNextAction((short) dir);
-            facing = isActiveState((short) dir);
+            facing = isRightward((short) dir);
             syncFacing();
         }
         if (!move(attrs[15], 0, 0)) {
@@ -390,7 +390,7 @@ public final class Enemy2 extends Actor {
         if (stuckTicks >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
             setState((short) 0);
             setNextAction(idleState);
-            facing = isActiveState(idleState);
+            facing = isRightward(idleState);
             syncFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);

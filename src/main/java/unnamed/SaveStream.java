@@ -1210,13 +1210,13 @@ public final class SaveStream extends Actor {
                 case 3:
                     this.attrs[7] = deltas[2];
                     this.direction = 0;
-                    this.facing = this.isActiveState(this.direction);
+                    this.facing = this.isRightward(this.direction);
                     this.syncFacing();
                     break;
                 case 4:
                     this.attrs[7] = deltas[2];
                     this.direction = 1;
-                    this.facing = this.isActiveState(this.direction);
+                    this.facing = this.isRightward(this.direction);
                     this.syncFacing();
                     break;
                 default:
@@ -2083,7 +2083,7 @@ public final class SaveStream extends Actor {
         if (temp2 != this.attrs[15]) {
             this.setNextAction((short) temp2);
         }
-        this.facing = this.isActiveState((short) temp2);
+        this.facing = this.isRightward((short) temp2);
         this.syncFacing();
 
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -2119,7 +2119,7 @@ public final class SaveStream extends Actor {
         if (this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0); // 待机
             this.setNextAction(this.idleState);
-            this.facing = this.isActiveState(this.idleState);
+            this.facing = this.isRightward(this.idleState);
             this.syncFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

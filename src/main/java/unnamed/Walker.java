@@ -329,7 +329,7 @@ public final class Walker extends Actor {
          this.setNextAction((short)this.dir);
       }
 
-      this.facing = this.isActiveState((short)this.dir);
+      this.facing = this.isRightward((short)this.dir);
       this.syncFacing();
       // Moves at speed 8 while heading to a target.
       this.vitals[1] = 8;
@@ -366,7 +366,7 @@ public final class Walker extends Actor {
       if(this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)1);
          this.setNextAction(this.idleState);
-         this.facing = this.isActiveState(this.idleState);
+         this.facing = this.isRightward(this.idleState);
          this.syncFacing();
          if(this.hasFlag(2048)) {
             this.clearFlag(2048);
