@@ -198,14 +198,14 @@ public final class SaveStream extends Actor {
      * and 1 otherwise. Only result 1 changes energy, and energy is then clamped to 0..100 in every
      * case. Example: 10 with -13 gives 0 and no change; 95 with +10 gives 1 and 100.
      */
-    private byte spendEnergy(int a3) {
+    private byte spendEnergy(int delta) {
         int result = 1;
-        if (this.energy + a3 < 0) {
+        if (this.energy + delta < 0) {
             result = 0;
-        } else if (this.energy >= 100 && a3 > 0) {
+        } else if (this.energy >= 100 && delta > 0) {
             result = 2;
         } else {
-            this.energy += a3;
+            this.energy += delta;
         }
 
         if (this.energy < 0) {
@@ -442,25 +442,25 @@ public final class SaveStream extends Actor {
                         && targetActor != null && this.isInLane(targetActor)
                         && targetActor.isInWater() && targetActor.canAct()
                         && GameUtils.rectsOverlap(this.getHitRect(), targetActor.getBoundsRect())) {
-                    short temp4 = targetActor.attrs[3];
-                    short temp5 = targetActor.vitals[13];
+                    short targetState = targetActor.attrs[3];
+                    short evadeChance = targetActor.vitals[13];
 
                     // The target's vitals[13] is a chance out of 100 to answer with state 9 and
                     // take no damage. States 22 and 23 zero that chance, and enemies in states 4
                     // to 8 use a third of it. Only an Enemy with leapTargetY -1 outside state 11
                     // can use it.
                     if (this.attrs[3] == 22 || this.attrs[3] == 23) {
-                        temp5 = 0;
+                        evadeChance = 0;
                     }
 
-                    boolean isSpecialEnemy = temp4 == 4 || temp4 == 5 || temp4 == 6 || temp4 == 7 || temp4 == 8;
+                    boolean isSpecialEnemy = targetState == 4 || targetState == 5 || targetState == 6 || targetState == 7 || targetState == 8;
 
-                    if ((isSpecialEnemy && GameUtils.chance(temp5 / 3, 100) || !isSpecialEnemy && GameUtils.chance(temp5, 100))
-                            && targetActor instanceof Enemy && ((Enemy) targetActor).leapTargetY == -1 && temp4 != 11) {
+                    if ((isSpecialEnemy && GameUtils.chance(evadeChance / 3, 100) || !isSpecialEnemy && GameUtils.chance(evadeChance, 100))
+                            && targetActor instanceof Enemy && ((Enemy) targetActor).leapTargetY == -1 && targetState != 11) {
                         targetActor.setState((short) 9); // 进攻
                     } else {
                         targetActor.direction = isGreater((int) targetActor.attrs[8], (int) this.attrs[8]);
-                        if (!(targetActor instanceof Shooter) && !(targetActor instanceof Boss) && temp4 != 11) {
+                        if (!(targetActor instanceof Shooter) && !(targetActor instanceof Boss) && targetState != 11) {
                             targetActor.setState((short) (this.getRange() + 13));
                         }
                         // The order of these steps sets the damage. Attack plus rage bonus plus
@@ -553,13 +553,13 @@ public final class SaveStream extends Actor {
     }
 
     /**
-     * Uses the inventory entry with the same packed id as item2, not item2 itself. Returns 0 when
+     * Uses the inventory entry with the same packed id as selected, not selected itself. Returns 0 when
      * used, 1 when missing or out of uses, 3 when neither this actor nor its partner is below max
      * HP, and 2 when vitals[4] already equals vitals[5].
      */
-    public final byte useItem(Item item2) {
+    public final byte useItem(Item selected) {
         int itemEffect = 0;
-        short itemID = item2.getPacked();
+        short itemID = selected.getPacked();
         Item item = (Item) inventory.get(String.valueOf(itemID));
 
         if (item != null && item.attributes[2] > 0) {
@@ -571,16 +571,16 @@ public final class SaveStream extends Actor {
 
                 switch (index) {
                     case 0: { // 回复血量
-                        int temp4;
+                        int needsHeal;
                         if (this.vitals[2] < this.vitals[3]) {
-                            temp4 = 1;
+                            needsHeal = 1;
                         } else {
-                            temp4 = 0;
+                            needsHeal = 0;
                         }
                         if (this.partner != null) {
-                            temp4 |= this.partner.vitals[2] < this.partner.vitals[3] ? 1 : 0;
+                            needsHeal |= this.partner.vitals[2] < this.partner.vitals[3] ? 1 : 0;
                         }
-                        if (temp4 == 0) {
+                        if (needsHeal == 0) {
                             // An early return keeps the effects of earlier nonzero entries and
                             // leaves the use count unchanged.
                             return 3;
@@ -592,10 +592,10 @@ public final class SaveStream extends Actor {
                         break;
                     }
                     case 1: { // 提高生命上限
-                        short temp5 = itemAttributes[index];
-                        this.vitals[3] += temp5;
-                        this.heal(temp5);
-                        CGame.floatingTexts.addElement(new FloatingText(6, temp5));
+                        short hpGain = itemAttributes[index];
+                        this.vitals[3] += hpGain;
+                        this.heal(hpGain);
+                        CGame.floatingTexts.addElement(new FloatingText(6, hpGain));
                         break;
                     }
                     case 2: // 经验值
@@ -605,10 +605,10 @@ public final class SaveStream extends Actor {
                         this.gainExp(itemAttributes[index], true);
                         break;
                     case 3: { // 扩大最大经验值
-                        short temp6 = itemAttributes[index];
-                        this.vitals[5] += temp6;
-                        this.gainExp(temp6, true);
-                        CGame.floatingTexts.addElement(new FloatingText(7, temp6));
+                        short expGain = itemAttributes[index];
+                        this.vitals[5] += expGain;
+                        this.gainExp(expGain, true);
+                        CGame.floatingTexts.addElement(new FloatingText(7, expGain));
                         break;
                     }
                     default:
@@ -687,18 +687,18 @@ public final class SaveStream extends Actor {
         }
 
         short level = this.vitals[0];
-        int v14 = level * level;
-        int v16 = v14 * level;
+        int levelSquared = level * level;
+        int levelCubed = levelSquared * level;
         for (int i = 0; i < 12; i++) { // 属性点
-            short opFlag = GameDataLoader.frameRects[this.vitals[20]][i][0];
-            short opFlag2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
-            short t2 = GameDataLoader.frameRects[this.vitals[20]][i][2];
-            short t3 = GameDataLoader.frameRects[this.vitals[20]][i][3];
+            short cubeFactor = GameDataLoader.frameRects[this.vitals[20]][i][0];
+            short squareFactor = GameDataLoader.frameRects[this.vitals[20]][i][1];
+            short linearFactor = GameDataLoader.frameRects[this.vitals[20]][i][2];
+            short constantTerm = GameDataLoader.frameRects[this.vitals[20]][i][3];
             // Each term is divided by 100 on its own, so fractions are lost per term. Example:
             // level 10 with coefficients {1, 2, 50, 300} gives 1000/100 + 200/100 + 500/100 +
             // 300/100 = 20. The cast to short below wraps anything past 32767.
-            int op = opFlag * v16 / 100 + opFlag2 * v14 / 100
-                    + level * t2 / 100 + t3 / 100;
+            int op = cubeFactor * levelCubed / 100 + squareFactor * levelSquared / 100
+                    + level * linearFactor / 100 + constantTerm / 100;
 
             // Row 11 feeds expToNext instead of OP.
             if (i == 11) {
@@ -714,9 +714,9 @@ public final class SaveStream extends Actor {
         // Every slot in vitals[22..26] that is not -1 must name an item present in ownedItems.
         for (int i = 0; i < 5; i++) { // 装备上
             if (this.vitals[i + 22] != -1) {
-                short[] temp3 = ((Item) this.ownedItems.get(String.valueOf(this.vitals[i + 22]))).getValues();
+                short[] itemValues = ((Item) this.ownedItems.get(String.valueOf(this.vitals[i + 22]))).getValues();
                 for (int j = 0; j < 12; ++j) {
-                    this.OP[j] += temp3[j];
+                    this.OP[j] += itemValues[j];
                 }
             }
         }
@@ -1012,12 +1012,12 @@ public final class SaveStream extends Actor {
      */
     public final boolean tryUseAnyItem(byte type) {
         for (short i = 0; i < 2; i++) {
-            Item item0 = Item.create((short) 1, i);
+            Item wanted = Item.create((short) 1, i);
             Enumeration key = inventory.elements();
             while (key.hasMoreElements()) {
-                Item item2 = (Item) key.nextElement();
-                if (item2.getId() == item0.getId()) { // 该物品存在
-                    this.useItem(item2);
+                Item stored = (Item) key.nextElement();
+                if (stored.getId() == wanted.getId()) { // 该物品存在
+                    this.useItem(stored);
                     return true;
                 }
             }
@@ -1095,10 +1095,10 @@ public final class SaveStream extends Actor {
             Enumeration keyList = this.inventory.keys();
             while (keyList.hasMoreElements()) {
                 String key = (String) keyList.nextElement();
-                Item item1 = (Item) this.inventory.get(key);
+                Item stored = (Item) this.inventory.get(key);
 
-                if (Item.isSameKind(item1, item)) { // 物品存在
-                    item1.attributes[2] += value;
+                if (Item.isSameKind(stored, item)) { // 物品存在
+                    stored.attributes[2] += value;
                     return true;
                 }
             }
@@ -1132,12 +1132,12 @@ public final class SaveStream extends Actor {
      * fixed at 1.
      */
     public final boolean addSkillItem(Item item, boolean flag) {
-        Enumeration petKey = this.ownedItems.elements();
+        Enumeration ownedList = this.ownedItems.elements();
         int skillLevelCount = 0;
-        while (petKey.hasMoreElements()) {
-            Item item2 = (Item) petKey.nextElement();
-            if (item2.getId() == item.getId() && item2.getPacked() > skillLevelCount) {
-                skillLevelCount = item2.getPacked();
+        while (ownedList.hasMoreElements()) {
+            Item owned = (Item) ownedList.nextElement();
+            if (owned.getId() == item.getId() && owned.getPacked() > skillLevelCount) {
+                skillLevelCount = owned.getPacked();
             }
         }
         item.attributes[3] = (short) (skillLevelCount + 100 + item.attributes[3]);
@@ -1151,12 +1151,12 @@ public final class SaveStream extends Actor {
      * Holds at most six pets. Slots start at 8 and nextPetSlot only grows here, so this method
      * never hands out the same slot twice.
      */
-    public final boolean addPet(EntityList petTraits2) {
+    public final boolean addPet(EntityList pet) {
         boolean flag = false;
 
-        if (petTraits2 != null && this.petTable.size() < 6) {
-            petTraits2.slot = this.nextPetSlot + 7;
-            this.petTable.put(petTraits2.slot + "", petTraits2);
+        if (pet != null && this.petTable.size() < 6) {
+            pet.slot = this.nextPetSlot + 7;
+            this.petTable.put(pet.slot + "", pet);
             this.nextPetSlot++;
             flag = true;
         }
@@ -1909,11 +1909,11 @@ public final class SaveStream extends Actor {
             if (item.getAltValue() != 2) {
                 Enumeration keyList = this.inventory.keys();
                 while (keyList.hasMoreElements()) {
-                    String key2 = (String) keyList.nextElement();
-                    Item item1 = (Item) this.inventory.get(key2);
+                    String key = (String) keyList.nextElement();
+                    Item stored = (Item) this.inventory.get(key);
 
-                    if (Item.isSameKind(item1, item)) { // 物品存在
-                        item1.attributes[2]++;
+                    if (Item.isSameKind(stored, item)) { // 物品存在
+                        stored.attributes[2]++;
                         if (flag) {
                             CGame.floatingTexts.addElement(new FloatingText(4, item.getName()));
                         }
@@ -2069,21 +2069,21 @@ public final class SaveStream extends Actor {
      */
     @Override
     public final void moveToTarget() {
-        int temp2 = 1;
+        int heading = 1;
         if (this.attrs[8] >= this.targetX) {
             if (this.attrs[8] > this.targetX) {
-                temp2 = 0;
+                heading = 0;
             } else if (this.attrs[9] < this.targetY) {
-                temp2 = 3;
+                heading = 3;
             } else if (this.attrs[9] > this.targetY) {
-                temp2 = 2;
+                heading = 2;
             }
         }
 
-        if (temp2 != this.attrs[15]) {
-            this.setNextAction((short) temp2);
+        if (heading != this.attrs[15]) {
+            this.setNextAction((short) heading);
         }
-        this.facing = this.isRightward((short) temp2);
+        this.facing = this.isRightward((short) heading);
         this.syncFacing();
 
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -2177,15 +2177,15 @@ public final class SaveStream extends Actor {
      */
     public final void advanceLevel(int n) {
         if (n >= 0 && this.vitals[0] < this.counter) {
-            int temp2 = this.vitals[0];
+            int oldLevel = this.vitals[0];
             this.vitals[0] += n;
             if (this.vitals[0] >= this.counter) {
                 this.vitals[0] = (short) this.counter;
             }
 
             // 每到偶数级加一点
-            for (int temp3 = temp2 + 1; temp3 <= this.vitals[0]; temp3++) {
-                this.vitals[11] = (short) ((temp3 % 2 == 0 ? 1 : 0) + this.vitals[11]);
+            for (int newLevel = oldLevel + 1; newLevel <= this.vitals[0]; newLevel++) {
+                this.vitals[11] = (short) ((newLevel % 2 == 0 ? 1 : 0) + this.vitals[11]);
             }
             this.recalcStats((byte) 0);
             if (n > 0) {
@@ -2306,16 +2306,15 @@ public final class SaveStream extends Actor {
                 this.OP = new short[12];
             }
 
-            short v10 = this.vitals[0];
-            int v14 = v10 * v10;
-            int v16 = v14 * v10;
+            int levelSquared = level * level;
+            int levelCubed = levelSquared * level;
             for (int i = 0; i < 12; i++) { // 属性
-                short t1 = GameDataLoader.frameRects[this.vitals[20]][i][0];
-                short t2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
-                short t3 = GameDataLoader.frameRects[this.vitals[20]][i][2];
-                short t4 = GameDataLoader.frameRects[this.vitals[20]][i][3];
-                int op = t1 * v16 / 100 + t2 * v14 / 100
-                        + v10 * t3 / 100 + t4 / 100;
+                short cubeFactor = GameDataLoader.frameRects[this.vitals[20]][i][0];
+                short squareFactor = GameDataLoader.frameRects[this.vitals[20]][i][1];
+                short linearFactor = GameDataLoader.frameRects[this.vitals[20]][i][2];
+                short constantTerm = GameDataLoader.frameRects[this.vitals[20]][i][3];
+                int op = cubeFactor * levelCubed / 100 + squareFactor * levelSquared / 100
+                        + level * linearFactor / 100 + constantTerm / 100;
 
                 if (i == 11) {
                     this.expToNext = op;
