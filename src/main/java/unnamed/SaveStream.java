@@ -121,7 +121,6 @@ public final class SaveStream extends Actor {
         String[] useMessages = {"\u4f7f\u7528\u6210\u529f!", "\u6ca1\u6709\u6b64\u7269\u54c1!",
                 "\u4f53\u529b\u503c\u5df2\u6ee1!", "\u751f\u547d\u503c\u5df2\u6ee1!"};
         deltas = new short[] { 2, 1, 0, 0, 2, 1, 0, 0 };
-        byte[] bs = {6, 13};
     }
 
     public static SaveStream self(SaveStream instance) {
