@@ -1279,21 +1279,21 @@ public final class Camera {
 					int offset;
 					if (selectedSlot == 2) {
 						if (lastSelected != 2) {
-							SaveStream.drawRage2(graphics, 330, 163, lastSelected);
+							SaveStream.drawRageAura(graphics, 330, 163, lastSelected);
 							offset = 0;
 						} else {
 							offset = 0;
 						}
 					} else {
 						// Slots 0 and 1 play tracks 22 and 23. Slot 2 plays track 0, with
-						// SaveStream.drawRage2 drawn under it, or over it when lastSelected is 2.
+						// SaveStream.drawRageAura drawn under it, or over it when lastSelected is 2.
 						offset = selectedSlot + 22;
 					}
 					skillAnim.drawFrame(graphics, (short) offset,
 							skillAnimState[0], 330, 160, false);
 					skillAnim.advanceCursor((short) offset, skillAnimState);
 					if (selectedSlot == 2 && lastSelected == 2) {
-						SaveStream.drawRage2(graphics, 330, 163, lastSelected);
+						SaveStream.drawRageAura(graphics, 330, 163, lastSelected);
 					}
 				}
 				if (selectedSkill == 4 && selectedSlot == 2) {
@@ -1521,7 +1521,7 @@ public final class Camera {
 						int offset;
 						if (upgradeCursor == 2) {
 							if (subSelect != 2) {
-								SaveStream.drawRage2(graphics, 315, 152, subSelect);
+								SaveStream.drawRageAura(graphics, 315, 152, subSelect);
 								offset = 0;
 							} else {
 								offset = 0;
@@ -1533,7 +1533,7 @@ public final class Camera {
 								skillAnimState[0], 315, 150, false);
 						skillAnim.advanceCursor((short) offset, skillAnimState);
 						if (upgradeCursor == 2 && subSelect == 2) {
-							SaveStream.drawRage2(graphics, 315, 152, subSelect);
+							SaveStream.drawRageAura(graphics, 315, 152, subSelect);
 						}
 						if (subSelect == 4 && upgradeCursor == 2) {
 							GameUtils.drawTwoLineText(graphics,
@@ -1563,7 +1563,7 @@ public final class Camera {
 						int offset;
 						if (upgradeCursor == 2) {
 							if (subSelect != 2) {
-								SaveStream.drawRage2(graphics, 315, 152, subSelect);
+								SaveStream.drawRageAura(graphics, 315, 152, subSelect);
 								offset = 0;
 							} else {
 								offset = 0;
@@ -1575,7 +1575,7 @@ public final class Camera {
 								skillAnimState[0], 315, 150, false);
 						skillAnim.advanceCursor((short) offset, skillAnimState);
 						if (upgradeCursor == 2 && subSelect == 2) {
-							SaveStream.drawRage2(graphics, 315, 152, subSelect);
+							SaveStream.drawRageAura(graphics, 315, 152, subSelect);
 						}
 						if (subSelect == 4 && upgradeCursor == 2) {
 							GameUtils.drawTwoLineText(graphics,
@@ -1681,7 +1681,7 @@ public final class Camera {
 					int offset;
 					if (selectedSlot == 2) {
 						if (lastSelected != 2) {
-							SaveStream.drawRage2(graphics, 330, 153, lastSelected);
+							SaveStream.drawRageAura(graphics, 330, 153, lastSelected);
 							offset = 0;
 						} else {
 							offset = 0;
@@ -1693,7 +1693,7 @@ public final class Camera {
 							skillAnimState[0], 330, 150, false);
 					skillAnim.advanceCursor((short) offset, skillAnimState);
 					if (selectedSlot == 2 && lastSelected == 2) {
-						SaveStream.drawRage2(graphics, 330, 153, lastSelected);
+						SaveStream.drawRageAura(graphics, 330, 153, lastSelected);
 					}
 				}
 				if (UpgradeLevels.isUnlocked(selectedSkill)) {

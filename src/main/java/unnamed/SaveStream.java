@@ -152,7 +152,7 @@ public final class SaveStream extends Actor {
     /**
      * The rage cursor pair advances on every call and is restarted when rage begins.
      */
-    public static void drawRage2(Graphics g, int x, int y, short frameId) {
+    public static void drawRageAura(Graphics g, int x, int y, short frameId) {
         CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rage[0], x, y, false);
         CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rage);
     }
@@ -774,11 +774,11 @@ public final class SaveStream extends Actor {
                 // The rage aura is drawn behind the sprite for heroes other than 2, and in front
                 // of it for hero 2.
                 if (CGame.heroIndex != 2 && rageActive && CGame.tileMaps[40] != null) {
-                    drawRage2(graphics, x, y, CGame.heroIndex);
+                    drawRageAura(graphics, x, y, CGame.heroIndex);
                 }
                 sprite.drawState(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.buffs);
                 if (rageActive && CGame.heroIndex == 2 && CGame.tileMaps[40] != null) {
-                    drawRage2(graphics, x, y, CGame.heroIndex);
+                    drawRageAura(graphics, x, y, CGame.heroIndex);
                 }
                 if (!this.hasFlag(8192)) {
                     this.drawOverlay(graphics, x, y - 50);
