@@ -853,8 +853,8 @@ public final class Camera {
 				for (int i = 0; i < 3; i++) {
 					if (upgradeSlots[i].collides(new Vector2(x, y)) && selectedSlot != i) {
 						selectedSlot = (short) i;
-						SaveStream.rage[0] = 0;
-						SaveStream.rage[1] = 1;
+						SaveStream.rageAuraCursor[0] = 0;
+						SaveStream.rageAuraCursor[1] = 1;
 						skillAnimState[0] = 0;
 						skillAnimState[1] = 1;
 						break;
@@ -1197,8 +1197,8 @@ public final class Camera {
 					for (int i = 0; i < 3; i++) {
 						if (upgradeSlots[i].collides(new Vector2(x, y)) && selectedSlot != i) {
 							selectedSlot = (short) i;
-							SaveStream.rage[0] = 0;
-							SaveStream.rage[1] = 1;
+							SaveStream.rageAuraCursor[0] = 0;
+							SaveStream.rageAuraCursor[1] = 1;
 							skillAnimState[0] = 0;
 							skillAnimState[1] = 1;
 							break;

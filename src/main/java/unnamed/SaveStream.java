@@ -52,8 +52,8 @@ public final class SaveStream extends Actor {
     public static boolean facingPrompt;
     public static int maxValue;
     private static boolean isMoving = false;
-    public static short[] rage = new short[2];
-    private static short[] rage2 = new short[2];
+    public static short[] rageAuraCursor = new short[2];
+    private static short[] rageIconCursor = new short[2];
     // comboBoard2 的列
     private static int stepColumn = 0, priorityColumn = 1, timerColumn = 2, holdColumn = 3, actionColumn = 4, intervalColumn = 5;
     private static short[] deltas;
@@ -139,22 +139,22 @@ public final class SaveStream extends Actor {
     }
 
     /**
-     * Draws only while priority effect slot 10 is empty. rage2 is its cursor pair, restarted when
+     * Draws only while priority effect slot 10 is empty. rageIconCursor is its cursor pair, restarted when
      * rage begins.
      */
     public static void drawRage(Graphics graphics) {
         if (Effect.priorityEffects[10] == null) {
-            CGame.tileMaps[CGame.effectSprites].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rage2[0], 148, 215, false);
-            CGame.tileMaps[CGame.effectSprites].advanceCursor((short) (CGame.heroIndex * 2 + 56), rage2);
+            CGame.tileMaps[CGame.effectSprites].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rageIconCursor[0], 148, 215, false);
+            CGame.tileMaps[CGame.effectSprites].advanceCursor((short) (CGame.heroIndex * 2 + 56), rageIconCursor);
         }
     }
 
     /**
-     * The rage cursor pair advances on every call and is restarted when rage begins.
+     * The cursor pair rageAuraCursor advances on every call and is restarted when rage begins.
      */
     public static void drawRageAura(Graphics g, int x, int y, short frameId) {
-        CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rage[0], x, y, false);
-        CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rage);
+        CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rageAuraCursor[0], x, y, false);
+        CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rageAuraCursor);
     }
 
     /**
@@ -509,10 +509,10 @@ public final class SaveStream extends Actor {
                                         (short) ((CGame.heroIndex << 1) + 55), 148, 210, null, (byte) 1);
                                 rageDuration = 160L;
                                 rageTickTimer = 0L;
-                                rage[0] = 0;
-                                rage[1] = 1;
-                                rage2[0] = 0;
-                                rage2[1] = 1;
+                                rageAuraCursor[0] = 0;
+                                rageAuraCursor[1] = 1;
+                                rageIconCursor[0] = 0;
+                                rageIconCursor[1] = 1;
                             }
 
                             if (targetActor instanceof Enemy) {
