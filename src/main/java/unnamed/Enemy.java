@@ -111,13 +111,13 @@ public final class Enemy extends Actor
       syncNextAction();
     }
 
-    short life = this.attrs[8];
-    short ownX2 = this.attrs[9];
+    short selfX = this.attrs[8];
+    short selfY = this.attrs[9];
     short[] bounds = {
         (short) (playerX - 16), (short) (playerY - 8),
         (short) (playerX + 16), (short) (playerY + 8)};
 
-    if (!GameUtils.isOutsideRect(life, ownX2, bounds)) {
+    if (!GameUtils.isOutsideRect(selfX, selfY, bounds)) {
       move(this.attrs[15], 0, 0);
     }
     if (isAnimationEnd()) {
@@ -349,7 +349,7 @@ public final class Enemy extends Actor
                                  game.CGame.player.getBoundsRect())) {
         game.CGame.player.direction = isGreater((int) game.CGame.player.attrs[8],
                 (int) this.attrs[8]);
-        ( (SaveStream) game.CGame.player).facing = reverseDirection(this.attrs[16]);
+        game.CGame.player.facing = reverseDirection(this.attrs[16]);
         game.CGame.player.setState( (short) (getRange() + 11));
         game.CGame.player.canInteract(this, this.vitals[6]);
         // attackHit is set so the caller holds the frame counter on a landed hit; breakables are
@@ -1660,18 +1660,18 @@ public final class Enemy extends Actor
 
         // Armour in vitals[7] is taken first. The partner's bonus applies only when findIndex
         // returns 0 for this enemy's vitals[50].
-        int damage_1 = damage - this.vitals[7];
+        int netDamage = damage - this.vitals[7];
         if ((game.CGame.player.partner) != null) {
           if (GameUtils.findIndex(game.CGame.player.partner.vitals[17], this.vitals[50]) ==
               0) {
-            damage_1 -= game.CGame.player.partner.vitals[0];
+            netDamage -= game.CGame.player.partner.vitals[0];
           }
         }
 
-        Achievements.applyProgress((byte) 3, damage_1);
+        Achievements.applyProgress((byte) 3, netDamage);
         // A hit that armour fully absorbs still removes 1 hp. vitals[2] is only lowered for real
         // damage, while hp is lowered in both cases.
-        if (damage_1 <= 0) {
+        if (netDamage <= 0) {
           heal( -1);
         } else {
           if (SaveStream.rageActive && game.CGame.heroIndex == 4) {
@@ -1680,12 +1680,12 @@ public final class Enemy extends Actor
             // hit landing below 90 hp becomes maxHp - hp + 2, which is always enough to empty hp.
             if (this.hp < this.maxHp * ( (game.CGame.player.skillBoard.getCell(game.CGame.heroIndex, 2) - 1 <<
                                  1) + 5) / 100) {
-              damage_1 = this.maxHp - this.hp + 2;
+              netDamage = this.maxHp - this.hp + 2;
             }
           }
 
-          this.vitals[2] -= damage_1;
-          heal( -damage_1);
+          this.vitals[2] -= netDamage;
+          heal( -netDamage);
         }
 
         short effectType;

@@ -61,7 +61,7 @@ public final class Shooter extends Actor {
 				GameUtils.offsetRect(attackBox, sourceX, sourceY);
 				if (GameUtils.rectsOverlap(attackBox, CGame.player.getBoundsRect())) {
 					CGame.player.direction = isGreater((int) CGame.player.attrs[8], (int) this.attrs[8]);
-					((SaveStream) CGame.player).facing = reverseDirection(this.attrs[16]);
+					CGame.player.facing = reverseDirection(this.attrs[16]);
 					// The hit type plus 11 becomes the player's new state.
 					CGame.player.setState((short) (CGame.tileMaps[this.attrs[6]].getFrameLayer(range, pos[0]) + 11));
 					CGame.player.canInteract(this, this.vitals[6]);
