@@ -748,8 +748,7 @@ public abstract class Actor {
    }
 
    public final void addFlag(int flag) {
-      short[] values = this.attrs;
-      values[2] |= flag;
+      this.attrs[2] |= flag;
    }
 
    /**
@@ -798,8 +797,7 @@ public abstract class Actor {
    }
 
    public final void clearFlag(int flag) {
-      short[] values = this.attrs;
-      values[2] &= ~flag;
+      this.attrs[2] &= ~flag;
    }
 
    /**
@@ -863,8 +861,7 @@ public abstract class Actor {
     * at 0.
     */
    public void heal(int amount) {
-      short[] values = this.vitals;
-      values[2] += amount;
+      this.vitals[2] += amount;
       this.clampVitals();
    }
 

@@ -124,19 +124,13 @@ public final class EntityList extends Actor {
             }
         }
         this.vitals[3] = array[0];
-        final short[] vitals = this.vitals;
-        final int n7 = 3;
         // vitals[30] is a flat bonus. vitals[31] and vitals[29] below are percentages, so a base
         // of 40 with vitals[31]=15 becomes 46.
-        vitals[n7] += this.vitals[30];
+        this.vitals[3] += this.vitals[30];
         this.vitals[6] = array[1];
-        final short[] vitals2 = this.vitals;
-        final int n8 = 6;
-        vitals2[n8] += (short)(this.vitals[6] * this.vitals[31] / 100);
+        this.vitals[6] += (short)(this.vitals[6] * this.vitals[31] / 100);
         this.vitals[7] = array[2];
-        final short[] vitals3 = this.vitals;
-        final int n9 = 7;
-        vitals3[n9] += (short)(this.vitals[7] * this.vitals[29] / 100);
+        this.vitals[7] += (short)(this.vitals[7] * this.vitals[29] / 100);
         this.vitals[16] = array[3];
         // Clamping comes last so it also bounds the bonuses.
         this.clampVitals();
@@ -259,11 +253,9 @@ public final class EntityList extends Actor {
                 break;
             }
             case 1: {
-                final short[] vitals = this.vitals;
-                final int n3 = 27;
                 // Level 1 adds 5. unequip subtracts the same amount, so the level must not change
                 // while equipped.
-                vitals[n3] += (short)(n2 * 2 + 3);
+                this.vitals[27] += (short)(n2 * 2 + 3);
                 break;
             }
             case 2: {
@@ -278,25 +270,19 @@ public final class EntityList extends Actor {
                 break;
             }
             case 4: {
-                final short[] vitals2 = this.vitals;
-                final int n4 = 28;
                 // vitals[28] lengthens every state's duration through vitals[1] in setState.
-                vitals2[n4] += (short)(n2 + 1);
+                this.vitals[28] += (short)(n2 + 1);
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 5: {
-                final short[] vitals3 = this.vitals;
-                final int n5 = 29;
-                vitals3[n5] += (short)(n2 * 5 + 10);
+                this.vitals[29] += (short)(n2 * 5 + 10);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 6: {
-                final short[] vitals4 = this.vitals;
-                final int n6 = 31;
-                vitals4[n6] += (short)(n2 * 5 + 5);
+                this.vitals[31] += (short)(n2 * 5 + 5);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
@@ -420,9 +406,7 @@ public final class EntityList extends Actor {
                 break;
             }
             case 1: {
-                final short[] vitals = this.vitals;
-                final int n3 = 27;
-                vitals[n3] -= (short)(n2 * 2 + 3);
+                this.vitals[27] -= (short)(n2 * 2 + 3);
                 break;
             }
             case 2: {
@@ -435,24 +419,18 @@ public final class EntityList extends Actor {
                 break;
             }
             case 4: {
-                final short[] vitals2 = this.vitals;
-                final int n4 = 28;
-                vitals2[n4] -= (short)(n2 + 1);
+                this.vitals[28] -= (short)(n2 + 1);
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 5: {
-                final short[] vitals3 = this.vitals;
-                final int n5 = 29;
-                vitals3[n5] -= (short)(n2 * 5 + 10);
+                this.vitals[29] -= (short)(n2 * 5 + 10);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 6: {
-                final short[] vitals4 = this.vitals;
-                final int n6 = 31;
-                vitals4[n6] -= (short)(n2 * 5 + 5);
+                this.vitals[31] -= (short)(n2 * 5 + 5);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
@@ -492,9 +470,7 @@ public final class EntityList extends Actor {
         }
         // Compares the partner's counters but resets this instance's vitals[15].
         if (CGame.player.partner.vitals[15] >= CGame.player.partner.vitals[16]) {
-            final short[] vitals = this.vitals;
-            final int n = 0;
-            ++vitals[n];
+            ++this.vitals[0];
             this.vitals[15] = 0;
             this.recalcStats();
             this.vitals[2] = this.vitals[3];
@@ -582,12 +558,8 @@ public final class EntityList extends Actor {
                 break;
             }
             case 2: {
-                final short[] attrs = this.attrs;
-                final int n4 = 8;
-                attrs[n4] += (short)this.stepX;
-                final short[] attrs2 = this.attrs;
-                final int n5 = 9;
-                attrs2[n5] += (short)this.stepY;
+                this.attrs[8] += (short)this.stepX;
+                this.attrs[9] += (short)this.stepY;
                 final int n6 = this.attrs[8] - this.homeX;
                 final int n7 = this.attrs[9] - this.homeY;
                 // Arrival radius is 30 for the player, 25 for an enemy and 6 for a missile.
@@ -793,8 +765,7 @@ public final class EntityList extends Actor {
         }
         // A landed hit this turn holds the frame counter in place.
         if (this.isAnimationEnd() && !this.attackedThisTurn) {
-            final short[] frameState = this.frameState;
-            frameState[1] += this.getFrameSpan();
+            this.frameState[1] += this.getFrameSpan();
         }
         return false;
     }
