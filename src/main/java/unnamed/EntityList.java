@@ -66,10 +66,10 @@ public final class EntityList extends Actor {
      */
     public static EntityList cloneByType(final int type) {
         final Enumeration elements = EntityList.prototypes.elements();
-        EntityList initState;
+        EntityList found;
         while (true) {
             if (!elements.hasMoreElements()) {
-                initState = null;
+                found = null;
                 break;
             }
             final EntityList entityList = (EntityList)elements.nextElement();
@@ -84,20 +84,20 @@ public final class EntityList extends Actor {
             copy.setAttributes(copy.attrs);
             return copy;
         }
-        return initState;
+        return found;
     }
 
-    private static boolean hasFlag2(final int n) {
-        return (EntityList.flagBits & n) != 0x0;
+    private static boolean hasComboBit(final int bit) {
+        return (EntityList.flagBits & bit) != 0x0;
     }
 
     /**
      * Distance to CGame.player, which must not be null, using the integer sqrt.
      */
     private int distanceToPlayer() {
-        final int n = this.attrs[8] - CGame.player.attrs[8];
-        final int n2 = this.attrs[9] - CGame.player.attrs[9];
-        return GameUtils.sqrt(n * n + n2 * n2);
+        final int dx = this.attrs[8] - CGame.player.attrs[8];
+        final int dy = this.attrs[9] - CGame.player.attrs[9];
+        return GameUtils.sqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -106,21 +106,21 @@ public final class EntityList extends Actor {
      * the result is 8+8+6+4 = 26.
      */
     private void recalcStats() {
-        final short n = this.vitals[0];
-        final int squared = n * n;
-        final int cubed = squared * n;
+        final short level = this.vitals[0];
+        final int squared = level * level;
+        final int cubed = squared * level;
         final short[] array = new short[4];
-        int n2 = 0;
+        int next = 0;
         for (int i = 0; i < 12; ++i) {
             // Rows 1, 4, 5 and 11 fill array[0..3] in that order, which then feed vitals 3, 6, 7
             // and 16.
             if (i == 1 || i == 4 || i == 5 || i == 11) {
-                final short n3 = GameDataLoader.frameRects[this.vitals[14]][i][0];
-                final short n4 = GameDataLoader.frameRects[this.vitals[14]][i][1];
-                final short n5 = GameDataLoader.frameRects[this.vitals[14]][i][2];
-                final short n6 = GameDataLoader.frameRects[this.vitals[14]][i][3];
-                array[n2] =  (short)(n3 * cubed / 100 + n4 * squared / 100 + n * n5 / 100 + n6 / 100);
-                ++n2;
+                final short cubeFactor = GameDataLoader.frameRects[this.vitals[14]][i][0];
+                final short squareFactor = GameDataLoader.frameRects[this.vitals[14]][i][1];
+                final short linearFactor = GameDataLoader.frameRects[this.vitals[14]][i][2];
+                final short constantTerm = GameDataLoader.frameRects[this.vitals[14]][i][3];
+                array[next] =  (short)(cubeFactor * cubed / 100 + squareFactor * squared / 100 + level * linearFactor / 100 + constantTerm / 100);
+                ++next;
             }
         }
         this.vitals[3] = array[0];
@@ -244,51 +244,51 @@ public final class EntityList extends Actor {
                 }
             }
         }
-        final int n2 = EntityList.itemLevel[n];
+        final int level = EntityList.itemLevel[n];
         switch (EntityList.itemType[n]) {
             case 0: {
                 // Type-0 items are indices 0 and 1 with levels 0 and 1, setting the bits
-                // hasFlag2(1) and hasFlag2(2) test.
-                EntityList.flagBits = (short)((0x1 << n2) | EntityList.flagBits);
+                // hasComboBit(1) and hasComboBit(2) test.
+                EntityList.flagBits = (short)((0x1 << level) | EntityList.flagBits);
                 break;
             }
             case 1: {
                 // Level 1 adds 5. unequip subtracts the same amount, so the level must not change
                 // while equipped.
-                this.vitals[27] += (short)(n2 * 2 + 3);
+                this.vitals[27] += (short)(level * 2 + 3);
                 break;
             }
             case 2: {
                 // Level 0 gives 50, the percentage of the player's maximum at which think()
                 // triggers an item.
-                this.vitals[35] = (short)(n2 * 30 + 50);
+                this.vitals[35] = (short)(level * 30 + 50);
                 break;
             }
             case 3: {
                 // State 4 later enters state slotType+8, so levels 0..3 select states 8..11.
-                this.slotType = (byte)n2;
+                this.slotType = (byte)level;
                 break;
             }
             case 4: {
                 // vitals[28] lengthens every state's duration through vitals[1] in setState.
-                this.vitals[28] += (short)(n2 + 1);
+                this.vitals[28] += (short)(level + 1);
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 5: {
-                this.vitals[29] += (short)(n2 * 5 + 10);
+                this.vitals[29] += (short)(level * 5 + 10);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 6: {
-                this.vitals[31] += (short)(n2 * 5 + 5);
+                this.vitals[31] += (short)(level * 5 + 5);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 7: {
-                this.vitals[32] = (short)(n2 * 100 + 100);
+                this.vitals[32] = (short)(level * 100 + 100);
                 break;
             }
             case 8: {
@@ -296,7 +296,7 @@ public final class EntityList extends Actor {
                 this.vitals[34] = GameDataLoader.firstSkillStats[n + 40][10];
                 if (this.vitals[33] == 1) {
                     // Level 4 gives 20 and level 5 gives 50.
-                    this.vitals[36] = (short)((n2 - 4) * 30 + 20);
+                    this.vitals[36] = (short)((level - 4) * 30 + 20);
                     break;
                 }
                 break;
@@ -305,16 +305,16 @@ public final class EntityList extends Actor {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         // Drawn only when flag 16 is set, flag 8192 is clear and no cutscene runs. The overlay
         // sits 50 pixels above the sprite.
         if (this.hasFlag((short)16)) {
             if (!this.hasFlag((short)8192) && !CGame.player.configureAllowed) {
-                final TileMap animation2 = this.getAnimation();
-                if (animation2 != null) {
-                    animation2.drawFrameSprites(graphics, this.attrs[7], this.frameState[0], n, n2, this.attrs[16] == 0);
+                final TileMap animation = this.getAnimation();
+                if (animation != null) {
+                    animation.drawFrameSprites(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0);
                     if (!this.hasFlag((short)8192)) {
-                        this.drawOverlay(graphics, n, n2 - 50);
+                        this.drawOverlay(graphics, x, y - 50);
                     }
                 }
             }
@@ -367,10 +367,10 @@ public final class EntityList extends Actor {
 
     @Override
     public final boolean canInteract(final Actor actor,
-                                               final int n) {
-        // Damage is reduced by the defence vitals[7], so 30 against 12 heals -18. Defence above n
+                                               final int damage) {
+        // Damage is reduced by the defence vitals[7], so 30 against 12 heals -18. Defence above damage
         // gives a positive heal.
-        this.heal(-(n - this.vitals[7]));
+        this.heal(-(damage - this.vitals[7]));
         if (this.vitals[2] <= 0) {
             // Health is floored at 1, so the companion never drops to 0 or below.
             this.vitals[2] = 1;
@@ -398,15 +398,15 @@ public final class EntityList extends Actor {
 
     public final void unequip(final int n) {
         this.equipped[n] = false;
-        final int n2 = EntityList.itemLevel[n];
+        final int level = EntityList.itemLevel[n];
         switch (EntityList.itemType[n]) {
             case 0: {
                 // flagBits is static, so this clears the bit for every instance.
-                EntityList.flagBits = (short)(EntityList.flagBits & ~(0x1 << n2));
+                EntityList.flagBits = (short)(EntityList.flagBits & ~(0x1 << level));
                 break;
             }
             case 1: {
-                this.vitals[27] -= (short)(n2 * 2 + 3);
+                this.vitals[27] -= (short)(level * 2 + 3);
                 break;
             }
             case 2: {
@@ -419,18 +419,18 @@ public final class EntityList extends Actor {
                 break;
             }
             case 4: {
-                this.vitals[28] -= (short)(n2 + 1);
+                this.vitals[28] -= (short)(level + 1);
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 5: {
-                this.vitals[29] -= (short)(n2 * 5 + 10);
+                this.vitals[29] -= (short)(level * 5 + 10);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
             }
             case 6: {
-                this.vitals[31] -= (short)(n2 * 5 + 5);
+                this.vitals[31] -= (short)(level * 5 + 5);
                 this.recalcStats();
                 CGame.player.recalcStats( (byte)5);
                 break;
@@ -500,12 +500,12 @@ public final class EntityList extends Actor {
         }
         else if (EntityList.missiles.size() != 0) {
             for (int k = 0; k < EntityList.missiles.size(); ++k) {
-                final Missile missile2 = (Missile)EntityList.missiles.elementAt(k);
-                if (missile2.attrs[3] == 0) {
-                    final int n2 = CGame.player.attrs[8] - missile2.attrs[8];
-                    final int n3 = CGame.player.attrs[9] - missile2.attrs[9];
-                    if (GameUtils.sqrt(n2 * n2 + n3 * n3) < 300) {
-                        this.target = missile2;
+                final Missile missile = (Missile)EntityList.missiles.elementAt(k);
+                if (missile.attrs[3] == 0) {
+                    final int dx = CGame.player.attrs[8] - missile.attrs[8];
+                    final int dy = CGame.player.attrs[9] - missile.attrs[9];
+                    if (GameUtils.sqrt(dx * dx + dy * dy) < 300) {
+                        this.target = missile;
                         this.targetKind = 2;
                         this.actionCode = 0;
                         break;
@@ -560,10 +560,10 @@ public final class EntityList extends Actor {
             case 2: {
                 this.attrs[8] += (short)this.stepX;
                 this.attrs[9] += (short)this.stepY;
-                final int n6 = this.attrs[8] - this.homeX;
-                final int n7 = this.attrs[9] - this.homeY;
+                final int dx = this.attrs[8] - this.homeX;
+                final int dy = this.attrs[9] - this.homeY;
                 // Arrival radius is 30 for the player, 25 for an enemy and 6 for a missile.
-                if (GameUtils.sqrt(n6 * n6 + n7 * n7) < ((this.targetKind == 0) ? 30 : ((this.targetKind == 1) ? 25 : 6))) {
+                if (GameUtils.sqrt(dx * dx + dy * dy) < ((this.targetKind == 0) ? 30 : ((this.targetKind == 1) ? 25 : 6))) {
                     this.stepX = 0;
                     this.stepY = 0;
                     this.homeX = 0;
@@ -579,12 +579,12 @@ public final class EntityList extends Actor {
                                     break;
                                 }
                                 case 0: {
-                                    if (this.hasFlag2(1)) {
+                                    if (this.hasComboBit(1)) {
                                         this.attackPhase = 1;
                                         this.setState((short)6);
                                         break;
                                     }
-                                    if (this.hasFlag2(2)) {
+                                    if (this.hasComboBit(2)) {
                                         this.attackPhase = 2;
                                         this.setState((short)7);
                                         break;
@@ -594,7 +594,7 @@ public final class EntityList extends Actor {
                                     break;
                                 }
                                 case 1: {
-                                    if (this.hasFlag2(2)) {
+                                    if (this.hasComboBit(2)) {
                                         this.attackPhase = 2;
                                         this.setState((short)7);
                                         break;
@@ -664,13 +664,13 @@ public final class EntityList extends Actor {
                 if (this.isFrameStart()) {
                     int l = 0;
                     while (l < EntityList.missiles.size()) {
-                        final Missile missile3 = (Missile)EntityList.missiles.elementAt(l);
-                        if (missile3 != null) {
-                            if (missile3.hasFlag((short)8192)) {
+                        final Missile missile = (Missile)EntityList.missiles.elementAt(l);
+                        if (missile != null) {
+                            if (missile.hasFlag((short)8192)) {
                                 EntityList.missiles.removeElementAt(l--);
                             }
-                            else if (missile3.hits(this)) {
-                                missile3.hits(CGame.player);
+                            else if (missile.hits(this)) {
+                                missile.hits(CGame.player);
                                 EntityList.missiles.removeElementAt(l);
                                 break;
                             }
@@ -795,17 +795,17 @@ public final class EntityList extends Actor {
                 this.target = CGame.player;
             }
             else {
-                final int n = this.attrs[8] - this.homeX;
-                final int n2 = this.attrs[9] - this.homeY;
-                if (GameUtils.sqrt(n * n + n2 * n2) <= 9) {
+                final int dx = this.attrs[8] - this.homeX;
+                final int dy = this.attrs[9] - this.homeY;
+                if (GameUtils.sqrt(dx * dx + dy * dy) <= 9) {
                     switch (this.attackPhase) {
                         case 0: {
-                            if (this.hasFlag2(1)) {
+                            if (this.hasComboBit(1)) {
                                 this.attackPhase = 1;
                                 this.setState((short)6);
                                 break;
                             }
-                            if (this.hasFlag2(2)) {
+                            if (this.hasComboBit(2)) {
                                 this.attackPhase = 2;
                                 this.setState((short)7);
                                 break;
@@ -816,7 +816,7 @@ public final class EntityList extends Actor {
                             break;
                         }
                         case 1: {
-                            if (this.hasFlag2(2)) {
+                            if (this.hasComboBit(2)) {
                                 this.attackPhase = 2;
                                 this.setState((short)7);
                                 break;
