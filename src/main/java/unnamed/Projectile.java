@@ -129,7 +129,7 @@ public final class Projectile
 	{
 		for(int loopc=0; loopc<40; ++loopc)
 		{
-			if(Projectile.pool[loopc].state[0] >= 0) Projectile.pool[loopc].destroy2();
+			if(Projectile.pool[loopc].state[0] >= 0) Projectile.pool[loopc].destroy();
 		}
 	}
 	
@@ -155,7 +155,7 @@ public final class Projectile
 		boolean hitRegistered = false;
 		short[] projectileBox = CGame.tileMaps[proj.state[3]].getPalette((byte) 2, proj.state[4], proj.frame[0]);
 		GameUtils.offsetRect(projectileBox, proj.state[6], proj.state[7] - proj.state[8]);
-		short[] swap;
+		short[] bounds;
 		
 		if((proj.state[2] & 0x4) == 0x4)
 		{
@@ -163,9 +163,9 @@ public final class Projectile
 			// first Enemy or Boss. Targets face the sign of state[9].
 			for(int loopc = 0; loopc < CGame.actors.length; ++loopc)
 			{
-				swap = CGame.actors[loopc].getBoundsRect();
+				bounds = CGame.actors[loopc].getBoundsRect();
 				
-				if(Math.abs(CGame.actors[loopc].attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, swap) && CGame.actors[loopc].canAct())
+				if(Math.abs(CGame.actors[loopc].attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, bounds) && CGame.actors[loopc].canAct())
 				{
 					if(proj.state[9] > 0) CGame.actors[loopc].direction = SaveStream.isOneShort((short) 1);
 					else CGame.actors[loopc].direction = SaveStream.isOneShort((short) 0);
@@ -198,16 +198,16 @@ public final class Projectile
 		
 		if((proj.state[2] & 0x10) == 0x10)
 		{
-			for(int loopc2 = 0; loopc2 < CGame.activeCount; ++loopc2)
+			for(int loopc = 0; loopc < CGame.activeCount; ++loopc)
 			{
-				Actor actor2 = CGame.actors[CGame.activeIndices[loopc2]];
+				Actor actor = CGame.actors[CGame.activeIndices[loopc]];
 				
-				if(actor2 != null && !actor2.hasFlag(8192) && actor2.canAct() && Math.abs(actor2.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor2.getBoundsRect()))
+				if(actor != null && !actor.hasFlag(8192) && actor.canAct() && Math.abs(actor.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor.getBoundsRect()))
 				{
-					if(!(actor2 instanceof Boss)) continue;
-					if(proj.state[9] > 0) actor2.direction = Actor.isOneShort((short) 1);
-					else actor2.direction = Actor.isOneShort((short) 0);
-					actor2.canInteract(proj.owner, proj.state[14]);
+					if(!(actor instanceof Boss)) continue;
+					if(proj.state[9] > 0) actor.direction = Actor.isOneShort((short) 1);
+					else actor.direction = Actor.isOneShort((short) 0);
+					actor.canInteract(proj.owner, proj.state[14]);
 					hitRegistered = true;
 					break;
 				}
@@ -239,7 +239,7 @@ public final class Projectile
 					if(proj.state[1] == 1)
 					{
 						applyHit(proj);
-						if(proj.frame[0] == 0 && proj.frame[1] == 0) proj.destroy2();
+						if(proj.frame[0] == 0 && proj.frame[1] == 0) proj.destroy();
 						continue;
 					}
 					if(!applyHit(proj))
@@ -313,7 +313,7 @@ public final class Projectile
 	private void switchState()
 	{
 		// An impact animation of -1 means none, so the projectile is freed at once.
-		if(this.state[5] == -1) this.destroy2();
+		if(this.state[5] == -1) this.destroy();
 		else
 		{
 			this.state[4] = this.state[5];
@@ -321,7 +321,7 @@ public final class Projectile
 		}
 	}
 	
-	private void destroy2()
+	private void destroy()
 	{
 		// Lowering freeSlot lets the next spawn reuse the lowest freed slot. Call only on a live
 		// slot: count drops every time and the marker tile is cleared.
