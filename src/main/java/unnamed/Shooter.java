@@ -15,8 +15,8 @@ public final class Shooter extends Actor {
 	private boolean hasFirstShot;
 	private int aiState;
 	private short[] frameCoords = new short[12];
-	private short targetX2 = 0;
-	private short targetY3 = 0;
+	private short chargeTargetX = 0;
+	private short chargeTargetY = 0;
 	private short shotX = 0;
 	private short shotY = 0;
 	private short secondShotX = 0;
@@ -125,18 +125,18 @@ public final class Shooter extends Actor {
 			// attrs[22..41] are copied into vitals[14..33].
 			this.vitals[i + 14] = this.attrs[i + 22];
 		}
-		// Each frame value is a cubic in n = vitals[23], with each term divided by 100 separately.
-		// For n=3 and terms 50, 100, 0, 200: 13 + 9 + 0 + 2 = 24.
-		short n = this.vitals[23];
-		int n2 = n * n;
-		int n3 = n2 * n;
+		// Each frame value is a cubic in the level vitals[23], with each term divided by 100 separately.
+		// For level 3 and terms 50, 100, 0, 200: 13 + 9 + 0 + 2 = 24.
+		short level = this.vitals[23];
+		int squared = level * level;
+		int cubed = squared * level;
 		for (int j = 0; j < 12; ++j) {
-			short n4 = GameDataLoader.frameRects[this.vitals[22]][j][0];
-			short n5 = GameDataLoader.frameRects[this.vitals[22]][j][1];
-			short n6 = GameDataLoader.frameRects[this.vitals[22]][j][2];
-			short n7 = GameDataLoader.frameRects[this.vitals[22]][j][3];
-			int n8 = n4 * n3 / 100 + n5 * n2 / 100 + n6 * n / 100 + n7 / 100;
-			this.frameCoords[j] = (short) n8;
+			short cubeFactor = GameDataLoader.frameRects[this.vitals[22]][j][0];
+			short squareFactor = GameDataLoader.frameRects[this.vitals[22]][j][1];
+			short linearFactor = GameDataLoader.frameRects[this.vitals[22]][j][2];
+			short constantTerm = GameDataLoader.frameRects[this.vitals[22]][j][3];
+			int value = cubeFactor * cubed / 100 + squareFactor * squared / 100 + linearFactor * level / 100 + constantTerm / 100;
+			this.frameCoords[j] = (short) value;
 		}
 		// canInteract lowers vitals[2]. vitals[3] keeps the starting value.
 		this.vitals[2] = this.vitals[3] = this.frameCoords[1];
@@ -166,10 +166,10 @@ public final class Shooter extends Actor {
 				// Point i lies 20*i px along the line to the target, as a share of the distance.
 				// With a distance of 200, i=5 is halfway. It is then offset by -60 px in x and +20
 				// px in y.
-				int n4 = this.attrs[8] + (this.targetX2 - this.attrs[8]) * 20 * i / this.travelTime - 60;
-				int n5 = this.attrs[9] + (this.targetY3 - this.attrs[9]) * 20 * i / this.travelTime + 20;
-				this.fireAlongPath((short) 5, this.chargePath[i], (short) n4, (short) n5);
-				anim.drawFrameSprites(g, 5, this.chargePath[i][0], n4 - CGame.cameraX, n5 - CGame.cameraY, this.attrs[16] == 0);
+				int pointX = this.attrs[8] + (this.chargeTargetX - this.attrs[8]) * 20 * i / this.travelTime - 60;
+				int pointY = this.attrs[9] + (this.chargeTargetY - this.attrs[9]) * 20 * i / this.travelTime + 20;
+				this.fireAlongPath((short) 5, this.chargePath[i], (short) pointX, (short) pointY);
+				anim.drawFrameSprites(g, 5, this.chargePath[i][0], pointX - CGame.cameraX, pointY - CGame.cameraY, this.attrs[16] == 0);
 				anim.advanceCursor((short) 5, this.chargePath[i]);
 				if (isEmptyBox(this.chargePath[i])) {
 					// The first shown point moves forward each time a cursor runs empty.
@@ -261,8 +261,8 @@ public final class Shooter extends Actor {
 					if (this.isFrameStart()) {
 						FIRST_ATTACK = true;
 						// Target and distance are captured once, when the charge starts.
-						this.targetX2 = CGame.player.attrs[8];
-						this.targetY3 = CGame.player.attrs[9];
+						this.chargeTargetX = CGame.player.attrs[8];
+						this.chargeTargetY = CGame.player.attrs[9];
 						int deltaX = Math.abs(this.attrs[8] - CGame.player.attrs[8]);
 						int deltaY = Math.abs(this.attrs[9] - CGame.player.attrs[9]);
 						this.travelTime = GameUtils.sqrt(deltaX * deltaX + deltaY * deltaY);
