@@ -10,26 +10,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Missile extends Actor {
 	private static Item item;
-	private int m_speed2;
+	private int m_speed;
 	private int m_acceleration;
-	private int m_targetY2;
+	private int m_targetY;
 	protected short age;
-
-	static {
-		byte[] layout = new byte[12];
-		layout[0] = -1;
-		layout[1] = 15;
-		layout[2] = 2;
-		layout[3] = 3;
-		layout[4] = 100;
-		layout[5] = 14;
-		layout[6] = 6;
-		layout[7] = 7;
-		layout[8] = 8;
-		layout[9] = 9;
-		layout[10] = 10;
-		layout[11] = 11;
-	}
 
 	public Missile() {
 		this.age = 0;
@@ -44,7 +28,7 @@ public class Missile extends Actor {
 	}
 
 	public void update(SaveStream saveStream) { // gained items
-		boolean bl = true;
+		boolean consumed = true;
 		if (this.vitals[14] == 0) {
 			if (this.vitals[15] == 0) {
 				// Both values restore a quarter of saveStream.vitals[3], with integer division:
@@ -60,15 +44,15 @@ public class Missile extends Actor {
 		} else if (this.vitals[14] == 2) {
 			item = Item.create((short) 1, this.vitals[15]);
 			// The flags below change only if storeItem returns true.
-			bl = CGame.player.storeItem(item, true);
+			consumed = CGame.player.storeItem(item, true);
 			// Values 8 and 9 are added to the inventory but never applied.
 			if ((this.vitals[15] != 8) && (this.vitals[15] != 9)) {
 				saveStream.useItem(item);
 			}
 		} else {
-			bl = false;
+			consumed = false;
 		}
-		if (bl) {
+		if (consumed) {
 			this.clearFlag(16);
 			this.clearFlag(8);
 			this.addFlag(8192);
@@ -109,37 +93,37 @@ public class Missile extends Actor {
 		if (y > CGame.grid.getHeight()) {
 			y = (short) (CGame.grid.getHeight() - (CGame.grid.getTileHeight() >> 1));
 		}
-		int n2 = CGame.grid.getTileWidth();
-		int n3 = CGame.grid.getTileHeight();
+		int tileWidth = CGame.grid.getTileWidth();
+		int tileHeight = CGame.grid.getTileHeight();
 		// An x from the camera's left edge to two tiles left of it is pulled half a tile inside
 		// the edge. The same is done at the right edge, cameraX + 400.
-		if ((x <= CGame.cameraX) && (x > (CGame.cameraX - (n2 << 1)))) {
-			x = (short) (CGame.cameraX + (n2 >> 1));
+		if ((x <= CGame.cameraX) && (x > (CGame.cameraX - (tileWidth << 1)))) {
+			x = (short) (CGame.cameraX + (tileWidth >> 1));
 		} else if ((x >= (CGame.cameraX + 400))
-				&& (x < (CGame.cameraX + 400 + (n3 << 1)))) {
-			x = (short) (CGame.cameraX + 400 - (n3 >> 1));
+				&& (x < (CGame.cameraX + 400 + (tileHeight << 1)))) {
+			x = (short) (CGame.cameraX + 400 - (tileHeight >> 1));
 		}
 		// Start one tile right and one tile down, then walk the 3x3 neighbourhood leftward and
 		// upward. Stop at the first free cell.
 		if (CGame.grid.isBlocked(x, y)) {
-			x = (short) (x + n2);
-			y = (short) (y + n3);
-			boolean l2 = false;
+			x = (short) (x + tileWidth);
+			y = (short) (y + tileHeight);
+			boolean found = false;
 			// search the surrounding cells (centre excluded) for a free spot
-			for (int i2 = 0; i2 < 3; i2++) {
-				for (int j2 = 0; j2 < 3; j2++) {
-					if (((i2 != 1) || (j2 != 1))
+			for (int row = 0; row < 3; row++) {
+				for (int col = 0; col < 3; col++) {
+					if (((row != 1) || (col != 1))
 							&& !CGame.grid.isBlocked(x, y)) {
-						l2 = true;
+						found = true;
 						break;
 					}
-					x = (short) (x - n2);
+					x = (short) (x - tileWidth);
 				}
-				if (l2) {
+				if (found) {
 					break;
 				}
-				x = (short) (x + 3 * n2);
-				y = (short) (y - n3);
+				x = (short) (x + 3 * tileWidth);
+				y = (short) (y - tileHeight);
 			}
 		}
 		super.setPosition(x, y);
@@ -179,10 +163,10 @@ public class Missile extends Actor {
 				// The speed is negative for any random result below 18, so the missile rises
 				// first. Adding 2 per tick then turns it downward: -14 gives steps of -14, -12 and
 				// so on.
-				this.m_speed2 = GameUtils.randomInt(9) - 18;
+				this.m_speed = GameUtils.randomInt(9) - 18;
 				this.m_acceleration = 2;
 				// The landing Y is the Y held at the moment of launch.
-				this.m_targetY2 = (this.attrs[9]);
+				this.m_targetY = (this.attrs[9]);
 				this.attrs[4] = 100;
 		}
 	}
@@ -197,12 +181,12 @@ public class Missile extends Actor {
 				case 1:
 					// A step that would make Y negative is skipped, and the speed is not changed
 					// either.
-					if (this.attrs[9] + this.m_speed2 >= 0) {
-						this.attrs[9] += this.m_speed2;
-						this.m_speed2 += this.m_acceleration;
+					if (this.attrs[9] + this.m_speed >= 0) {
+						this.attrs[9] += this.m_speed;
+						this.m_speed += this.m_acceleration;
 					}
-					if ((this.attrs[9]) >= this.m_targetY2) {
-						this.attrs[9] = (short) this.m_targetY2;
+					if ((this.attrs[9]) >= this.m_targetY) {
+						this.attrs[9] = (short) this.m_targetY;
 						super.setState((short) 0);
 					}
 					break;
