@@ -102,15 +102,15 @@ public final class ChaserSprite extends Missile
         if (attrs[3] == 1)
         {
             age = 0;
-            int i1 = GameUtils.randomInt(9);
+            int roll = GameUtils.randomInt(9);
             // velocityX grows by accel each tick, so the sprite rises and then falls. driftX flips
-            // sign when i1 is 4 or less.
-            velocityX = i1 - 18;
+            // sign when roll is 4 or less.
+            velocityX = roll - 18;
             accel = 2;
-            int i2 = GameUtils.randomInt(5);
-            if (i1 <= 4)
-                i2 = 0 - i2;
-            driftX = i2;
+            int drift = GameUtils.randomInt(5);
+            if (roll <= 4)
+                drift = 0 - drift;
+            driftX = drift;
             // When velocityX is 0, limitY keeps its previous value.
             if (velocityX != 0)
             {
