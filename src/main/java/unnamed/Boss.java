@@ -15,11 +15,10 @@ public final class Boss extends Actor {
    @Override
    public final void initState() {
       this.vitals = new short[14];
-      short[] vitals = this.vitals;
       // Health starts at 80. onHurt takes 20 at each frame start, so the fourth hit reaches 0 and
       // switches to state 2.
       this.vitals[2] = 80;
-      vitals[3] = 80;
+      this.vitals[3] = 80;
       // attrs[7] packs the start state and variant. For example, 4 gives state 1 with frameIndex
       // 1. Values above 5 give a frameIndex past frameTable's columns.
       short state = (short)(this.attrs[7] % 3);
@@ -74,8 +73,7 @@ public final class Boss extends Actor {
    public final void onHurt() {
       // Damage applies once per animation cycle start, not on every tick.
       if(this.isFrameStart()) {
-         short[] vitals = this.vitals;
-         vitals[2] = (short)(vitals[2] - 20);
+         this.vitals[2] = (short)(this.vitals[2] - 20);
          if(this.vitals[2] <= 0) {
             this.setState((short) 2);
          }
