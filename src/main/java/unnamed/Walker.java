@@ -38,7 +38,7 @@ public final class Walker extends Actor {
 
    @Override
    public final void paint(Graphics g, int x, int y) {
-      boolean state = true;
+      boolean flip = true;
       // While any of these three static flags is set, nothing is drawn.
       if(!cheatOneHit && !cheatSkipLevel && !cheatShowPath) {
          TileMap anim;
@@ -47,13 +47,13 @@ public final class Walker extends Actor {
             // shorter arrays use flag 1 instead.
             if(this.attrs.length > 16) {
                if(this.attrs[16] != 0) {
-                  state = false;
+                  flip = false;
                }
             } else {
-               state = this.hasFlag(1);
+               flip = this.hasFlag(1);
             }
 
-            anim.drawFrameSprites(g, this.attrs[7], this.frameState[0], x, y, state);
+            anim.drawFrameSprites(g, this.attrs[7], this.frameState[0], x, y, flip);
             // The overlay sits 50 pixels above the draw point and is hidden while flag 8192 is
             // set.
             if(!this.hasFlag(8192)) {
@@ -212,7 +212,7 @@ public final class Walker extends Actor {
             // must exist, with a group id of 0 or more and a positive count.
             if(this.isAnimationEnd() && !this.spawned) {
                boolean ok;
-               label151: {
+               spawnGroup: {
                   if(this.attrs.length > 18) {
                      short groupId = this.attrs[17];
                      short count = this.attrs[18];
@@ -243,7 +243,7 @@ public final class Walker extends Actor {
                         }
 
                         ok = true;
-                        break label151;
+                        break spawnGroup;
                      }
                   }
 
