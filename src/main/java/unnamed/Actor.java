@@ -650,9 +650,8 @@ public abstract class Actor {
       TileMap animation = this.getAnimation();
       int frameCount = animation.getFrameCount(this.attrs[7]);
       short lastTick = (short)(animation.getFrameLength(this.attrs[7], frameCount - 1) - 1);
-      short[] state = this.frameState;
-      state[0] = (short)(frameCount - 1);
-      state[1] = lastTick;
+      this.frameState[0] = (short)(frameCount - 1);
+      this.frameState[1] = lastTick;
       this.addFlag(4096);
    }
 
