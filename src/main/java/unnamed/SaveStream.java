@@ -37,13 +37,13 @@ public final class SaveStream extends Actor {
     /**
      * Follow-up states for key 16, picked by attack stage or by comboLayer.
      */
-    private static short[] attractorIds = new short[] { 19, 20, 21 };
+    private static short[] followUpStates = new short[] { 19, 20, 21 };
     /**
      * The attack state of each of the three combo links, indexed by comboIndex.
      */
-    private static short[] animationIds = new short[] { 6, 7, 8 };
+    private static short[] comboAttackStates = new short[] { 6, 7, 8 };
     // 状态 -> 动画
-    private static short[][] particleDirs = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 }, { 43 }, { 44 }, { 45 }, { 58 }, { 0 }, { 46 }, { 19 }, { 20 }, { 21 } };
+    private static short[][] stateFrames = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 }, { 43 }, { 44 }, { 45 }, { 58 }, { 0 }, { 46 }, { 19 }, { 20 }, { 21 } };
     /**
      * Static countdown read by canAct; think lowers it by one per tick.
      */
@@ -93,13 +93,13 @@ public final class SaveStream extends Actor {
      * Key masks per comboBoard2 row, in the order they must be pressed. A row completes when its
      * step reaches this array's length, so a one-entry row completes on its first matching press.
      */
-    private int[][] comboOffset = new int[][] { new int[0], { 32 }, { 128 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
+    private int[][] comboKeys = new int[][] { new int[0], { 32 }, { 128 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
     /**
      * Each row is one input sequence, read through the column indices above: step, priority,
      * timer, hold, action, interval. A step of -2 marks a row that resetSkillTimers and both scans
      * leave alone, which keeps row 0 from ever indexing its empty key list. A step of -1 means the
      * sequence is complete and waiting to be claimed. A step of 0 or more is the index of the next
-     * key expected in comboOffset.
+     * key expected in comboKeys.
      */
     private int[][] comboBoard2 = new int[][] { { -2, -1, 0, 1, 0, 1 }, { 0, 1, 0, 0, 22, 6 }, { 0, 1, 0, 0, 23, 6 }, { 0, 2, 0, 0, 18, 1 }, { 0, 2, 0, 1, 18, 1 }, { 0, 1, 0, 1, 11, 6 }, { 0, 1, 0, 1, 12, 6 } };
     public int heldActorIndex = -1;
@@ -324,14 +324,14 @@ public final class SaveStream extends Actor {
                             break;
                     }
 
-                    // From attack states 6, 7 and 8 to 10, the follow-up comes from attractorIds
+                    // From attack states 6, 7 and 8 to 10, the follow-up comes from followUpStates
                     // at index 0, 1 and 2. From any other state it comes from comboLayer, which
                     // states 19 to 21 advance as they finish, so repeated presses from idle step
                     // through 19, 20 and 21.
                     if (type == -1) {
-                        this.pendingActionId = attractorIds[this.comboLayer];
+                        this.pendingActionId = followUpStates[this.comboLayer];
                     } else {
-                        this.pendingActionId = attractorIds[type - 1];
+                        this.pendingActionId = followUpStates[type - 1];
                     }
                 }
             } else {
@@ -348,7 +348,7 @@ public final class SaveStream extends Actor {
                             // while the final key of its sequence is held; otherwise the row is
                             // consumed now. A hold row whose action is 18 always ends with no
                             // action.
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboOffset[i][this.comboOffset[i].length - 1])) {
+                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
                                 if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
@@ -368,7 +368,7 @@ public final class SaveStream extends Actor {
                             }
                             this.resetSkillTimers(last);
                             this.pendingActionId = this.comboBoard2[i][actionColumn];
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboOffset[i][this.comboOffset[i].length - 1])) {
+                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
                                 if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
@@ -410,12 +410,12 @@ public final class SaveStream extends Actor {
         for (int i = 0; i < this.comboBoard2.length; ++i) {
             int step = this.comboBoard2[i][0];
             if (step >= 0) {
-                if (KeyInput.isHeld(this.comboOffset[i][step])) {
+                if (KeyInput.isHeld(this.comboKeys[i][step])) {
                     this.comboBoard2[i][0]++;
                     this.comboBoard2[i][timerColumn] = 0;
                     // Past the last key the row becomes -1 so updateCombo can turn it into an
                     // action. Its timer stays at the 0 set above.
-                    if (this.comboBoard2[i][0] >= this.comboOffset[i].length) {
+                    if (this.comboBoard2[i][0] >= this.comboKeys[i].length) {
                         this.comboBoard2[i][0] = -1;
                     }
                 } else {
@@ -873,7 +873,7 @@ public final class SaveStream extends Actor {
                     this.heldActorIndex = -1;
                     break;
                 // Entering attack states 6, 7 and 8 to 10 sets comboIndex to that attack's
-                // position in animationIds and drops queued presses and any held actor.
+                // position in comboAttackStates and drops queued presses and any held actor.
                 case 6:
                     this.queuedAttacks = 0;
                     this.heldActorIndex = -1;
@@ -1173,9 +1173,9 @@ public final class SaveStream extends Actor {
         if (this.attrs[3] == 100) {
             super.setFrame((short) 1);
         } else {
-            // particleDirs is indexed by state and only the first entry of each row is read, so
+            // stateFrames is indexed by state and only the first entry of each row is read, so
             // every state except 100 needs a row; its 46 rows cover states 0 to 45.
-            super.setFrame(particleDirs[this.attrs[3]][0]);
+            super.setFrame(stateFrames[this.attrs[3]][0]);
         }
     }
 
@@ -1645,7 +1645,7 @@ public final class SaveStream extends Actor {
                         case 0:
                             if (this.isFrameStart()) {
                                 // Chaining needs both a queued press and a landed hit. After the
-                                // third link in animationIds, the chain ends in idle.
+                                // third link in comboAttackStates, the chain ends in idle.
                                 if (this.queuedAttacks > 0 && this.hitLanded) { // 下一个攻击动作
                                     this.queuedAttacks--;
                                     this.comboIndex++;
@@ -1653,7 +1653,7 @@ public final class SaveStream extends Actor {
                                         this.comboIndex = 0;
                                         this.setState((short) 0); // 待机
                                     } else {
-                                        this.setState(animationIds[this.comboIndex]);
+                                        this.setState(comboAttackStates[this.comboIndex]);
                                         this.hitLanded = false;
                                     }
                                 } else {
@@ -1703,10 +1703,10 @@ public final class SaveStream extends Actor {
                                 if (this.comboIndex >= 3) {
                                     this.comboIndex = 0;
                                     this.hitLanded = false;
-                                    this.setState(animationIds[this.comboIndex]);
+                                    this.setState(comboAttackStates[this.comboIndex]);
                                 } else {
                                     this.hitLanded = false;
-                                    this.setState(animationIds[this.comboIndex]);
+                                    this.setState(comboAttackStates[this.comboIndex]);
                                 }
                             }
                             break;
