@@ -16,10 +16,6 @@ public abstract class Actor {
 
    public static final byte[] actionCodes = new byte[]{2, 3, 4, 7, 8, 9, 15};
 
-   static {
-      short[] palettes = new short[]{-10, -10, 4, 4};
-   }
-
    public static byte spawnCount;
    private static boolean cheatFreeze;
    private static boolean fastMode;
@@ -111,9 +107,9 @@ public abstract class Actor {
    }
 
    /**
-    * Any nonzero value gives 0, so toggleShort(5) is 0. This is not a bit flip.
+    * Any nonzero value gives 0, so logicalNot(5) is 0. This is not a bit flip.
     */
-   public static short toggleShort(short value) {
+   public static short logicalNot(short value) {
       short result;
       if(value == 0) {
          result = 1;
@@ -192,7 +188,7 @@ public abstract class Actor {
    }
 
    public static short invertShort(short sv) {
-      return toggleShort(sv);
+      return logicalNot(sv);
    }
 
    public static short isOneShort(short sv) {
@@ -200,9 +196,10 @@ public abstract class Actor {
    }
 
    /**
+    * 1 for the rightward directions 1, 5 and 7 (right, up-right, down-right), 0 for the others.
     * In moveToTarget this turns heading 1 (right) into facing 1, and the other headings into 0.
     */
-   public static short isActiveState(short state) {
+   public static short isRightward(short state) {
       byte result;
       switch(state) {
       case 1:
@@ -302,7 +299,7 @@ public abstract class Actor {
     * Null for a negative index or an empty slot. The empty slot is also logged, so callers must
     * check.
     */
-   public final TileMap getAnimation2() {
+   public final TileMap getAnimation() {
       TileMap animation = null;
       short index = this.attrs[6];
       if(index >= 0) {
@@ -353,7 +350,7 @@ public abstract class Actor {
     * is 0. The overlay goes 50 px above, unless flag 8192 is set.
     */
    public void paint(Graphics g, int x, int y) {
-      TileMap animation = this.getAnimation2();
+      TileMap animation = this.getAnimation();
       if(animation != null) {
          if(this.hasBuff(4)) {
             animation.drawState(g, this.attrs[7], this.frameState[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0, this.buffs);
@@ -650,12 +647,11 @@ public abstract class Actor {
     * from advancing. With 5 frames, the last one 8 ticks long, frameState becomes {4, 7}.
     */
    public final void setFrameRange(boolean flag) {
-      TileMap animation = this.getAnimation2();
+      TileMap animation = this.getAnimation();
       int frameCount = animation.getFrameCount(this.attrs[7]);
       short lastTick = (short)(animation.getFrameLength(this.attrs[7], frameCount - 1) - 1);
-      short[] state = this.frameState;
-      state[0] = (short)(frameCount - 1);
-      state[1] = lastTick;
+      this.frameState[0] = (short)(frameCount - 1);
+      this.frameState[1] = lastTick;
       this.addFlag(4096);
    }
 
@@ -751,8 +747,7 @@ public abstract class Actor {
    }
 
    public final void addFlag(int flag) {
-      short[] values = this.attrs;
-      values[2] |= flag;
+      this.attrs[2] |= flag;
    }
 
    /**
@@ -801,8 +796,7 @@ public abstract class Actor {
    }
 
    public final void clearFlag(int flag) {
-      short[] values = this.attrs;
-      values[2] &= ~flag;
+      this.attrs[2] &= ~flag;
    }
 
    /**
@@ -866,8 +860,7 @@ public abstract class Actor {
     * at 0.
     */
    public void heal(int amount) {
-      short[] values = this.vitals;
-      values[2] += amount;
+      this.vitals[2] += amount;
       this.clampVitals();
    }
 
@@ -914,7 +907,7 @@ public abstract class Actor {
          heading = 1;
       }
 
-      this.facing = isActiveState((short)heading);
+      this.facing = isRightward((short)heading);
       this.syncFacing();
       if(!this.move(this.attrs[15], 0, 0)) {
          ++this.stuckTicks;
@@ -951,7 +944,7 @@ public abstract class Actor {
       if(this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setNextAction(this.idleState);
-         this.facing = isActiveState(this.idleState);
+         this.facing = isRightward(this.idleState);
          this.syncFacing();
          if(this.hasFlag(2048)) {
             this.clearFlag(2048);

@@ -37,13 +37,13 @@ public final class SaveStream extends Actor {
     /**
      * Follow-up states for key 16, picked by attack stage or by comboLayer.
      */
-    private static short[] attractorIds = new short[] { 19, 20, 21 };
+    private static short[] followUpStates = new short[] { 19, 20, 21 };
     /**
      * The attack state of each of the three combo links, indexed by comboIndex.
      */
-    private static short[] animationIds = new short[] { 6, 7, 8 };
+    private static short[] comboAttackStates = new short[] { 6, 7, 8 };
     // 状态 -> 动画
-    private static short[][] particleDirs = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 }, { 43 }, { 44 }, { 45 }, { 58 }, { 0 }, { 46 }, { 19 }, { 20 }, { 21 } };
+    private static short[][] stateFrames = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 }, { 43 }, { 44 }, { 45 }, { 58 }, { 0 }, { 46 }, { 19 }, { 20 }, { 21 } };
     /**
      * Static countdown read by canAct; think lowers it by one per tick.
      */
@@ -52,8 +52,8 @@ public final class SaveStream extends Actor {
     public static boolean facingPrompt;
     public static int maxValue;
     private static boolean isMoving = false;
-    public static short[] rage = new short[2];
-    private static short[] rage2 = new short[2];
+    public static short[] rageAuraCursor = new short[2];
+    private static short[] rageIconCursor = new short[2];
     // comboBoard2 的列
     private static int stepColumn = 0, priorityColumn = 1, timerColumn = 2, holdColumn = 3, actionColumn = 4, intervalColumn = 5;
     private static short[] deltas;
@@ -93,13 +93,13 @@ public final class SaveStream extends Actor {
      * Key masks per comboBoard2 row, in the order they must be pressed. A row completes when its
      * step reaches this array's length, so a one-entry row completes on its first matching press.
      */
-    private int[][] comboOffset = new int[][] { new int[0], { 32 }, { 128 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
+    private int[][] comboKeys = new int[][] { new int[0], { 32 }, { 128 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
     /**
      * Each row is one input sequence, read through the column indices above: step, priority,
      * timer, hold, action, interval. A step of -2 marks a row that resetSkillTimers and both scans
      * leave alone, which keeps row 0 from ever indexing its empty key list. A step of -1 means the
      * sequence is complete and waiting to be claimed. A step of 0 or more is the index of the next
-     * key expected in comboOffset.
+     * key expected in comboKeys.
      */
     private int[][] comboBoard2 = new int[][] { { -2, -1, 0, 1, 0, 1 }, { 0, 1, 0, 0, 22, 6 }, { 0, 1, 0, 0, 23, 6 }, { 0, 2, 0, 0, 18, 1 }, { 0, 2, 0, 1, 18, 1 }, { 0, 1, 0, 1, 11, 6 }, { 0, 1, 0, 1, 12, 6 } };
     public int heldActorIndex = -1;
@@ -121,7 +121,6 @@ public final class SaveStream extends Actor {
         String[] useMessages = {"\u4f7f\u7528\u6210\u529f!", "\u6ca1\u6709\u6b64\u7269\u54c1!",
                 "\u4f53\u529b\u503c\u5df2\u6ee1!", "\u751f\u547d\u503c\u5df2\u6ee1!"};
         deltas = new short[] { 2, 1, 0, 0, 2, 1, 0, 0 };
-        byte[] bs = {6, 13};
     }
 
     public static SaveStream self(SaveStream instance) {
@@ -140,22 +139,22 @@ public final class SaveStream extends Actor {
     }
 
     /**
-     * Draws only while priority effect slot 10 is empty. rage2 is its cursor pair, restarted when
+     * Draws only while priority effect slot 10 is empty. rageIconCursor is its cursor pair, restarted when
      * rage begins.
      */
     public static void drawRage(Graphics graphics) {
         if (Effect.priorityEffects[10] == null) {
-            CGame.tileMaps[CGame.effectSprites].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rage2[0], 148, 215, false);
-            CGame.tileMaps[CGame.effectSprites].advanceCursor((short) (CGame.heroIndex * 2 + 56), rage2);
+            CGame.tileMaps[CGame.effectSprites].drawFrame(graphics, (short) (CGame.heroIndex * 2 + 56), rageIconCursor[0], 148, 215, false);
+            CGame.tileMaps[CGame.effectSprites].advanceCursor((short) (CGame.heroIndex * 2 + 56), rageIconCursor);
         }
     }
 
     /**
-     * The rage cursor pair advances on every call and is restarted when rage begins.
+     * The cursor pair rageAuraCursor advances on every call and is restarted when rage begins.
      */
-    public static void drawRage2(Graphics g, int x, int y, short frameId) {
-        CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rage[0], x, y, false);
-        CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rage);
+    public static void drawRageAura(Graphics g, int x, int y, short frameId) {
+        CGame.tileMaps[40].drawFrame(g, (short) (frameId + 0), rageAuraCursor[0], x, y, false);
+        CGame.tileMaps[40].advanceCursor((short) (frameId + 0), rageAuraCursor);
     }
 
     /**
@@ -198,14 +197,14 @@ public final class SaveStream extends Actor {
      * and 1 otherwise. Only result 1 changes energy, and energy is then clamped to 0..100 in every
      * case. Example: 10 with -13 gives 0 and no change; 95 with +10 gives 1 and 100.
      */
-    private byte spendEnergy(int a3) {
+    private byte spendEnergy(int delta) {
         int result = 1;
-        if (this.energy + a3 < 0) {
+        if (this.energy + delta < 0) {
             result = 0;
-        } else if (this.energy >= 100 && a3 > 0) {
+        } else if (this.energy >= 100 && delta > 0) {
             result = 2;
         } else {
-            this.energy += a3;
+            this.energy += delta;
         }
 
         if (this.energy < 0) {
@@ -325,14 +324,14 @@ public final class SaveStream extends Actor {
                             break;
                     }
 
-                    // From attack states 6, 7 and 8 to 10, the follow-up comes from attractorIds
+                    // From attack states 6, 7 and 8 to 10, the follow-up comes from followUpStates
                     // at index 0, 1 and 2. From any other state it comes from comboLayer, which
                     // states 19 to 21 advance as they finish, so repeated presses from idle step
                     // through 19, 20 and 21.
                     if (type == -1) {
-                        this.pendingActionId = attractorIds[this.comboLayer];
+                        this.pendingActionId = followUpStates[this.comboLayer];
                     } else {
-                        this.pendingActionId = attractorIds[type - 1];
+                        this.pendingActionId = followUpStates[type - 1];
                     }
                 }
             } else {
@@ -349,7 +348,7 @@ public final class SaveStream extends Actor {
                             // while the final key of its sequence is held; otherwise the row is
                             // consumed now. A hold row whose action is 18 always ends with no
                             // action.
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboOffset[i][this.comboOffset[i].length - 1])) {
+                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
                                 if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
@@ -369,7 +368,7 @@ public final class SaveStream extends Actor {
                             }
                             this.resetSkillTimers(last);
                             this.pendingActionId = this.comboBoard2[i][actionColumn];
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboOffset[i][this.comboOffset[i].length - 1])) {
+                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
                                 if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
@@ -411,12 +410,12 @@ public final class SaveStream extends Actor {
         for (int i = 0; i < this.comboBoard2.length; ++i) {
             int step = this.comboBoard2[i][0];
             if (step >= 0) {
-                if (KeyInput.isHeld(this.comboOffset[i][step])) {
+                if (KeyInput.isHeld(this.comboKeys[i][step])) {
                     this.comboBoard2[i][0]++;
                     this.comboBoard2[i][timerColumn] = 0;
                     // Past the last key the row becomes -1 so updateCombo can turn it into an
                     // action. Its timer stays at the 0 set above.
-                    if (this.comboBoard2[i][0] >= this.comboOffset[i].length) {
+                    if (this.comboBoard2[i][0] >= this.comboKeys[i].length) {
                         this.comboBoard2[i][0] = -1;
                     }
                 } else {
@@ -442,25 +441,25 @@ public final class SaveStream extends Actor {
                         && targetActor != null && this.isInLane(targetActor)
                         && targetActor.isInWater() && targetActor.canAct()
                         && GameUtils.rectsOverlap(this.getHitRect(), targetActor.getBoundsRect())) {
-                    short temp4 = targetActor.attrs[3];
-                    short temp5 = targetActor.vitals[13];
+                    short targetState = targetActor.attrs[3];
+                    short evadeChance = targetActor.vitals[13];
 
                     // The target's vitals[13] is a chance out of 100 to answer with state 9 and
                     // take no damage. States 22 and 23 zero that chance, and enemies in states 4
                     // to 8 use a third of it. Only an Enemy with leapTargetY -1 outside state 11
                     // can use it.
                     if (this.attrs[3] == 22 || this.attrs[3] == 23) {
-                        temp5 = 0;
+                        evadeChance = 0;
                     }
 
-                    boolean isSpecialEnemy = temp4 == 4 || temp4 == 5 || temp4 == 6 || temp4 == 7 || temp4 == 8;
+                    boolean isSpecialEnemy = targetState == 4 || targetState == 5 || targetState == 6 || targetState == 7 || targetState == 8;
 
-                    if ((isSpecialEnemy && GameUtils.chance(temp5 / 3, 100) || !isSpecialEnemy && GameUtils.chance(temp5, 100))
-                            && targetActor instanceof Enemy && ((Enemy) targetActor).leapTargetY == -1 && temp4 != 11) {
+                    if ((isSpecialEnemy && GameUtils.chance(evadeChance / 3, 100) || !isSpecialEnemy && GameUtils.chance(evadeChance, 100))
+                            && targetActor instanceof Enemy && ((Enemy) targetActor).leapTargetY == -1 && targetState != 11) {
                         targetActor.setState((short) 9); // 进攻
                     } else {
                         targetActor.direction = isGreater((int) targetActor.attrs[8], (int) this.attrs[8]);
-                        if (!(targetActor instanceof Shooter) && !(targetActor instanceof Boss) && temp4 != 11) {
+                        if (!(targetActor instanceof Shooter) && !(targetActor instanceof Boss) && targetState != 11) {
                             targetActor.setState((short) (this.getRange() + 13));
                         }
                         // The order of these steps sets the damage. Attack plus rage bonus plus
@@ -510,10 +509,10 @@ public final class SaveStream extends Actor {
                                         (short) ((CGame.heroIndex << 1) + 55), 148, 210, null, (byte) 1);
                                 rageDuration = 160L;
                                 rageTickTimer = 0L;
-                                rage[0] = 0;
-                                rage[1] = 1;
-                                rage2[0] = 0;
-                                rage2[1] = 1;
+                                rageAuraCursor[0] = 0;
+                                rageAuraCursor[1] = 1;
+                                rageIconCursor[0] = 0;
+                                rageIconCursor[1] = 1;
                             }
 
                             if (targetActor instanceof Enemy) {
@@ -553,13 +552,13 @@ public final class SaveStream extends Actor {
     }
 
     /**
-     * Uses the inventory entry with the same packed id as item2, not item2 itself. Returns 0 when
+     * Uses the inventory entry with the same packed id as selected, not selected itself. Returns 0 when
      * used, 1 when missing or out of uses, 3 when neither this actor nor its partner is below max
      * HP, and 2 when vitals[4] already equals vitals[5].
      */
-    public final byte useItem(Item item2) {
+    public final byte useItem(Item selected) {
         int itemEffect = 0;
-        short itemID = item2.getPacked();
+        short itemID = selected.getPacked();
         Item item = (Item) inventory.get(String.valueOf(itemID));
 
         if (item != null && item.attributes[2] > 0) {
@@ -571,16 +570,16 @@ public final class SaveStream extends Actor {
 
                 switch (index) {
                     case 0: { // 回复血量
-                        int temp4;
+                        int needsHeal;
                         if (this.vitals[2] < this.vitals[3]) {
-                            temp4 = 1;
+                            needsHeal = 1;
                         } else {
-                            temp4 = 0;
+                            needsHeal = 0;
                         }
                         if (this.partner != null) {
-                            temp4 |= this.partner.vitals[2] < this.partner.vitals[3] ? 1 : 0;
+                            needsHeal |= this.partner.vitals[2] < this.partner.vitals[3] ? 1 : 0;
                         }
-                        if (temp4 == 0) {
+                        if (needsHeal == 0) {
                             // An early return keeps the effects of earlier nonzero entries and
                             // leaves the use count unchanged.
                             return 3;
@@ -592,10 +591,10 @@ public final class SaveStream extends Actor {
                         break;
                     }
                     case 1: { // 提高生命上限
-                        short temp5 = itemAttributes[index];
-                        this.vitals[3] += temp5;
-                        this.heal(temp5);
-                        CGame.floatingTexts.addElement(new FloatingText(6, temp5));
+                        short hpGain = itemAttributes[index];
+                        this.vitals[3] += hpGain;
+                        this.heal(hpGain);
+                        CGame.floatingTexts.addElement(new FloatingText(6, hpGain));
                         break;
                     }
                     case 2: // 经验值
@@ -605,10 +604,10 @@ public final class SaveStream extends Actor {
                         this.gainExp(itemAttributes[index], true);
                         break;
                     case 3: { // 扩大最大经验值
-                        short temp6 = itemAttributes[index];
-                        this.vitals[5] += temp6;
-                        this.gainExp(temp6, true);
-                        CGame.floatingTexts.addElement(new FloatingText(7, temp6));
+                        short expGain = itemAttributes[index];
+                        this.vitals[5] += expGain;
+                        this.gainExp(expGain, true);
+                        CGame.floatingTexts.addElement(new FloatingText(7, expGain));
                         break;
                     }
                     default:
@@ -687,18 +686,18 @@ public final class SaveStream extends Actor {
         }
 
         short level = this.vitals[0];
-        int v14 = level * level;
-        int v16 = v14 * level;
+        int levelSquared = level * level;
+        int levelCubed = levelSquared * level;
         for (int i = 0; i < 12; i++) { // 属性点
-            short opFlag = GameDataLoader.frameRects[this.vitals[20]][i][0];
-            short opFlag2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
-            short t2 = GameDataLoader.frameRects[this.vitals[20]][i][2];
-            short t3 = GameDataLoader.frameRects[this.vitals[20]][i][3];
+            short cubeFactor = GameDataLoader.frameRects[this.vitals[20]][i][0];
+            short squareFactor = GameDataLoader.frameRects[this.vitals[20]][i][1];
+            short linearFactor = GameDataLoader.frameRects[this.vitals[20]][i][2];
+            short constantTerm = GameDataLoader.frameRects[this.vitals[20]][i][3];
             // Each term is divided by 100 on its own, so fractions are lost per term. Example:
             // level 10 with coefficients {1, 2, 50, 300} gives 1000/100 + 200/100 + 500/100 +
             // 300/100 = 20. The cast to short below wraps anything past 32767.
-            int op = opFlag * v16 / 100 + opFlag2 * v14 / 100
-                    + level * t2 / 100 + t3 / 100;
+            int op = cubeFactor * levelCubed / 100 + squareFactor * levelSquared / 100
+                    + level * linearFactor / 100 + constantTerm / 100;
 
             // Row 11 feeds expToNext instead of OP.
             if (i == 11) {
@@ -714,9 +713,9 @@ public final class SaveStream extends Actor {
         // Every slot in vitals[22..26] that is not -1 must name an item present in ownedItems.
         for (int i = 0; i < 5; i++) { // 装备上
             if (this.vitals[i + 22] != -1) {
-                short[] temp3 = ((Item) this.ownedItems.get(String.valueOf(this.vitals[i + 22]))).getValues();
+                short[] itemValues = ((Item) this.ownedItems.get(String.valueOf(this.vitals[i + 22]))).getValues();
                 for (int j = 0; j < 12; ++j) {
-                    this.OP[j] += temp3[j];
+                    this.OP[j] += itemValues[j];
                 }
             }
         }
@@ -770,16 +769,16 @@ public final class SaveStream extends Actor {
         if (this.configureAllowed) {
             super.paint(graphics, x, y);
         } else {
-            TileMap sprite = this.getAnimation2();
+            TileMap sprite = this.getAnimation();
             if (sprite != null) {
                 // The rage aura is drawn behind the sprite for heroes other than 2, and in front
                 // of it for hero 2.
                 if (CGame.heroIndex != 2 && rageActive && CGame.tileMaps[40] != null) {
-                    drawRage2(graphics, x, y, CGame.heroIndex);
+                    drawRageAura(graphics, x, y, CGame.heroIndex);
                 }
                 sprite.drawState(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.buffs);
                 if (rageActive && CGame.heroIndex == 2 && CGame.tileMaps[40] != null) {
-                    drawRage2(graphics, x, y, CGame.heroIndex);
+                    drawRageAura(graphics, x, y, CGame.heroIndex);
                 }
                 if (!this.hasFlag(8192)) {
                     this.drawOverlay(graphics, x, y - 50);
@@ -874,7 +873,7 @@ public final class SaveStream extends Actor {
                     this.heldActorIndex = -1;
                     break;
                 // Entering attack states 6, 7 and 8 to 10 sets comboIndex to that attack's
-                // position in animationIds and drops queued presses and any held actor.
+                // position in comboAttackStates and drops queued presses and any held actor.
                 case 6:
                     this.queuedAttacks = 0;
                     this.heldActorIndex = -1;
@@ -1012,12 +1011,12 @@ public final class SaveStream extends Actor {
      */
     public final boolean tryUseAnyItem(byte type) {
         for (short i = 0; i < 2; i++) {
-            Item item0 = Item.create((short) 1, i);
+            Item wanted = Item.create((short) 1, i);
             Enumeration key = inventory.elements();
             while (key.hasMoreElements()) {
-                Item item2 = (Item) key.nextElement();
-                if (item2.getId() == item0.getId()) { // 该物品存在
-                    this.useItem(item2);
+                Item stored = (Item) key.nextElement();
+                if (stored.getId() == wanted.getId()) { // 该物品存在
+                    this.useItem(stored);
                     return true;
                 }
             }
@@ -1095,10 +1094,10 @@ public final class SaveStream extends Actor {
             Enumeration keyList = this.inventory.keys();
             while (keyList.hasMoreElements()) {
                 String key = (String) keyList.nextElement();
-                Item item1 = (Item) this.inventory.get(key);
+                Item stored = (Item) this.inventory.get(key);
 
-                if (Item.isSameKind(item1, item)) { // 物品存在
-                    item1.attributes[2] += value;
+                if (Item.isSameKind(stored, item)) { // 物品存在
+                    stored.attributes[2] += value;
                     return true;
                 }
             }
@@ -1132,12 +1131,12 @@ public final class SaveStream extends Actor {
      * fixed at 1.
      */
     public final boolean addSkillItem(Item item, boolean flag) {
-        Enumeration petKey = this.ownedItems.elements();
+        Enumeration ownedList = this.ownedItems.elements();
         int skillLevelCount = 0;
-        while (petKey.hasMoreElements()) {
-            Item item2 = (Item) petKey.nextElement();
-            if (item2.getId() == item.getId() && item2.getPacked() > skillLevelCount) {
-                skillLevelCount = item2.getPacked();
+        while (ownedList.hasMoreElements()) {
+            Item owned = (Item) ownedList.nextElement();
+            if (owned.getId() == item.getId() && owned.getPacked() > skillLevelCount) {
+                skillLevelCount = owned.getPacked();
             }
         }
         item.attributes[3] = (short) (skillLevelCount + 100 + item.attributes[3]);
@@ -1151,12 +1150,12 @@ public final class SaveStream extends Actor {
      * Holds at most six pets. Slots start at 8 and nextPetSlot only grows here, so this method
      * never hands out the same slot twice.
      */
-    public final boolean addPet(EntityList petTraits2) {
+    public final boolean addPet(EntityList pet) {
         boolean flag = false;
 
-        if (petTraits2 != null && this.petTable.size() < 6) {
-            petTraits2.slot = this.nextPetSlot + 7;
-            this.petTable.put(petTraits2.slot + "", petTraits2);
+        if (pet != null && this.petTable.size() < 6) {
+            pet.slot = this.nextPetSlot + 7;
+            this.petTable.put(pet.slot + "", pet);
             this.nextPetSlot++;
             flag = true;
         }
@@ -1174,9 +1173,9 @@ public final class SaveStream extends Actor {
         if (this.attrs[3] == 100) {
             super.setFrame((short) 1);
         } else {
-            // particleDirs is indexed by state and only the first entry of each row is read, so
+            // stateFrames is indexed by state and only the first entry of each row is read, so
             // every state except 100 needs a row; its 46 rows cover states 0 to 45.
-            super.setFrame(particleDirs[this.attrs[3]][0]);
+            super.setFrame(stateFrames[this.attrs[3]][0]);
         }
     }
 
@@ -1210,13 +1209,13 @@ public final class SaveStream extends Actor {
                 case 3:
                     this.attrs[7] = deltas[2];
                     this.direction = 0;
-                    this.facing = this.isActiveState(this.direction);
+                    this.facing = this.isRightward(this.direction);
                     this.syncFacing();
                     break;
                 case 4:
                     this.attrs[7] = deltas[2];
                     this.direction = 1;
-                    this.facing = this.isActiveState(this.direction);
+                    this.facing = this.isRightward(this.direction);
                     this.syncFacing();
                     break;
                 default:
@@ -1646,7 +1645,7 @@ public final class SaveStream extends Actor {
                         case 0:
                             if (this.isFrameStart()) {
                                 // Chaining needs both a queued press and a landed hit. After the
-                                // third link in animationIds, the chain ends in idle.
+                                // third link in comboAttackStates, the chain ends in idle.
                                 if (this.queuedAttacks > 0 && this.hitLanded) { // 下一个攻击动作
                                     this.queuedAttacks--;
                                     this.comboIndex++;
@@ -1654,7 +1653,7 @@ public final class SaveStream extends Actor {
                                         this.comboIndex = 0;
                                         this.setState((short) 0); // 待机
                                     } else {
-                                        this.setState(animationIds[this.comboIndex]);
+                                        this.setState(comboAttackStates[this.comboIndex]);
                                         this.hitLanded = false;
                                     }
                                 } else {
@@ -1704,10 +1703,10 @@ public final class SaveStream extends Actor {
                                 if (this.comboIndex >= 3) {
                                     this.comboIndex = 0;
                                     this.hitLanded = false;
-                                    this.setState(animationIds[this.comboIndex]);
+                                    this.setState(comboAttackStates[this.comboIndex]);
                                 } else {
                                     this.hitLanded = false;
-                                    this.setState(animationIds[this.comboIndex]);
+                                    this.setState(comboAttackStates[this.comboIndex]);
                                 }
                             }
                             break;
@@ -1909,11 +1908,11 @@ public final class SaveStream extends Actor {
             if (item.getAltValue() != 2) {
                 Enumeration keyList = this.inventory.keys();
                 while (keyList.hasMoreElements()) {
-                    String key2 = (String) keyList.nextElement();
-                    Item item1 = (Item) this.inventory.get(key2);
+                    String key = (String) keyList.nextElement();
+                    Item stored = (Item) this.inventory.get(key);
 
-                    if (Item.isSameKind(item1, item)) { // 物品存在
-                        item1.attributes[2]++;
+                    if (Item.isSameKind(stored, item)) { // 物品存在
+                        stored.attributes[2]++;
                         if (flag) {
                             CGame.floatingTexts.addElement(new FloatingText(4, item.getName()));
                         }
@@ -2069,21 +2068,21 @@ public final class SaveStream extends Actor {
      */
     @Override
     public final void moveToTarget() {
-        int temp2 = 1;
+        int heading = 1;
         if (this.attrs[8] >= this.targetX) {
             if (this.attrs[8] > this.targetX) {
-                temp2 = 0;
+                heading = 0;
             } else if (this.attrs[9] < this.targetY) {
-                temp2 = 3;
+                heading = 3;
             } else if (this.attrs[9] > this.targetY) {
-                temp2 = 2;
+                heading = 2;
             }
         }
 
-        if (temp2 != this.attrs[15]) {
-            this.setNextAction((short) temp2);
+        if (heading != this.attrs[15]) {
+            this.setNextAction((short) heading);
         }
-        this.facing = this.isActiveState((short) temp2);
+        this.facing = this.isRightward((short) heading);
         this.syncFacing();
 
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -2119,7 +2118,7 @@ public final class SaveStream extends Actor {
         if (this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0); // 待机
             this.setNextAction(this.idleState);
-            this.facing = this.isActiveState(this.idleState);
+            this.facing = this.isRightward(this.idleState);
             this.syncFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
@@ -2177,15 +2176,15 @@ public final class SaveStream extends Actor {
      */
     public final void advanceLevel(int n) {
         if (n >= 0 && this.vitals[0] < this.counter) {
-            int temp2 = this.vitals[0];
+            int oldLevel = this.vitals[0];
             this.vitals[0] += n;
             if (this.vitals[0] >= this.counter) {
                 this.vitals[0] = (short) this.counter;
             }
 
             // 每到偶数级加一点
-            for (int temp3 = temp2 + 1; temp3 <= this.vitals[0]; temp3++) {
-                this.vitals[11] = (short) ((temp3 % 2 == 0 ? 1 : 0) + this.vitals[11]);
+            for (int newLevel = oldLevel + 1; newLevel <= this.vitals[0]; newLevel++) {
+                this.vitals[11] = (short) ((newLevel % 2 == 0 ? 1 : 0) + this.vitals[11]);
             }
             this.recalcStats((byte) 0);
             if (n > 0) {
@@ -2306,16 +2305,15 @@ public final class SaveStream extends Actor {
                 this.OP = new short[12];
             }
 
-            short v10 = this.vitals[0];
-            int v14 = v10 * v10;
-            int v16 = v14 * v10;
+            int levelSquared = level * level;
+            int levelCubed = levelSquared * level;
             for (int i = 0; i < 12; i++) { // 属性
-                short t1 = GameDataLoader.frameRects[this.vitals[20]][i][0];
-                short t2 = GameDataLoader.frameRects[this.vitals[20]][i][1];
-                short t3 = GameDataLoader.frameRects[this.vitals[20]][i][2];
-                short t4 = GameDataLoader.frameRects[this.vitals[20]][i][3];
-                int op = t1 * v16 / 100 + t2 * v14 / 100
-                        + v10 * t3 / 100 + t4 / 100;
+                short cubeFactor = GameDataLoader.frameRects[this.vitals[20]][i][0];
+                short squareFactor = GameDataLoader.frameRects[this.vitals[20]][i][1];
+                short linearFactor = GameDataLoader.frameRects[this.vitals[20]][i][2];
+                short constantTerm = GameDataLoader.frameRects[this.vitals[20]][i][3];
+                int op = cubeFactor * levelCubed / 100 + squareFactor * levelSquared / 100
+                        + level * linearFactor / 100 + constantTerm / 100;
 
                 if (i == 11) {
                     this.expToNext = op;

@@ -38,22 +38,22 @@ public final class Walker extends Actor {
 
    @Override
    public final void paint(Graphics g, int x, int y) {
-      boolean state = true;
+      boolean flip = true;
       // While any of these three static flags is set, nothing is drawn.
       if(!cheatOneHit && !cheatSkipLevel && !cheatShowPath) {
          TileMap anim;
-         if((anim = this.getAnimation2()) != null) {
+         if((anim = this.getAnimation()) != null) {
             // With more than 16 attrs the facing value attrs[16] decides the last draw argument;
             // shorter arrays use flag 1 instead.
             if(this.attrs.length > 16) {
                if(this.attrs[16] != 0) {
-                  state = false;
+                  flip = false;
                }
             } else {
-               state = this.hasFlag(1);
+               flip = this.hasFlag(1);
             }
 
-            anim.drawFrameSprites(g, this.attrs[7], this.frameState[0], x, y, state);
+            anim.drawFrameSprites(g, this.attrs[7], this.frameState[0], x, y, flip);
             // The overlay sits 50 pixels above the draw point and is hidden while flag 8192 is
             // set.
             if(!this.hasFlag(8192)) {
@@ -212,7 +212,7 @@ public final class Walker extends Actor {
             // must exist, with a group id of 0 or more and a positive count.
             if(this.isAnimationEnd() && !this.spawned) {
                boolean ok;
-               label151: {
+               spawnGroup: {
                   if(this.attrs.length > 18) {
                      short groupId = this.attrs[17];
                      short count = this.attrs[18];
@@ -243,7 +243,7 @@ public final class Walker extends Actor {
                         }
 
                         ok = true;
-                        break label151;
+                        break spawnGroup;
                      }
                   }
 
@@ -329,7 +329,7 @@ public final class Walker extends Actor {
          this.setNextAction((short)this.dir);
       }
 
-      this.facing = this.isActiveState((short)this.dir);
+      this.facing = this.isRightward((short)this.dir);
       this.syncFacing();
       // Moves at speed 8 while heading to a target.
       this.vitals[1] = 8;
@@ -366,7 +366,7 @@ public final class Walker extends Actor {
       if(this.stuckTicks >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)1);
          this.setNextAction(this.idleState);
-         this.facing = this.isActiveState(this.idleState);
+         this.facing = this.isRightward(this.idleState);
          this.syncFacing();
          if(this.hasFlag(2048)) {
             this.clearFlag(2048);
