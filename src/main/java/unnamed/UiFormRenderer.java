@@ -52,8 +52,8 @@ public final class UiFormRenderer {
     /**
      * Field [2]; a negative value makes the draw methods skip the slot without drawing.
      */
-    private static short getSlotWidth(int a, int b) {
-        return layouts[a][b][2];
+    private static short getSlotVisibility(int layout, int slot) {
+        return layouts[layout][slot][2];
     }
 
     /**
@@ -80,17 +80,17 @@ public final class UiFormRenderer {
     }
 
     /**
-     * Centers the main renderer on the slot plus an extra (n3, n4). Example: rect x 10, w 40, n3
+     * Centers the main renderer on the slot plus an extra (dx, dy). Example: rect x 10, w 40, dx
      * 5, originX -80 gives offset 10 + 5 + 20 + 80 = 115. SceneData.sprites is set to this class's
      * frames before any draw.
      */
-    private static void placePrimary(int n, int n2, int n3, int n4) {
-        final short slotGroup = getSlotGroup(n, n2);
+    private static void placePrimary(int layout, int slot, int dx, int dy) {
+        final short slotGroup = getSlotGroup(layout, slot);
         activeFrame = slotGroup;
-        final short[] slotRect = getSlotRect(n, n2);
-        final int n5 = slotRect[0] + n3 + slotRect[2] / 2 - originX;
-        mainRenderer.setOffsetX(n5);
-        mainRenderer.setOffsetY(slotRect[1] + n4 + slotRect[3] / 2 - UiFormRenderer.originY);
+        final short[] slotRect = getSlotRect(layout, slot);
+        final int centerX = slotRect[0] + dx + slotRect[2] / 2 - originX;
+        mainRenderer.setOffsetX(centerX);
+        mainRenderer.setOffsetY(slotRect[1] + dy + slotRect[3] / 2 - UiFormRenderer.originY);
         mainRenderer.setFrame(slotGroup);
         SceneData.sprites = frames;
     }
@@ -100,13 +100,13 @@ public final class UiFormRenderer {
      * readUTF string. This block comes before the layouts in the same stream.
      */
     private static void readLabels(DataInputStream dataInputStream) throws IOException {
-        final short short1 = dataInputStream.readShort();
-        labels = new String[short1];
-        labelData = new short[short1][];
-        for (int i = 0; i < short1; ++i) {
-            final short short2 = dataInputStream.readShort();
-            labelData[i] = new short[short2];
-            for (int j = 0; j < short2; ++j) {
+        final short count = dataInputStream.readShort();
+        labels = new String[count];
+        labelData = new short[count][];
+        for (int i = 0; i < count; ++i) {
+            final short length = dataInputStream.readShort();
+            labelData[i] = new short[length];
+            for (int j = 0; j < length; ++j) {
                 labelData[i][j] = dataInputStream.readShort();
             }
             labels[i] = dataInputStream.readUTF();
@@ -121,19 +121,19 @@ public final class UiFormRenderer {
     /**
      * Slot index -1 only prints a message and draws nothing.
      */
-    public static void drawSlot(final Graphics graphics, final int n, final int n2) {
-        if (n2 == -1) {
+    public static void drawSlot(final Graphics graphics, final int layout, final int slot) {
+        if (slot == -1) {
             System.out.println("ui数据已经被逻辑删除");
             return;
         }
-        if (getSlotWidth(n, n2) < 0) {
+        if (getSlotVisibility(layout, slot) < 0) {
             return;
         }
-        final short slotGroup = getSlotGroup(n, n2);
+        final short slotGroup = getSlotGroup(layout, slot);
         activeFrame = slotGroup;
-        final short[] slotRect = getSlotRect(n, n2);
-        final int n3 = slotRect[0] + slotRect[2] / 2 - originX;
-        mainRenderer.setOffsetX(n3);
+        final short[] slotRect = getSlotRect(layout, slot);
+        final int centerX = slotRect[0] + slotRect[2] / 2 - originX;
+        mainRenderer.setOffsetX(centerX);
         mainRenderer.setOffsetY(slotRect[1] + slotRect[3] / 2 - UiFormRenderer.originY);
         mainRenderer.setFrame(slotGroup);
         SceneData.sprites = frames;
@@ -141,43 +141,43 @@ public final class UiFormRenderer {
     }
 
     /**
-     * Same as drawSlot, with (n3, n4) added to the slot's center.
+     * Same as drawSlot, with (dx, dy) added to the slot's center.
      */
-    public static void drawSlotAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        if (n2 == -1) {
+    public static void drawSlotAt(final Graphics graphics, final int layout, final int slot, final int dx, final int dy) {
+        if (slot == -1) {
             System.out.println("ui数据已经被逻辑删除");
             return;
         }
-        if (getSlotWidth(n, n2) < 0) {
+        if (getSlotVisibility(layout, slot) < 0) {
             return;
         }
-        placePrimary(n, n2, n3, n4);
+        placePrimary(layout, slot, dx, dy);
         paintPrimary(graphics);
     }
 
     /**
      * Same placement as drawSlotAt, but drawn through drawMode instead of draw.
      */
-    public static void drawSlotAtMode(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final byte b) {
-        if (n2 == -1) {
+    public static void drawSlotAtMode(final Graphics graphics, final int layout, final int slot, final int dx, final int dy, final byte mode) {
+        if (slot == -1) {
             System.out.println("ui数据已经被逻辑删除");
             return;
         }
-        if (getSlotWidth(n, n2) < 0) {
+        if (getSlotVisibility(layout, slot) < 0) {
             return;
         }
-        placePrimary(n, n2, n3, n4);
+        placePrimary(layout, slot, dx, dy);
         mainRenderer.advance();
-        mainRenderer.drawMode(graphics, b);
+        mainRenderer.drawMode(graphics, mode);
     }
 
     /**
-     * Slot (n3, n4) supplies only a top-left base. drawSlotAt then adds the first-index-6 slot's
-     * own center, so x = rect(n3,n4).x + n5 + rect(6,n2).x + w/2 - originX.
+     * Slot (baseLayout, baseSlot) supplies only a top-left base. drawSlotAt then adds the first-index-6 slot's
+     * own center, so x = rect(baseLayout,baseSlot).x + dx + rect(6,slot).x + w/2 - originX.
      */
-    public static void drawSlotOffset(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final short[] slotRect = getSlotRect(n3, n4);
-        drawSlotAt(graphics, 6, n2, slotRect[0] + n5, slotRect[1] + n6);
+    public static void drawSlotOffset(final Graphics graphics, final int layout, final int slot, final int baseLayout, final int baseSlot, final int dx, final int dy) {
+        final short[] slotRect = getSlotRect(baseLayout, baseSlot);
+        drawSlotAt(graphics, 6, slot, slotRect[0] + dx, slotRect[1] + dy);
     }
 
     /**
@@ -185,102 +185,100 @@ public final class UiFormRenderer {
      * it restores cachedX/cachedY stored under that frame number, and after drawing it stores them
      * back. CGame.uiLayer is set even when the frame is negative and nothing is drawn.
      */
-    public static void drawCachedNumber(final Graphics graphics, final int n, final int n2, final boolean b) {
-        CGame.uiLayer = getSlotLayer(9, n2);
-        activeFrame = getCachedSlotFrame(9, n2);
+    public static void drawCachedNumber(final Graphics graphics, final int layout, final int slot, final boolean b) {
+        CGame.uiLayer = getSlotLayer(9, slot);
+        activeFrame = getCachedSlotFrame(9, slot);
         if (activeFrame < 0) {
             return;
         }
-        final short[] slotRect = getSlotRect(9, n2);
-        final int n3 = slotRect[0] + slotRect[2] / 2 - originX;
-        cachedRenderer.setOffsetX(n3);
+        final short[] slotRect = getSlotRect(9, slot);
+        final int centerX = slotRect[0] + slotRect[2] / 2 - originX;
+        cachedRenderer.setOffsetX(centerX);
         cachedRenderer.setOffsetY(slotRect[1] + slotRect[3] / 2 - UiFormRenderer.originY);
         // The cache key is the frame number in decimal, e.g. frame 7 gives "7".
-        final String string = "" + activeFrame;
+        final String cacheKey = "" + activeFrame;
         if (cachedRenderer.animId != activeFrame) {
             cachedRenderer.setFrame(activeFrame);
-            if (UiFormRenderer.frameStateCache.get(string) != null) {
-                final String substring = (String) UiFormRenderer.frameStateCache.get(string);
+            if (UiFormRenderer.frameStateCache.get(cacheKey) != null) {
+                final String savedState = (String) UiFormRenderer.frameStateCache.get(cacheKey);
                 // Splits a stored value such as "12|-3" into frameIndex 12 and frameTimer -3.
-                cachedRenderer.frameIndex = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
-                cachedRenderer.frameTimer = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
+                cachedRenderer.frameIndex = Integer.parseInt(savedState.substring(0, savedState.indexOf("|")));
+                cachedRenderer.frameTimer = Integer.parseInt(savedState.substring(savedState.indexOf("|") + 1, savedState.length()));
             }
         }
         SceneData.sprites = frames;
         cachedRenderer.advance();
         cachedRenderer.draw(graphics);
-        UiFormRenderer.frameStateCache.put(string, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
+        UiFormRenderer.frameStateCache.put(cacheKey, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
     }
 
     /**
-     * Same as drawCachedNumber for first index 6, with (n3, n4) added to the slot's center.
+     * Same as drawCachedNumber for first index 6, with (dx, dy) added to the slot's center.
      */
-    public static void drawCachedValue(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        CGame.uiLayer = getSlotLayer(6, n2);
-        activeFrame = getCachedSlotFrame(6, n2);
-        activeFrame = (short) getCachedSlotFrame(6, n2);
+    public static void drawCachedValue(final Graphics graphics, final int layout, final int slot, final int dx, final int dy, final boolean b) {
+        CGame.uiLayer = getSlotLayer(6, slot);
+        activeFrame = getCachedSlotFrame(6, slot);
         if (activeFrame < 0) {
             return;
         }
-        final short[] slotRect = getSlotRect(6, n2);
-        final int n5 = slotRect[0] + n3 + slotRect[2] / 2 - originX;
-        cachedRenderer.setOffsetX(n5);
-        cachedRenderer.setOffsetY(slotRect[1] + n4 + slotRect[3] / 2 - UiFormRenderer.originY);
-        final String string = "" + activeFrame;
+        final short[] slotRect = getSlotRect(6, slot);
+        final int centerX = slotRect[0] + dx + slotRect[2] / 2 - originX;
+        cachedRenderer.setOffsetX(centerX);
+        cachedRenderer.setOffsetY(slotRect[1] + dy + slotRect[3] / 2 - UiFormRenderer.originY);
+        final String cacheKey = "" + activeFrame;
         if (cachedRenderer.animId != activeFrame) {
             cachedRenderer.setFrame(activeFrame);
-            if (UiFormRenderer.frameStateCache.get(string) != null) {
-                final String substring = (String) UiFormRenderer.frameStateCache.get(string);
-                cachedRenderer.frameIndex = Integer.parseInt(substring.substring(0, substring.indexOf("|")));
-                cachedRenderer.frameTimer = Integer.parseInt(substring.substring(substring.indexOf("|") + 1, substring.length()));
+            if (UiFormRenderer.frameStateCache.get(cacheKey) != null) {
+                final String savedState = (String) UiFormRenderer.frameStateCache.get(cacheKey);
+                cachedRenderer.frameIndex = Integer.parseInt(savedState.substring(0, savedState.indexOf("|")));
+                cachedRenderer.frameTimer = Integer.parseInt(savedState.substring(savedState.indexOf("|") + 1, savedState.length()));
             }
         }
         SceneData.sprites = frames;
         cachedRenderer.advance();
         cachedRenderer.draw(graphics);
-        UiFormRenderer.frameStateCache.put(string, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
+        UiFormRenderer.frameStateCache.put(cacheKey, cachedRenderer.frameIndex + "|" + cachedRenderer.frameTimer);
     }
 
     /**
      * Always draws in white (16777215) inside slot 2 of first index 11. Position and size come
-     * from that slot, not from n, n2 or n4.
+     * from that slot, not from layout, slot or color.
      */
-    public static final void drawLabel(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static final void drawLabel(final Graphics graphics, final String text, final int layout, final int slot, final int lineSpacing, final int color) {
         final short[] slotRect = getSlotRect(11, 2);
-        StoryScreen.drawWrappedText(graphics, s, slotRect[0] - originX, slotRect[1] - UiFormRenderer.originY, slotRect[2], slotRect[3], 6, n3, 16777215, -1);
+        StoryScreen.drawWrappedText(graphics, text, slotRect[0] - originX, slotRect[1] - UiFormRenderer.originY, slotRect[2], slotRect[3], 6, lineSpacing, 16777215, -1);
     }
 
     /**
      * Placement always comes from slot 2 of first index 11; the int arguments do not move the
      * text.
      */
-    public static final void drawScrollingLabel(final Graphics graphics, final String text, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static final void drawScrollingLabel(final Graphics graphics, final String text, final int layout, final int slot, final int anchor, final int textColor, final int outlineColor, final int spare) {
         final short[] slotRect = getSlotRect(11, 2);
         // Text mode of the slot: 0 boxed, 1 scrolling, otherwise a single line
         switch (layouts[11][2][14]) {
             default: {
-                short[] slotRect2 = getSlotRect(11, 2);
-                int n7 = 0;
-                int n8 = 0;
+                int textX = 0;
+                int textY = 0;
                 // The switch value is the constant 3, so the text is always centered on the slot.
                 switch (3) {
                     case 17: {
-                        n7 = slotRect2[0] + slotRect2[2] / 2 - originX;
-                        n8 = slotRect2[1] - UiFormRenderer.originY;
+                        textX = slotRect[0] + slotRect[2] / 2 - originX;
+                        textY = slotRect[1] - UiFormRenderer.originY;
                         break;
                     }
                     case 3: {
-                        n7 = slotRect2[0] + slotRect2[2] / 2 - originX;
-                        n8 = slotRect2[1] + slotRect2[3] / 2 - UiFormRenderer.originY;
+                        textX = slotRect[0] + slotRect[2] / 2 - originX;
+                        textY = slotRect[1] + slotRect[3] / 2 - UiFormRenderer.originY;
                         break;
                     }
                     default: {
-                        n7 = slotRect2[0] - originX;
-                        n8 = slotRect2[1] - UiFormRenderer.originY;
+                        textX = slotRect[0] - originX;
+                        textY = slotRect[1] - UiFormRenderer.originY;
                         break;
                     }
                 }
-                TextRenderer.drawText(graphics, text, n7, n8, 3, 62203);
+                TextRenderer.drawText(graphics, text, textX, textY, 3, 62203);
                 break;
             }
             case 0: {
@@ -339,14 +337,14 @@ public final class UiFormRenderer {
      * Returns a copy of fields [9..12] (x, y, w, h), so callers may change it without touching the
      * layout.
      */
-    public static short[] getSlotRect(final int n, final int n2) {
+    public static short[] getSlotRect(final int layout, final int slot) {
         final short[] dst = new short[4];
-        System.arraycopy(layouts[n][n2], 9, dst, 0, 4);
+        System.arraycopy(layouts[layout][slot], 9, dst, 0, 4);
         return dst;
     }
 
-    private static short getSlotGroup(final int n, final int n2) {
-        return layouts[n][n2][3];
+    private static short getSlotGroup(final int layout, final int slot) {
+        return layouts[layout][slot][3];
     }
 
     /**
@@ -354,12 +352,12 @@ public final class UiFormRenderer {
      * per slot.
      */
     private static void readLayouts(final DataInputStream dataInputStream) throws IOException {
-        final short short1 = dataInputStream.readShort();
-        layouts = new short[short1][][];
-        for (int i = 0; i < short1; ++i) {
-            final short short2 = dataInputStream.readShort();
-            layouts[i] = new short[short2][];
-            for (int j = 0; j < short2; ++j) {
+        final short count = dataInputStream.readShort();
+        layouts = new short[count][][];
+        for (int i = 0; i < count; ++i) {
+            final short length = dataInputStream.readShort();
+            layouts[i] = new short[length][];
+            for (int j = 0; j < length; ++j) {
                 layouts[i][j] = new short[18];
                 for (int k = 0; k < 18; ++k) {
                     layouts[i][j][k] = dataInputStream.readShort();
@@ -368,11 +366,11 @@ public final class UiFormRenderer {
         }
     }
 
-    private static short getSlotLayer(final int n, final int n2) {
-        return layouts[n][n2][15];
+    private static short getSlotLayer(final int layout, final int slot) {
+        return layouts[layout][slot][15];
     }
 
-    private static short getCachedSlotFrame(final int n, final int n2) {
-        return layouts[n][n2][16];
+    private static short getCachedSlotFrame(final int layout, final int slot) {
+        return layouts[layout][slot][16];
     }
 }
