@@ -50,32 +50,32 @@ public final class FloatingText {
     }
 
     /**
-     * Draws n with 7 px digit glyphs. Flags in n4: 0x1 centers, 0x8 right-aligns, 0x2 raises 5 px,
+     * Draws value with 7 px digit glyphs. Flags in anchor: 0x1 centers, 0x8 right-aligns, 0x2 raises 5 px,
      * 0x20 raises 10 more. Example: "123" centered on x 100 starts at 100 - 10 = 90.
      */
-    public static void drawNumber(final Graphics g, final int n, int n2, final int n3, final int n4, final int n5) {
-        final String string = "" + n;
-        final int length = string.length();
-        if ((n4 & 0x1) != 0x0) {
-            n2 -= length * 7 / 2;
+    public static void drawNumber(final Graphics g, final int value, int x, final int y, final int anchor, final int glyphRow) {
+        final String digits = "" + value;
+        final int length = digits.length();
+        if ((anchor & 0x1) != 0x0) {
+            x -= length * 7 / 2;
         }
-        int n6;
-        if ((n4 & 0x8) != 0x0) {
-            n6 = n2 - length * 7;
+        int drawX;
+        if ((anchor & 0x8) != 0x0) {
+            drawX = x - length * 7;
         } else {
-            n6 = n2;
+            drawX = x;
         }
-        int n7 = n3;
-        if ((n4 & 0x2) != 0x0) {
-            n7 = n3 - 5;
+        int drawY = y;
+        if ((anchor & 0x2) != 0x0) {
+            drawY = y - 5;
         }
-        if ((n4 & 0x20) != 0x0) {
-            n7 -= 10;
+        if ((anchor & 0x20) != 0x0) {
+            drawY -= 10;
         }
-        final int n8 = 10;
-        // Each digit is a 7x10 cell; n5 selects the second row of glyphs
+        final int digitHeight = 10;
+        // Each digit is a 7x10 cell; a non-zero glyphRow selects the second row of glyphs
         for (int i = 0; i < length; ++i) {
-            g.drawRegion(CGame.numberImage, (string.charAt(i) - '0') * 7, (n5 == 0) ? 0 : n8, 7, n8, 0, n6 + i * 7, n7, 0);
+            g.drawRegion(CGame.numberImage, (digits.charAt(i) - '0') * 7, (glyphRow == 0) ? 0 : digitHeight, 7, digitHeight, 0, drawX + i * 7, drawY, 0);
         }
     }
 
@@ -102,13 +102,13 @@ public final class FloatingText {
                 drawNumber(g, this.value, this.x - CGame.cameraX + FloatingText.numberOffsets[this.kind], this.y + 2 - CGame.cameraY, 20, GameUtils.randomInt(10) % 2);
             }
             if (!this.text.equals("")) {
-                int n;
+                int textX;
                 if (this.kind == 4 || this.kind == 5) {
-                    n = this.x + 58 - CGame.cameraX;
+                    textX = this.x + 58 - CGame.cameraX;
                 } else {
-                    n = this.x + 34 - CGame.cameraX;
+                    textX = this.x + 34 - CGame.cameraX;
                 }
-                GameUtils.drawOutlinedText(g, this.text, n, this.y - CGame.cameraY + 1, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);
+                GameUtils.drawOutlinedText(g, this.text, textX, this.y - CGame.cameraY + 1, 0, (this.kind == 4) ? 16756217 : 11395071, (this.kind == 4) ? 6030647 : 334940);
             }
             // Kind 3 flies to screen point (200, 23), covering a fifth of the remaining distance
             // per frame. It counts as arrived within 5 px vertically, or once above the camera
