@@ -620,12 +620,9 @@ public final class Camera {
 							} else {
 								CGame.player.addRageDirect(-CGame.player.skillBoard
 										.getCellScore(selectedSkill, selectedSlot));
-								final Board skillBoard = CGame.player.skillBoard;
-								final short selectedSkill = Camera.selectedSkill;
-								final short selectedSlot = Camera.selectedSlot;
 								// Raises the skill level by bumping the board cell in place, after
 								// the cost has been paid.
-								++skillBoard.cells[selectedSkill][selectedSlot];
+								++CGame.player.skillBoard.cells[selectedSkill][selectedSlot];
 								StatsReporter.save("LT_GDZW_PUB", 1);
 								StatsReporter.save("LT_GDZW_ROL",
 										StatsReporter.currentSlot);
@@ -656,9 +653,8 @@ public final class Camera {
 			leaveScreen(previousScreen);
 		}
 		Camera.transitionActive = true;
-		final int screenState2 = Camera.screenState;
 		KeyInput.reset();
-		switch (screenState2) {
+		switch (Camera.screenState) {
 			case 0:
 				pendingMenu = (currentMenu = 0);
 				break;
@@ -1750,21 +1746,21 @@ public final class Camera {
 	}
 
 	/**
-	 * Draws every slot of layout n in index order.
+	 * Draws every slot of the given layout in index order.
 	 */
-	public static void paintLayer(final Graphics graphics, final int n) {
-		for (int length = UiFormRenderer.layouts[n].length, i = 0; i < length; ++i) {
-			UiFormRenderer.drawSlot(graphics, n, i);
+	public static void paintLayer(final Graphics graphics, final int layout) {
+		for (int length = UiFormRenderer.layouts[layout].length, i = 0; i < length; ++i) {
+			UiFormRenderer.drawSlot(graphics, layout, i);
 		}
 	}
 
 	/**
-	 * Draws every slot of layout n, each with the offset n2, n3.
+	 * Draws every slot of the given layout, each with the offset dx, dy.
 	 */
-	public static void paintLayerAt(final Graphics graphics, final int n,
-			final int n2, final int n3) {
-		for (int i = 0; i < UiFormRenderer.layouts[n].length; ++i) {
-			UiFormRenderer.drawSlotAt(graphics, n, i, n2, n3);
+	public static void paintLayerAt(final Graphics graphics, final int layout,
+			final int dx, final int dy) {
+		for (int i = 0; i < UiFormRenderer.layouts[layout].length; ++i) {
+			UiFormRenderer.drawSlotAt(graphics, layout, i, dx, dy);
 		}
 	}
 
@@ -1954,8 +1950,6 @@ public final class Camera {
 	}
 
 	private static void paintLevelSelect(final Graphics graphics) {
-		final short scrollX = Camera.scrollX;
-		final short scrollYBase = Camera.scrollYBase;
 		UiFormRenderer.drawSlotAt(graphics, 6, 1, scrollX, 15);
 		UiFormRenderer.drawSlotAt(graphics, 13, 1, scrollYBase, 15);
 		if (levelTab == 1) {
@@ -2087,33 +2081,33 @@ public final class Camera {
 	 * Draws the level result in phases, with each time field zero-padded to two digits.
 	 */
 	private static void paintStatistics(final Graphics graphics) {
-		String s;
+		String hours;
 		if (GameUtils.getTimeField((byte) 2, CGame.player.levelTime) > 9) {
-			s = new StringBuffer()
+			hours = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 2, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s = new StringBuffer().append("0")
+			hours = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 2, CGame.player.levelTime))
 					.toString();
 		}
-		String s2;
+		String minutes;
 		if (GameUtils.getTimeField((byte) 1, CGame.player.levelTime) > 9) {
-			s2 = new StringBuffer()
+			minutes = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 1, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s2 = new StringBuffer().append("0")
+			minutes = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 1, CGame.player.levelTime))
 					.toString();
 		}
-		String s3;
+		String seconds;
 		if (GameUtils.getTimeField((byte) 0, CGame.player.levelTime) > 9) {
-			s3 = new StringBuffer()
+			seconds = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 0, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s3 = new StringBuffer().append("0")
+			seconds = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 0, CGame.player.levelTime))
 					.toString();
 		}
@@ -2125,8 +2119,8 @@ public final class Camera {
 					.append(CGame.player.resultScore).toString(), 190,
 					73, 20);
 			HudRenderer.drawNumberText(
-					graphics, new StringBuffer().append(s).append(":")
-							.append(s2).append(":").append(s3)
+					graphics, new StringBuffer().append(hours).append(":")
+							.append(minutes).append(":").append(seconds)
 							.toString(),
 					190, 98, 20);
 			HudRenderer.drawNumberText(graphics, new StringBuffer().append("")
@@ -2156,8 +2150,8 @@ public final class Camera {
 				}
 				if (i > 1) {
 					HudRenderer.drawNumberText(
-							graphics, new StringBuffer().append(s).append(":")
-									.append(s2).append(":").append(s3)
+							graphics, new StringBuffer().append(hours).append(":")
+									.append(minutes).append(":").append(seconds)
 									.toString(),
 							190, 98, 20);
 				}
