@@ -578,7 +578,7 @@ public class CGame extends View {
 	 * frame still counts).
 	 */
 	private static void touchHud(int x, int y) {
-		int screen = GameUtils.isOutsideRect(x, y, HUD_BOXES[0]) ? 0 : GameUtils.isOutsideRect(x, y, SHOP_BOX) ? 10 : -1;
+		int screen = GameUtils.isInsideRect(x, y, HUD_BOXES[0]) ? 0 : GameUtils.isInsideRect(x, y, SHOP_BOX) ? 10 : -1;
 		if (screen >= 0) {
 			UiFormRenderer.loadResources(false);
 			// The shop records the state it was opened from (4) for its back.
@@ -587,7 +587,7 @@ public class CGame extends View {
 			return;
 		}
 		for (int i = 1; i < HUD_BOXES.length; i++) {
-			if (GameUtils.isOutsideRect(x, y, HUD_BOXES[i])) {
+			if (GameUtils.isInsideRect(x, y, HUD_BOXES[i])) {
 				KeyInput.pressed |= HUD_MASKS[i];
 				KeyInput.queueKey(HUD_MASKS[i]);
 			}

@@ -548,7 +548,7 @@ public abstract class Actor {
          blockedX = false;
       }
 
-      if(this instanceof SaveStream && !GameUtils.isOutsideRect(this.nextX, this.nextY, CGame.levelBounds)) {
+      if(this instanceof SaveStream && !GameUtils.isInsideRect(this.nextX, this.nextY, CGame.levelBounds)) {
          blockedX = true;
          blockedY = true;
       }

@@ -52,7 +52,7 @@ public final class Boss extends Actor {
          System.arraycopy(bounds, 0, boundsCopy, 0, bounds.length);
          if(CGame.player.attrs[15] != CGame.player.speed && !this.needsSpeedSync && !(other instanceof SaveStream)) {
             this.needsSpeedSync = true;
-         } else if(GameUtils.isOutsideRect(x, y - 10, this.getBoundsRect())) {
+         } else if(GameUtils.isInsideRect(x, y - 10, this.getBoundsRect())) {
             if(this.needsSpeedSync) {
                CGame.player.speed = CGame.player.attrs[15];
                this.needsSpeedSync = false;

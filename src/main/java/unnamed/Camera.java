@@ -864,19 +864,19 @@ public final class Camera {
 				}
 				if (animDone && portraitShown) {
 					handleMenuTouch(game, x, y);
-					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 11, 180, 56 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 90, 11, 180, 56 })) {
 						game.keyPressed(1);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 111, 188, 165 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 90, 111, 188, 165 })) {
 						game.keyPressed(2);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 103, 67, 240, 99 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 103, 67, 240, 99 })) {
 						game.keyPressed(5);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 260, 95, 367, 218 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 260, 95, 367, 218 })) {
 						game.keyPressed(5);
 					}
 				}
@@ -890,25 +890,25 @@ public final class Camera {
 						switch (subAction) {
 							case 0:
 								handleMenuTouch(game, x, y);
-								if (GameUtils.isOutsideRect(x, y, new short[] { 100, 26, 158, 48 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 100, 26, 158, 48 })) {
 									subAction = 1;
 									MenuScreen.loadHelp();
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 108, 180, 132 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 78, 108, 180, 132 })) {
 									subAction = 3;
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 148, 180, 170 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 78, 148, 180, 170 })) {
 									subAction = 4;
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
 									CGame.musicOn = true;
 									MusicPlayer.play(CGame.sceneIndex % 3 + 2);
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
 									CGame.musicOn = false;
 									MusicPlayer.stop();
 									SoundPlayer.stopAll();
@@ -916,7 +916,7 @@ public final class Camera {
 								break;
 							case 1:
 								// any touch closes the help page
-								if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
 									MenuScreen.unloadHelp();
 									subAction = 0;
 								}
@@ -947,7 +947,7 @@ public final class Camera {
 				// This flag is set when screen 14 or 15 is left through the back corner. The first
 				// touch here is swallowed and ends the skip.
 				if (ignoreNextTouch) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
 						ignoreNextTouch = false;
 					}
 					break;
@@ -978,16 +978,16 @@ public final class Camera {
 						break touch;
 					}
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 					game.keyPressed(7);
 					break;
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 76, 23, 180, 48 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 76, 23, 180, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 1;
 					break;
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 230, 23, 332, 48 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 230, 23, 332, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 2;
 					break;
@@ -1016,10 +1016,10 @@ public final class Camera {
 							}
 							break;
 						}
-						if (GameUtils.isOutsideRect(x, y, new short[] { 204, 187, 267, 214 })) {
+						if (GameUtils.isInsideRect(x, y, new short[] { 204, 187, 267, 214 })) {
 							game.keyPressed(48);
 						}
-						if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+						if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 							game.keyPressed(7);
 							break;
 						}
@@ -1139,13 +1139,13 @@ public final class Camera {
 				}
 				// While a dialog is shown, only its two buttons respond.
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						// The next touch on the level screen will be dropped; see ignoreNextTouch
 						// in case 6.
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 255, 170, 358, 196 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 255, 170, 358, 196 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
@@ -1172,11 +1172,11 @@ public final class Camera {
 					break;
 				}
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 278, 190, 380, 215 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 278, 190, 380, 215 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
@@ -1825,7 +1825,7 @@ public final class Camera {
 				return;
 			}
 		}
-		if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+		if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 			game.keyPressed(7);
 		}
 	}

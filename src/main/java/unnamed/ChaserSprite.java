@@ -189,7 +189,7 @@ public final class ChaserSprite extends Missile
                 list[2] = (short)(targetX + 10);
                 list[3] = (short)(targetY + 10);
 
-                if (GameUtils.isOutsideRect(px, py, list))
+                if (GameUtils.isInsideRect(px, py, list))
                 {
                     update(CGame.player);
                 }

@@ -30,9 +30,9 @@ public final class DialogScreen {
             case 0:
                 // In mode 0 the two touch regions map to keys 6 and 7. In mode 2 any touch sends
                 // key 5.
-                if (GameUtils.isOutsideRect(x, y, new short[]{110, 140, 170, 165}))
+                if (GameUtils.isInsideRect(x, y, new short[]{110, 140, 170, 165}))
                     game.keyPressed(6);
-                if (GameUtils.isOutsideRect(x, y, new short[]{230, 140, 290, 165}))
+                if (GameUtils.isInsideRect(x, y, new short[]{230, 140, 290, 165}))
                     game.keyPressed(7);
                 break;
             case 1:

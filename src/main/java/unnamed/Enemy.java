@@ -117,7 +117,7 @@ public final class Enemy extends Actor
         (short) (playerX - 16), (short) (playerY - 8),
         (short) (playerX + 16), (short) (playerY + 8)};
 
-    if (!GameUtils.isOutsideRect(life, ownX2, bounds)) {
+    if (!GameUtils.isInsideRect(life, ownX2, bounds)) {
       move(this.attrs[15], 0, 0);
     }
     if (isAnimationEnd()) {
@@ -988,7 +988,7 @@ public final class Enemy extends Actor
 	    // Widths and heights in vitals are full sizes and are halved for the test. vitals[18] =
 	    // 100 accepts dx up to 50. The first zone is the view rectangle widened by 10 on each
 	    // side.
-	    if (!GameUtils.isOutsideRect(ownX, ownY, zones[0][0])) {
+	    if (!GameUtils.isInsideRect(ownX, ownY, zones[0][0])) {
 	      this.decision = 1;
 	    } else if ( (this.repeatCount > 0 && this.lastDecision == 1) ||
 	               (dx <= this.vitals[18] / 2 && dy <= this.vitals[19] / 2 &&

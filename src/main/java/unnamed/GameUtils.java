@@ -377,7 +377,7 @@ public final class GameUtils {
      * @param s_prRect the rectangle to check to.
      * @return true if the point lies within the rectangle, otherwise false.
      */
-    public static final boolean isOutsideRect(int x, int y, short[] s_prRect) {
+    public static final boolean isInsideRect(int x, int y, short[] s_prRect) {
         boolean bReturn = false;
         int i_width = s_prRect[2] - s_prRect[0];
         int i_height = s_prRect[3] - s_prRect[1];

@@ -31,7 +31,7 @@ public final class MenuScene extends Actor {
             SaveStream save = CGame.player;
             short[] hitBox = this.getHitBox();
             if (this.started
-                    || GameUtils.isOutsideRect(save.attrs[8], save.attrs[9], hitBox)) {
+                    || GameUtils.isInsideRect(save.attrs[8], save.attrs[9], hitBox)) {
                 if (CGame.currentScene != null && CGame.currentScene != this) {
                     CGame.currentScene.scriptId = -1;
                     CGame.currentScene.addFlag(8192);

@@ -282,12 +282,12 @@ public final class MenuScreen
 		{
 			case 0:
 			{
-				if(GameUtils.isOutsideRect(x, y, new short[] {100, 120, 123, 143}))
+				if(GameUtils.isInsideRect(x, y, new short[] {100, 120, 123, 143}))
 				{
 					game.keyPressed(6);
 					return;
 				}
-				if(GameUtils.isOutsideRect(x, y, new short[] {270, 120, 296, 143})) game.keyPressed(7);
+				if(GameUtils.isInsideRect(x, y, new short[] {270, 120, 296, 143})) game.keyPressed(7);
 				break;
 			}
 			
@@ -316,7 +316,7 @@ public final class MenuScreen
 							// Boxes are tried in order and the first match acts. Box 0 starts the
 							// game, 1 opens screen 2, 2 shows the quit prompt, 3 opens screen 4
 							// and 4 opens screen 3.
-							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[0]))
+							if(GameUtils.isInsideRect(x, y, MenuScreen.hitBoxes[0]))
 							{
 								CGame.exitRequested = true;
 								CGame.setState((byte) 17);
@@ -324,22 +324,22 @@ public final class MenuScreen
 								Camera.mode = 0;
 								return;
 							}
-							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[1]))
+							if(GameUtils.isInsideRect(x, y, MenuScreen.hitBoxes[1]))
 							{
 								setScreen((byte) 2);
 								return;
 							}
-							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[2]))
+							if(GameUtils.isInsideRect(x, y, MenuScreen.hitBoxes[2]))
 							{
 								MenuScreen.quitPrompt = true;
 								return;
 							}
-							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[3]))
+							if(GameUtils.isInsideRect(x, y, MenuScreen.hitBoxes[3]))
 							{
 								setScreen((byte) 4);
 								return;
 							}
-							if(GameUtils.isOutsideRect(x, y, MenuScreen.hitBoxes[4]))
+							if(GameUtils.isInsideRect(x, y, MenuScreen.hitBoxes[4]))
 							{
 								setScreen((byte) 3);
 								return;
@@ -355,26 +355,26 @@ public final class MenuScreen
 			
 			case 2:
 			{
-				if(GameUtils.isOutsideRect(x, y, new short[] {125, 186, 156, 216}))
+				if(GameUtils.isInsideRect(x, y, new short[] {125, 186, 156, 216}))
 				{
 					CGame.musicOn = true;
 					MusicPlayer.play(1);
 					return;
 				}
-				if(GameUtils.isOutsideRect(x, y, new short[] {247, 186, 270, 216}))
+				if(GameUtils.isInsideRect(x, y, new short[] {247, 186, 270, 216}))
 				{
 					CGame.musicOn = false;
 					MusicPlayer.stop();
 					SoundPlayer.stopAll();
 					return;
 				}
-				if(GameUtils.isOutsideRect(x, y, new short[] {0, 0, 50, 40})) setScreen((byte) 1);
+				if(GameUtils.isInsideRect(x, y, new short[] {0, 0, 50, 40})) setScreen((byte) 1);
 				break;
 			}
 			
 			case 3:
 			{
-				if(GameUtils.isOutsideRect(x, y, new short[] {0, 0, 400, 240})) setScreen((byte) 1);
+				if(GameUtils.isInsideRect(x, y, new short[] {0, 0, 400, 240})) setScreen((byte) 1);
 				break;
 			}
 			
@@ -382,9 +382,9 @@ public final class MenuScreen
 			{
 				// The two arrow boxes overlap at x 199 to 201, and the else makes the left one win
 				// there.
-				if(GameUtils.isOutsideRect(x, y, new short[] {171, 185, 201, 215})) game.keyPressed(3);
-				else  if(GameUtils.isOutsideRect(x, y, new short[] {199, 185, 229, 215})) game.keyPressed(4);
-				if(GameUtils.isOutsideRect(x, y, new short[] {0, 0, 50, 40})) game.keyPressed(7);
+				if(GameUtils.isInsideRect(x, y, new short[] {171, 185, 201, 215})) game.keyPressed(3);
+				else  if(GameUtils.isInsideRect(x, y, new short[] {199, 185, 229, 215})) game.keyPressed(4);
+				if(GameUtils.isInsideRect(x, y, new short[] {0, 0, 50, 40})) game.keyPressed(7);
 			}
 		}
 	}

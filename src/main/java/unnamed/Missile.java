@@ -160,7 +160,7 @@ public class Missile extends Actor {
 
 	public final boolean hits(Actor actor) {
 		return (this.attrs[3] == 0)
-				&& (GameUtils.isOutsideRect(actor.attrs[8],
+				&& (GameUtils.isInsideRect(actor.attrs[8],
 						actor.attrs[9], this.getBoundsRect()));
 	}
 

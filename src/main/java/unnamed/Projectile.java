@@ -286,7 +286,7 @@ public final class Projectile
 							}
 						}
 						
-						if(GameUtils.isOutsideRect(proj.posX, proj.posY, CGame.levelBounds))
+						if(GameUtils.isInsideRect(proj.posX, proj.posY, CGame.levelBounds))
 						{
 							// The layer 3 tile marks the projectile's cell with state[0]-127, so
 							// slots 0 to 39 give -127 to -88. The old cell is cleared before the

@@ -296,11 +296,11 @@ public final class ShopScreen extends Panel
                 {
                     // Rectangles are {x1, y1, x2, y2}: the left button sends confirm, the right
                     // one sends cancel.
-                    if (GameUtils.isOutsideRect(x, y, new short[]{110, 140, 170, 165}))
+                    if (GameUtils.isInsideRect(x, y, new short[]{110, 140, 170, 165}))
                     {
                         game.keyPressed(6);
                     }
-                    if (GameUtils.isOutsideRect(x, y, new short[]{230, 140, 290, 165}))
+                    if (GameUtils.isInsideRect(x, y, new short[]{230, 140, 290, 165}))
                     {
                         game.keyPressed(7);
                     }

@@ -31,7 +31,7 @@ public class LevelStartTest {
 		assertSame(CGame.player, CGame.actors[0]);
 		assertEquals(60, CGame.player.attrs[8]);
 		assertFalse(CGame.grid.isBlocked(CGame.player.attrs[8], CGame.player.attrs[9]));
-		assertTrue(GameUtils.isOutsideRect(CGame.player.attrs[8], CGame.player.attrs[9], CGame.levelBounds));
+		assertTrue(GameUtils.isInsideRect(CGame.player.attrs[8], CGame.player.attrs[9], CGame.levelBounds));
 		assertEquals(CGame.animIds[CGame.heroIndex], CGame.player.attrs[6]);
 		assertNotNull(CGame.tileMaps[CGame.player.attrs[6]]);
 		// Its wave runs: it is the stage, and the enemies of the level count for it.
