@@ -168,13 +168,13 @@ public final class GameUtils {
     }
 
     public static final Image loadImage(String name) {
-        Object object = null;
+        Image image = null;
 
         try {
-            object = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
+            image = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
         } catch (Exception e) {
         }
-        return (Image) object;
+        return image;
     }
 
     /**
@@ -185,14 +185,14 @@ public final class GameUtils {
      * @return the given image, or the loaded one
      */
     public static final Image loadImageIfNull(String name, Image img) {
-        Object object;
+        Image image;
         if (img == null) {
-            object = null;
+            image = null;
             try {
-                object = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
+                image = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
             } catch (IOException ioexception) {
             }
-            img = (Image) object;
+            img = image;
         }
         return img;
     }
