@@ -198,14 +198,14 @@ public final class TileMap {
                 int cellPos = cellStarts[cellIndex] + i;
                 // Packed cell: bits 28-30 transform, 18-27 ref index, 9-17 x, 0-8 y (9-bit signed).
                 int rawIdx = cellRefs[cellPos] >> 18 & 0x3FF;
-                int x2 = cellRefs[cellPos] >> 9 & 0x1FF;
-                int y2 = cellRefs[cellPos] & 0x1FF;
+                int cellX = cellRefs[cellPos] >> 9 & 0x1FF;
+                int cellY = cellRefs[cellPos] & 0x1FF;
                 int mirrorFlags = cellRefs[cellPos] >> 28 & 7;
                 // Sign-extends the 9-bit offsets. For example, 0x1F0 (496) becomes -16.
-                if ((x2 & 0x100) != 0)
-                    x2 |= 0xFFFFFE00;
-                if ((y2 & 0x100) != 0)
-                    y2 |= 0xFFFFFE00;
+                if ((cellX & 0x100) != 0)
+                    cellX |= 0xFFFFFE00;
+                if ((cellY & 0x100) != 0)
+                    cellY |= 0xFFFFFE00;
                 // The high 16 bits select the sheet id and the low 16 bits the tile within it.
                 int sheetIdx = rawRefs[rawIdx] >> 16 & 0xFFFF;
                 int tileIdx = rawRefs[rawIdx] & 0xFFFF;
@@ -222,12 +222,12 @@ public final class TileMap {
                     // getY supplies the extent instead of getX. For example, offset 8 and extent
                     // 16 give -24.
                     if (mirrorFlags == 6 || mirrorFlags == 7)
-                        x2 = -x2 - sheet.getY(tileIdx);
+                        cellX = -cellX - sheet.getY(tileIdx);
                     else
-                        x2 = -x2 - sheet.getX(tileIdx);
+                        cellX = -cellX - sheet.getX(tileIdx);
                 }
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                sheet.drawFrameCached(g, tileIdx, x2 + x, y + y2, 20, mirrorFlags, mode, sheetIdx);
+                sheet.drawFrameCached(g, tileIdx, cellX + x, y + cellY, 20, mirrorFlags, mode, sheetIdx);
             }
         }
     }
@@ -345,11 +345,11 @@ public final class TileMap {
             for (int j = 0; j < cellCounts[cellIndex]; j++) {
                 int cellPos = cellStarts[cellIndex] + j;
                 int rawIdx = cellRefs[cellPos] >> 18 & 0x3FF;
-                int x2 = cellRefs[cellPos] >> 9 & 0x1FF;
-                int y2 = cellRefs[cellPos] & 0x1FF;
+                int cellX = cellRefs[cellPos] >> 9 & 0x1FF;
+                int cellY = cellRefs[cellPos] & 0x1FF;
                 int mirrorFlags = cellRefs[cellPos] >> 28 & 7;
-                if ((x2 & 0x100) != 0) x2 |= 0xFFFFFE00;
-                if ((y2 & 0x100) != 0) y2 |= 0xFFFFFE00;
+                if ((cellX & 0x100) != 0) cellX |= 0xFFFFFE00;
+                if ((cellY & 0x100) != 0) cellY |= 0xFFFFFE00;
                 int sheetIdx = rawRefs[rawIdx] >> 16 & 0xFFFF;
                 int tileIdx = rawRefs[rawIdx] & 0xFFFF;
                 SpriteSheet sheet = findTile(sheetIdx);
@@ -362,11 +362,11 @@ public final class TileMap {
                     else if (mirrorFlags == 3) mirrorFlags = 7;
 
                     if (mirrorFlags == 6 || mirrorFlags == 7)
-                        x2 = -x2 - sheet.getY(tileIdx);
+                        cellX = -cellX - sheet.getY(tileIdx);
                     else
-                        x2 = -x2 - sheet.getX(tileIdx);
+                        cellX = -cellX - sheet.getX(tileIdx);
                 }
-                sheet.drawFrame(g, tileIdx, x2 + x, y + y2, 20, mirrorFlags);
+                sheet.drawFrame(g, tileIdx, cellX + x, y + cellY, 20, mirrorFlags);
             }
         }
     }
