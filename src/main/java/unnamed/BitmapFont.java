@@ -217,7 +217,7 @@ public final class BitmapFont {
                         }
                     }
                 }
-                drawPixels2(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
+                drawPixelBuffer(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
                 return;
             }
 
@@ -279,7 +279,7 @@ public final class BitmapFont {
                         }
                     }
                 }
-                drawPixels2(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
+                drawPixelBuffer(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
                 return;
             }
 
@@ -322,14 +322,14 @@ public final class BitmapFont {
                         }
                     }
                 }
-                drawPixels2(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
+                drawPixelBuffer(graphics, pixelBuffer, 0, bufWidth, x0, y0, bufWidth, fontSize);
                 return;
             }
         }
     }
 
     /** Draw pixel buffer via DirectGraphics. */
-    private static void drawPixels2(final Graphics graphics, final short[] pixels,
+    private static void drawPixelBuffer(final Graphics graphics, final short[] pixels,
                                      final int offset, final int scanLength,
                                      int x, int y,
                                      int width, int height) {

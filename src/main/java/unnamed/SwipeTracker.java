@@ -25,10 +25,10 @@ public final class SwipeTracker {
         points[count][1] = y;
         count = (short) (count + 1);
         if (wasFull) {
-            int y0 = points[0][1];
-            int y2 = points[2][1];
+            int firstY = points[0][1];
+            int lastY = points[2][1];
             // The band is y 66..204 inclusive. The middle sample's y is never checked.
-            if ((y0 >= 66 && y0 <= 204) || (y2 >= 66 && y2 <= 204)) {
+            if ((firstY >= 66 && firstY <= 204) || (lastY >= 66 && lastY <= 204)) {
                 int delta = points[2][0] - points[0][0];
                 if (Math.abs(delta) > 10) {
                     Camera.currentLevel = 0;
