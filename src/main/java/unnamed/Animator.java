@@ -77,8 +77,7 @@ public abstract class Animator {
         this.setSlot(6, palB[2]);
         this.setSlot(8, palA[2]);
         this.setSlot(9, palA[0]);
-        short s = palA[2];
-        this.setSlot(10, palA[0] + s >> 1);
+        this.setSlot(10, palA[0] + palA[2] >> 1);
     }
 
     public final int getKind() {
@@ -99,11 +98,11 @@ public abstract class Animator {
                     this.markDone(4);
                 }
 
-                short s = this.map.colStarts[this.animId];
+                short colStart = this.map.colStarts[this.animId];
 
                 try {
                     // If this lookup throws, the trace is printed and the frame still advances.
-                    if (this.frameTimer < (this.map.links[s + (this.frameIndex << 1)] >> 10 & 31) * 3) {
+                    if (this.frameTimer < (this.map.links[colStart + (this.frameIndex << 1)] >> 10 & 31) * 3) {
                         return;
                     }
 
@@ -134,10 +133,10 @@ public abstract class Animator {
                     this.markDone(4);
                 }
 
-                short s = this.map.colStarts[this.animId];
+                short colStart = this.map.colStarts[this.animId];
 
                 try {
-                    if (this.frameTimer < (this.map.links[s + (this.frameIndex << 1)] >> 10 & 31) * 3) {
+                    if (this.frameTimer < (this.map.links[colStart + (this.frameIndex << 1)] >> 10 & 31) * 3) {
                         return;
                     }
 
@@ -189,7 +188,7 @@ public abstract class Animator {
 
         for(int k = 0; k < this.map.flagsData[frameCell]; ++k) {
             int row = this.map.rowStarts[frameCell] + k;
-            int spr = this.map.positions[row] >> 18 & 1023;
+            int rawIdx = this.map.positions[row] >> 18 & 1023;
             int dx = this.map.positions[row] >> 9 & 511;
             int dy = this.map.positions[row] & 511;
             int flip = this.map.positions[row] >> 28 & 7;
@@ -199,10 +198,10 @@ public abstract class Animator {
                 dx |= -512;
             }
 
-            int ddy = (dy & 256) != 0 ? dy | -512 : dy;
+            int signedDy = (dy & 256) != 0 ? dy | -512 : dy;
             // The high 16 bits select the sheet and the low 16 bits select the frame within it.
-            int sheetId = this.map.offsets[spr] >> 16 & '\uffff';
-            idx = this.map.offsets[spr] & 65535;
+            int sheetId = this.map.offsets[rawIdx] >> 16 & 65535;
+            idx = this.map.offsets[rawIdx] & 65535;
             SpriteSheet sheet = this.map.findSprite(sheetId);
             // Parts whose sheet is not found are skipped.
             if (sheet != null) {
@@ -232,7 +231,7 @@ public abstract class Animator {
                 }
 
                 // 20 is Graphics.TOP | Graphics.LEFT.
-                sheet.drawFrame(g, idx, dx + x, y + ddy, 20, flip);
+                sheet.drawFrame(g, idx, dx + x, y + signedDy, 20, flip);
             }
         }
 
@@ -261,7 +260,7 @@ public abstract class Animator {
 
         for(int k = 0; k < this.map.flagsData[j]; ++k) {
             int row = this.map.rowStarts[j] + k;
-            int spr = this.map.positions[row] >> 18 & 1023;
+            int rawIdx = this.map.positions[row] >> 18 & 1023;
             int dx = this.map.positions[row] >> 9 & 511;
             int dy = this.map.positions[row] & 511;
             int flip = this.map.positions[row] >> 28 & 7;
@@ -270,9 +269,9 @@ public abstract class Animator {
                 dx |= -512;
             }
 
-            int ddy = (dy & 256) != 0 ? dy | -512 : dy;
-            int sheetId = this.map.offsets[spr] >> 16 & '\uffff';
-            int writeIndex = 0 | 65535 & this.map.offsets[spr];
+            int signedDy = (dy & 256) != 0 ? dy | -512 : dy;
+            int sheetId = this.map.offsets[rawIdx] >> 16 & 65535;
+            int writeIndex = 65535 & this.map.offsets[rawIdx];
             SpriteSheet sheet = this.map.findSprite(sheetId);
             if (sheet != null) {
                 if (mirrored) {
@@ -297,7 +296,7 @@ public abstract class Animator {
                     }
                 }
 
-                sheet.drawFrameCached(g, writeIndex, dx + x, y + ddy, 20, flip, tint, sheetId);
+                sheet.drawFrameCached(g, writeIndex, dx + x, y + signedDy, 20, flip, tint, sheetId);
             }
         }
 
