@@ -152,15 +152,15 @@ public final class KeyInput {
          }
 
          // each replay step takes four entries: button, mode, remaining frames, repeat count
-         String s = (String)replayLog.elementAt(2);
+         String durationText = (String)replayLog.elementAt(2);
          int mode = Integer.parseInt((String)replayLog.elementAt(1));
-         int dur = Integer.parseInt(s);
+         int dur = Integer.parseInt(durationText);
          int repeat = Integer.parseInt((String)replayLog.elementAt(3));
          String buttonText = (String)replayLog.elementAt(0);
-         int btn = Integer.parseInt(buttonText);
+         int button = Integer.parseInt(buttonText);
          int mask;
          // An unknown button maps to -1, which sets every bit.
-         switch(btn) {
+         switch(button) {
          case 0:
             mask = 16;
             break;

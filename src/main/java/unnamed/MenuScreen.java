@@ -233,18 +233,18 @@ public final class MenuScreen
 					// sheet 70 is bit 6 of word 1.
 					long[] usedSheets = new long[(sheetArray.length / 64) + 1];
 					
-					for(int loopc=0; loopc < toRelease.length; ++loopc)
+					for(int i=0; i < toRelease.length; ++i)
 					{
-						if(resArray[toRelease[loopc]] != null)
+						if(resArray[toRelease[i]] != null)
 						{
-							resArray[toRelease[loopc]].markUsed(usedSheets);
-							resArray[toRelease[loopc]].release();
+							resArray[toRelease[i]].markUsed(usedSheets);
+							resArray[toRelease[i]].release();
 						}
 					}
 					
-					for(int loopc=0; loopc < sheetArray.length; ++loopc)
+					for(int i=0; i < sheetArray.length; ++i)
 					{
-						if((usedSheets[loopc / 64] & (long) (1L << loopc % 64)) != 0L) sheetArray[loopc].release();
+						if((usedSheets[i / 64] & (1L << i % 64)) != 0L) sheetArray[i].release();
 					}
 				}
 				
@@ -475,10 +475,10 @@ public final class MenuScreen
 				if(MenuScreen.pageIndex >= MenuScreen.pageCount || MenuScreen.pageIndex < 0) MenuScreen.pageIndex = (MenuScreen.pageIndex + MenuScreen.pageCount) % MenuScreen.pageCount;
 				
 				int first = MenuScreen.pageIndex * 6;
-				for(int loopc=0; loopc < 6 && first + loopc < CGame.wrappedLines.length; ++loopc)
+				for(int i=0; i < 6 && first + i < CGame.wrappedLines.length; ++i)
 				{
-					int yPos = loopc * 23 + 50;
-					GameUtils.drawOutlinedText(g, CGame.wrappedLines[first + loopc], 200, yPos, 33, 16777215, 0);
+					int yPos = i * 23 + 50;
+					GameUtils.drawOutlinedText(g, CGame.wrappedLines[first + i], 200, yPos, 33, 16777215, 0);
 				}
 				
 				if(MenuScreen.pageIndex != 0) GameUtils.drawOutlinedText(g, "<<", 186, 200, 40, 8421504, 16777215);

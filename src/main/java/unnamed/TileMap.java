@@ -16,8 +16,8 @@ public final class TileMap {
     /**
      * Static and shared by every TileMap. Each getPalette call overwrites what it returned before.
      */
-    private static short[] scratchJ = new short[4];
-    private static short[] scratchI = new short[4];
+    private static short[] paletteBufB = new short[4];
+    private static short[] paletteBufA = new short[4];
     public short spriteCount;
     private byte[] cellPairs;
     private int[] rawRefs;
@@ -321,12 +321,12 @@ public final class TileMap {
             case 1:
                 // The byte is masked to 0..255, and each index spans four shorts.
                 int offA = (cellPairs[cellIndex << 1] & 0xFF) << 2;
-                System.arraycopy(paletteA, offA, scratchI, 0, 4);
-                return scratchI;
+                System.arraycopy(paletteA, offA, paletteBufA, 0, 4);
+                return paletteBufA;
             case 2:
                 int offB = (cellPairs[(cellIndex << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(paletteB, offB, scratchJ, 0, 4);
-                return scratchJ;
+                System.arraycopy(paletteB, offB, paletteBufB, 0, 4);
+                return paletteBufB;
         }
         return null;
     }
