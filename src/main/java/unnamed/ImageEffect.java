@@ -53,7 +53,7 @@ public class ImageEffect {
     * with alpha kept.
     */
    public static Image applyFilter(byte filter, Image src) {
-      Object result;
+      Image result;
       switch(filter) {
       case 0:
          result = src;
@@ -158,7 +158,7 @@ public class ImageEffect {
          result = null;
       }
 
-      return (Image)result;
+      return result;
    }
 
    /**
