@@ -207,8 +207,8 @@ public abstract class Animator {
             if (sheet != null) {
                 if (mirrored) {
                     // Mirroring swaps flip codes 0 and 4, 2 and 5, and turns 1 into 6 and 3 into
-                    // 7. The x offset is negated and shifted by getX, or by getY for codes 6 and
-                    // 7.
+                    // 7. The x offset is negated and shifted by getFrameWidth, or by getFrameHeight
+                    // for codes 6 and 7.
                     if (flip == 0) {
                         flip = 4;
                     } else if (flip == 4) {
@@ -224,9 +224,9 @@ public abstract class Animator {
                     }
 
                     if (flip != 6 && flip != 7) {
-                        dx = -dx - sheet.getX(idx);
+                        dx = -dx - sheet.getFrameWidth(idx);
                     } else {
-                        dx = -dx - sheet.getY(idx);
+                        dx = -dx - sheet.getFrameHeight(idx);
                     }
                 }
 
@@ -290,9 +290,9 @@ public abstract class Animator {
                     }
 
                     if (flip != 6 && flip != 7) {
-                        dx = -dx - sheet.getX(writeIndex);
+                        dx = -dx - sheet.getFrameWidth(writeIndex);
                     } else {
-                        dx = -dx - sheet.getY(writeIndex);
+                        dx = -dx - sheet.getFrameHeight(writeIndex);
                     }
                 }
 

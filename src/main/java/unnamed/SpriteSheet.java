@@ -162,7 +162,7 @@ public final class SpriteSheet {
         }
     }
 
-    public final int getX(int frame) {
+    public final int getFrameWidth(int frame) {
         return srcRects[frame << 1];
     }
 
@@ -180,16 +180,16 @@ public final class SpriteSheet {
     }
 
     public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int transform) {
-        short rectX = srcRects[frame << 1];
-        short rectY = srcRects[(frame << 1) + 1];
+        short width = srcRects[frame << 1];
+        short height = srcRects[(frame << 1) + 1];
         if (currentImage == null) {
             // Without a current image, the frame comes from frames at columns * palette + frame.
             // For example, 10 columns, palette 2 and frame 3 give index 23.
-            CGame.drawRegion(g, frames[columns * currentPalette + frame], 0, 0, rectX, rectY, x, y, 20, transform);
+            CGame.drawRegion(g, frames[columns * currentPalette + frame], 0, 0, width, height, x, y, 20, transform);
         } else {
-            short w = offsets[frame << 1];
-            short h = offsets[(frame << 1) + 1];
-            CGame.drawRegion(g, currentImage, w, h, rectX, rectY, x, y, 20, transform);
+            short srcX = offsets[frame << 1];
+            short srcY = offsets[(frame << 1) + 1];
+            CGame.drawRegion(g, currentImage, srcX, srcY, width, height, x, y, 20, transform);
         }
     }
 
@@ -212,14 +212,14 @@ public final class SpriteSheet {
                 cachedImage = ImageRegistry.getImage(cacheId);
             }
         }
-        short rectX = srcRects[frame << 1];
-        short rectY = srcRects[(frame << 1) + 1];
+        short width = srcRects[frame << 1];
+        short height = srcRects[(frame << 1) + 1];
         if (cachedImage == null) {
-            CGame.drawRegion(g, frames[columns * currentPalette + frame], 0, 0, rectX, rectY, x, y, 20, transform);
+            CGame.drawRegion(g, frames[columns * currentPalette + frame], 0, 0, width, height, x, y, 20, transform);
         } else {
-            short w = offsets[frame << 1];
-            short h = offsets[(frame << 1) + 1];
-            CGame.drawRegion(g, cachedImage, w, h, rectX, rectY, x, y, 20, transform);
+            short srcX = offsets[frame << 1];
+            short srcY = offsets[(frame << 1) + 1];
+            CGame.drawRegion(g, cachedImage, srcX, srcY, width, height, x, y, 20, transform);
         }
     }
 
@@ -235,7 +235,7 @@ public final class SpriteSheet {
         }
     }
 
-    public final int getY(int frame) {
+    public final int getFrameHeight(int frame) {
         return srcRects[(frame << 1) + 1];
     }
 

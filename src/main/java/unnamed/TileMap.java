@@ -219,12 +219,12 @@ public final class TileMap {
                     else if (mirrorFlags == 3) mirrorFlags = 7;
 
                     // The mirrored x is the negated offset minus the tile's extent. For 6 and 7,
-                    // getY supplies the extent instead of getX. For example, offset 8 and extent
-                    // 16 give -24.
+                    // getFrameHeight supplies the extent instead of getFrameWidth. For example,
+                    // offset 8 and extent 16 give -24.
                     if (mirrorFlags == 6 || mirrorFlags == 7)
-                        cellX = -cellX - sheet.getY(tileIdx);
+                        cellX = -cellX - sheet.getFrameHeight(tileIdx);
                     else
-                        cellX = -cellX - sheet.getX(tileIdx);
+                        cellX = -cellX - sheet.getFrameWidth(tileIdx);
                 }
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 sheet.drawFrameCached(g, tileIdx, cellX + x, y + cellY, 20, mirrorFlags, mode, sheetIdx);
@@ -362,9 +362,9 @@ public final class TileMap {
                     else if (mirrorFlags == 3) mirrorFlags = 7;
 
                     if (mirrorFlags == 6 || mirrorFlags == 7)
-                        cellX = -cellX - sheet.getY(tileIdx);
+                        cellX = -cellX - sheet.getFrameHeight(tileIdx);
                     else
-                        cellX = -cellX - sheet.getX(tileIdx);
+                        cellX = -cellX - sheet.getFrameWidth(tileIdx);
                 }
                 sheet.drawFrame(g, tileIdx, cellX + x, y + cellY, 20, mirrorFlags);
             }
