@@ -85,13 +85,13 @@ public final class UiFormRenderer {
      * frames before any draw.
      */
     private static void placePrimary(int layout, int slot, int dx, int dy) {
-        final short slotGroup = getSlotGroup(layout, slot);
-        activeFrame = slotGroup;
+        final short slotFrame = getSlotFrame(layout, slot);
+        activeFrame = slotFrame;
         final short[] slotRect = getSlotRect(layout, slot);
         final int centerX = slotRect[0] + dx + slotRect[2] / 2 - originX;
         mainRenderer.setOffsetX(centerX);
         mainRenderer.setOffsetY(slotRect[1] + dy + slotRect[3] / 2 - UiFormRenderer.originY);
-        mainRenderer.setFrame(slotGroup);
+        mainRenderer.setFrame(slotFrame);
         SceneData.sprites = frames;
     }
 
@@ -129,13 +129,13 @@ public final class UiFormRenderer {
         if (getSlotVisibility(layout, slot) < 0) {
             return;
         }
-        final short slotGroup = getSlotGroup(layout, slot);
-        activeFrame = slotGroup;
+        final short slotFrame = getSlotFrame(layout, slot);
+        activeFrame = slotFrame;
         final short[] slotRect = getSlotRect(layout, slot);
         final int centerX = slotRect[0] + slotRect[2] / 2 - originX;
         mainRenderer.setOffsetX(centerX);
         mainRenderer.setOffsetY(slotRect[1] + slotRect[3] / 2 - UiFormRenderer.originY);
-        mainRenderer.setFrame(slotGroup);
+        mainRenderer.setFrame(slotFrame);
         SceneData.sprites = frames;
         paintPrimary(graphics);
     }
@@ -343,7 +343,7 @@ public final class UiFormRenderer {
         return dst;
     }
 
-    private static short getSlotGroup(final int layout, final int slot) {
+    private static short getSlotFrame(final int layout, final int slot) {
         return layouts[layout][slot][3];
     }
 
