@@ -620,12 +620,9 @@ public final class Camera {
 							} else {
 								CGame.player.addRageDirect(-CGame.player.skillBoard
 										.getCellScore(selectedSkill, selectedSlot));
-								final Board skillBoard = CGame.player.skillBoard;
-								final short selectedSkill = Camera.selectedSkill;
-								final short selectedSlot = Camera.selectedSlot;
 								// Raises the skill level by bumping the board cell in place, after
 								// the cost has been paid.
-								++skillBoard.cells[selectedSkill][selectedSlot];
+								++CGame.player.skillBoard.cells[selectedSkill][selectedSlot];
 								StatsReporter.save("LT_GDZW_PUB", 1);
 								StatsReporter.save("LT_GDZW_ROL",
 										StatsReporter.currentSlot);
@@ -656,9 +653,8 @@ public final class Camera {
 			leaveScreen(previousScreen);
 		}
 		Camera.transitionActive = true;
-		final int screenState2 = Camera.screenState;
 		KeyInput.reset();
-		switch (screenState2) {
+		switch (Camera.screenState) {
 			case 0:
 				pendingMenu = (currentMenu = 0);
 				break;
@@ -868,19 +864,19 @@ public final class Camera {
 				}
 				if (animDone && portraitShown) {
 					handleMenuTouch(game, x, y);
-					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 11, 180, 56 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 90, 11, 180, 56 })) {
 						game.keyPressed(1);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 90, 111, 188, 165 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 90, 111, 188, 165 })) {
 						game.keyPressed(2);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 103, 67, 240, 99 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 103, 67, 240, 99 })) {
 						game.keyPressed(5);
 						break;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 260, 95, 367, 218 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 260, 95, 367, 218 })) {
 						game.keyPressed(5);
 					}
 				}
@@ -894,25 +890,25 @@ public final class Camera {
 						switch (subAction) {
 							case 0:
 								handleMenuTouch(game, x, y);
-								if (GameUtils.isOutsideRect(x, y, new short[] { 100, 26, 158, 48 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 100, 26, 158, 48 })) {
 									subAction = 1;
 									MenuScreen.loadHelp();
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 108, 180, 132 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 78, 108, 180, 132 })) {
 									subAction = 3;
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 78, 148, 180, 170 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 78, 148, 180, 170 })) {
 									subAction = 4;
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 64, 70, 124, 90 }) && !CGame.musicOn) {
 									CGame.musicOn = true;
 									MusicPlayer.play(CGame.sceneIndex % 3 + 2);
 									break;
 								}
-								if (GameUtils.isOutsideRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 169, 70, 228, 90 }) && CGame.musicOn) {
 									CGame.musicOn = false;
 									MusicPlayer.stop();
 									SoundPlayer.stopAll();
@@ -920,7 +916,7 @@ public final class Camera {
 								break;
 							case 1:
 								// any touch closes the help page
-								if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
+								if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
 									MenuScreen.unloadHelp();
 									subAction = 0;
 								}
@@ -951,7 +947,7 @@ public final class Camera {
 				// This flag is set when screen 14 or 15 is left through the back corner. The first
 				// touch here is swallowed and ends the skip.
 				if (ignoreNextTouch) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 400, 240 })) {
 						ignoreNextTouch = false;
 					}
 					break;
@@ -982,16 +978,16 @@ public final class Camera {
 						break touch;
 					}
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 					game.keyPressed(7);
 					break;
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 76, 23, 180, 48 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 76, 23, 180, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 1;
 					break;
 				}
-				if (GameUtils.isOutsideRect(x, y, new short[] { 230, 23, 332, 48 })) {
+				if (GameUtils.isInsideRect(x, y, new short[] { 230, 23, 332, 48 })) {
 					hoveredTab = levelTab;
 					levelTab = 2;
 					break;
@@ -1020,10 +1016,10 @@ public final class Camera {
 							}
 							break;
 						}
-						if (GameUtils.isOutsideRect(x, y, new short[] { 204, 187, 267, 214 })) {
+						if (GameUtils.isInsideRect(x, y, new short[] { 204, 187, 267, 214 })) {
 							game.keyPressed(48);
 						}
-						if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+						if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 							game.keyPressed(7);
 							break;
 						}
@@ -1143,13 +1139,13 @@ public final class Camera {
 				}
 				// While a dialog is shown, only its two buttons respond.
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						// The next touch on the level screen will be dropped; see ignoreNextTouch
 						// in case 6.
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 255, 170, 358, 196 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 255, 170, 358, 196 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
@@ -1176,11 +1172,11 @@ public final class Camera {
 					break;
 				}
 				if (!needsCoinsDialog && !needsHandDialog) {
-					if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 						game.keyPressed(7);
 						ignoreNextTouch = true;
 					}
-					if (GameUtils.isOutsideRect(x, y, new short[] { 278, 190, 380, 215 })) {
+					if (GameUtils.isInsideRect(x, y, new short[] { 278, 190, 380, 215 })) {
 						game.keyPressed(6);
 					}
 					for (int i = 0; i < 5; i++) {
@@ -1750,21 +1746,21 @@ public final class Camera {
 	}
 
 	/**
-	 * Draws every slot of layout n in index order.
+	 * Draws every slot of the given layout in index order.
 	 */
-	public static void paintLayer(final Graphics graphics, final int n) {
-		for (int length = UiFormRenderer.layouts[n].length, i = 0; i < length; ++i) {
-			UiFormRenderer.drawSlot(graphics, n, i);
+	public static void paintLayer(final Graphics graphics, final int layout) {
+		for (int length = UiFormRenderer.layouts[layout].length, i = 0; i < length; ++i) {
+			UiFormRenderer.drawSlot(graphics, layout, i);
 		}
 	}
 
 	/**
-	 * Draws every slot of layout n, each with the offset n2, n3.
+	 * Draws every slot of the given layout, each with the offset dx, dy.
 	 */
-	public static void paintLayerAt(final Graphics graphics, final int n,
-			final int n2, final int n3) {
-		for (int i = 0; i < UiFormRenderer.layouts[n].length; ++i) {
-			UiFormRenderer.drawSlotAt(graphics, n, i, n2, n3);
+	public static void paintLayerAt(final Graphics graphics, final int layout,
+			final int dx, final int dy) {
+		for (int i = 0; i < UiFormRenderer.layouts[layout].length; ++i) {
+			UiFormRenderer.drawSlotAt(graphics, layout, i, dx, dy);
 		}
 	}
 
@@ -1829,7 +1825,7 @@ public final class Camera {
 				return;
 			}
 		}
-		if (GameUtils.isOutsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
+		if (GameUtils.isInsideRect(x, y, new short[] { 0, 0, 50, 40 })) {
 			game.keyPressed(7);
 		}
 	}
@@ -1954,8 +1950,6 @@ public final class Camera {
 	}
 
 	private static void paintLevelSelect(final Graphics graphics) {
-		final short scrollX = Camera.scrollX;
-		final short scrollYBase = Camera.scrollYBase;
 		UiFormRenderer.drawSlotAt(graphics, 6, 1, scrollX, 15);
 		UiFormRenderer.drawSlotAt(graphics, 13, 1, scrollYBase, 15);
 		if (levelTab == 1) {
@@ -2087,33 +2081,33 @@ public final class Camera {
 	 * Draws the level result in phases, with each time field zero-padded to two digits.
 	 */
 	private static void paintStatistics(final Graphics graphics) {
-		String s;
+		String hours;
 		if (GameUtils.getTimeField((byte) 2, CGame.player.levelTime) > 9) {
-			s = new StringBuffer()
+			hours = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 2, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s = new StringBuffer().append("0")
+			hours = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 2, CGame.player.levelTime))
 					.toString();
 		}
-		String s2;
+		String minutes;
 		if (GameUtils.getTimeField((byte) 1, CGame.player.levelTime) > 9) {
-			s2 = new StringBuffer()
+			minutes = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 1, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s2 = new StringBuffer().append("0")
+			minutes = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 1, CGame.player.levelTime))
 					.toString();
 		}
-		String s3;
+		String seconds;
 		if (GameUtils.getTimeField((byte) 0, CGame.player.levelTime) > 9) {
-			s3 = new StringBuffer()
+			seconds = new StringBuffer()
 					.append(GameUtils.getTimeField((byte) 0, CGame.player.levelTime))
 					.append("").toString();
 		} else {
-			s3 = new StringBuffer().append("0")
+			seconds = new StringBuffer().append("0")
 					.append(GameUtils.getTimeField((byte) 0, CGame.player.levelTime))
 					.toString();
 		}
@@ -2125,8 +2119,8 @@ public final class Camera {
 					.append(CGame.player.resultScore).toString(), 190,
 					73, 20);
 			HudRenderer.drawNumberText(
-					graphics, new StringBuffer().append(s).append(":")
-							.append(s2).append(":").append(s3)
+					graphics, new StringBuffer().append(hours).append(":")
+							.append(minutes).append(":").append(seconds)
 							.toString(),
 					190, 98, 20);
 			HudRenderer.drawNumberText(graphics, new StringBuffer().append("")
@@ -2156,8 +2150,8 @@ public final class Camera {
 				}
 				if (i > 1) {
 					HudRenderer.drawNumberText(
-							graphics, new StringBuffer().append(s).append(":")
-									.append(s2).append(":").append(s3)
+							graphics, new StringBuffer().append(hours).append(":")
+									.append(minutes).append(":").append(seconds)
 									.toString(),
 							190, 98, 20);
 				}

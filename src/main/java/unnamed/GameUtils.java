@@ -168,13 +168,13 @@ public final class GameUtils {
     }
 
     public static final Image loadImage(String name) {
-        Object object = null;
+        Image image = null;
 
         try {
-            object = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
+            image = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
         } catch (Exception e) {
         }
-        return (Image) object;
+        return image;
     }
 
     /**
@@ -185,14 +185,14 @@ public final class GameUtils {
      * @return the given image, or the loaded one
      */
     public static final Image loadImageIfNull(String name, Image img) {
-        Object object;
+        Image image;
         if (img == null) {
-            object = null;
+            image = null;
             try {
-                object = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
+                image = Image.createImage(new StringBuffer().append("/bin/").append(name).append(".png").toString());
             } catch (IOException ioexception) {
             }
-            img = (Image) object;
+            img = image;
         }
         return img;
     }
@@ -377,7 +377,7 @@ public final class GameUtils {
      * @param s_prRect the rectangle to check to.
      * @return true if the point lies within the rectangle, otherwise false.
      */
-    public static final boolean isOutsideRect(int x, int y, short[] s_prRect) {
+    public static final boolean isInsideRect(int x, int y, short[] s_prRect) {
         boolean bReturn = false;
         int i_width = s_prRect[2] - s_prRect[0];
         int i_height = s_prRect[3] - s_prRect[1];
