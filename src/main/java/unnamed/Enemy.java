@@ -828,7 +828,7 @@ public final class Enemy extends Actor
 	      }
 
 	      if (this.vitals[41] >= 0 && GameUtils.chance100(this.vitals[42])
-	          && !game.CGame.stage.hasFlag()) {
+	          && !game.CGame.stage.isSpecial()) {
 	        short chaserCount = this.vitals[41];
 	        for (int i = 0; i < chaserCount; i++) {
 	          Actor slot = game.CGame.getActor(game.CGame.chaserTemplate);
@@ -1356,7 +1356,7 @@ public final class Enemy extends Actor
     Actor actor = game.CGame.getActor(this.attrs[20]);
 
     if(actor instanceof WaveStage) {
-      if ((((WaveStage) actor).hasFlag())) {
+      if ((((WaveStage) actor).isSpecial())) {
         // For flagged wave stages the level follows the player and the clear count, capped at 70.
         this.attrs[46] = (short) (game.CGame.player.vitals[0] + WaveStage.clearCount);
       }

@@ -64,7 +64,7 @@ public final class WaveStage extends Actor {
         vitals[18] = attrs[19];
         vitals[19] = attrs[20];
         // Converts attrs[21] into a frame count. For example, 3 with tickDelay 50 gives 60.
-        vitals[22] = (short) (int) (attrs[21] * 1000 / CGame.tickDelay);
+        vitals[22] = (short) (attrs[21] * 1000 / CGame.tickDelay);
         for (int i = 0; i < 12; i++) {
             vitals[i + 24] = attrs[i + 22];
         }
@@ -137,7 +137,7 @@ public final class WaveStage extends Actor {
     public final boolean think() {
         boolean doneThis = false;
         if (hasFlag(8) && !checkHit()) {
-            if (hasFlag() && timedOut) {
+            if (isSpecial() && timedOut) {
                 CGame.messageVisible = true;
                 CGame.messageText = new StringBuffer().append("\u6210\u7ee9\uff1a\u51fb\u6740\u6570").append(killCount).toString();
                 CGame.messageTimer = 20;
@@ -165,7 +165,7 @@ public final class WaveStage extends Actor {
             } else if (checkClear()) {
                 // With attrs[34] == 1, a clear result returns to the previous state and wipes the
                 // world instead of counting down.
-                if (hasFlag() && resultCode == 0) {
+                if (isSpecial() && resultCode == 0) {
                     clearCount++;
                     CGame.setState(CGame.previousState);
                     TileMap2.updateScaleMode();
@@ -185,7 +185,7 @@ public final class WaveStage extends Actor {
         return doneThis;
     }
 
-    public final boolean hasFlag() {
+    public final boolean isSpecial() {
         return attrs.length > 34 && attrs[34] == 1;
     }
 
@@ -197,12 +197,12 @@ public final class WaveStage extends Actor {
         killCount = 0;
         timedOut = false;
         // Mode 15 is used when vitals[15] is 1, otherwise mode 14.
-        int levelIdx = 15;
+        int arenaMode = 15;
         if (vitals[15] != 1) {
-            levelIdx = 14;
+            arenaMode = 14;
         }
-        CGame.setMode(levelIdx);
-        CGame.mode = levelIdx;
+        CGame.setMode(arenaMode);
+        CGame.mode = arenaMode;
         System.arraycopy(getHitBox(), 0, CGame.stageBounds, 0, 4);
         CGame.boundsChanged = true;
         StatTracker.enemyTally = 0;
@@ -224,7 +224,6 @@ public final class WaveStage extends Actor {
         } else {
             StatTracker.singleEnemy = false;
         }
-        boolean flag = StatTracker.singleEnemy;
         setCollision();
         CGame.stage = this;
     }
