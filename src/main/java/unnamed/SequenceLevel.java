@@ -14,7 +14,7 @@ public final class SequenceLevel extends Actor {
     private int[] sequence;       // 当前步骤的按键序列
     private short[] stepData;     // 步骤数据 [提示文本索引, 序列文本索引, 图标索引]
     private short successTextIndex;
-    private byte spawnCount2;
+    private byte iconStepCount;
     private short stepCount;
     private int stepIndex = 0;
     private int sequencePos;
@@ -74,15 +74,13 @@ public final class SequenceLevel extends Actor {
             stepData[i * 3 + 1] = attrs[i * 3 + 20];
             stepData[i * 3 + 2] = attrs[i * 3 + 21];
             if (stepData[i * 3 + 2] > 0) {
-                short tex = CGame.effectSprites;
-                short imgIdx = stepData[i * 3 + 2];
                 for (int k = i; k < effects.length; k++) {
                     if (effects[k] == null) {
-                        effects[k] = new ImageEffect(tex, imgIdx, 200, 120, 0, 0, false, -1, 100);
+                        effects[k] = new ImageEffect(CGame.effectSprites, stepData[i * 3 + 2], 200, 120, 0, 0, false, -1, 100);
                         break;
                     }
                 }
-                spawnCount2++;
+                iconStepCount++;
             }
         }
     }
@@ -123,15 +121,15 @@ public final class SequenceLevel extends Actor {
                     icon.advanceCursor((short) 0, iconOffsets);
                 }
                 icon = null;
-                if (effects[spawnCount2] != null) {
-                    effects[spawnCount2].draw(g, 100, 1, 100);
+                if (effects[iconStepCount] != null) {
+                    effects[iconStepCount].draw(g, 100, 1, 100);
                 }
             }
         } else {
             if (finished) {
-                if (effects[spawnCount2] != null) {
-                    effects[spawnCount2].draw(g, 200, 120, 100);
-                    if (effects[spawnCount2].isIdle()) {
+                if (effects[iconStepCount] != null) {
+                    effects[iconStepCount].draw(g, 200, 120, 100);
+                    if (effects[iconStepCount].isIdle()) {
                         resetLevel();
                     }
                 } else {
