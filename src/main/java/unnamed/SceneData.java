@@ -16,27 +16,27 @@ public final class SceneData {
    protected int[] offsets;
    protected short[] ids;
    protected short[][] subIds;
-   private short sizeA;
+   private short offsetCount;
    protected byte[] flagsData;
    protected int[] positions;
    protected short[] rowStarts;
    private short[][] subLists;
-   private short sizeB;
+   private short tileCount;
    protected byte[] colData;
    protected short[] colStarts;
-   private short sizeC;
+   private short positionCount;
    private byte[] rowData;
    protected short[] links;
-   private short sizeD;
+   private short rowDataLength;
    private byte[] extraData;
    protected short[] nodes;
-   private short sizeE;
+   private short linkCount;
    protected short[] edges;
-   private short sizeF;
+   private short nodeCount;
    protected short[] indexMap;
-   private short sizeG;
+   private short edgeCount;
    protected short[] activeFlags;
-   private short sizeH;
+   private short extraCount;
 
    /**
     * In-place bubble sort, so the caller's array comes back reordered.
@@ -199,53 +199,53 @@ public final class SceneData {
          }
       }
 
-      this.sizeA = in.readShort();
-      this.offsets = new int[this.sizeA];
+      this.offsetCount = in.readShort();
+      this.offsets = new int[this.offsetCount];
 
-      for(i = 0; i < this.sizeA; ++i) {
+      for(i = 0; i < this.offsetCount; ++i) {
          this.offsets[i] = in.readInt();
       }
 
-      this.sizeB = in.readShort();
-      this.tileData = new byte[this.sizeB << 1];
+      this.tileCount = in.readShort();
+      this.tileData = new byte[this.tileCount << 1];
       GRAS.read(in, this.tileData);
-      this.flagsData = new byte[this.sizeB];
+      this.flagsData = new byte[this.tileCount];
       GRAS.read(in, this.flagsData);
-      this.rowStarts = new short[this.sizeB + 1];
+      this.rowStarts = new short[this.tileCount + 1];
 
       for(i = 0; i < this.rowStarts.length; ++i) {
          this.rowStarts[i] = in.readShort();
       }
 
-      this.sizeC = in.readShort();
-      this.positions = new int[this.sizeC];
+      this.positionCount = in.readShort();
+      this.positions = new int[this.positionCount];
 
-      for(i = 0; i < this.sizeC; ++i) {
+      for(i = 0; i < this.positionCount; ++i) {
          this.positions[i] = in.readInt();
       }
 
-      this.sizeD = in.readShort();
-      this.rowData = new byte[this.sizeD];
+      this.rowDataLength = in.readShort();
+      this.rowData = new byte[this.rowDataLength];
       GRAS.read(in, this.rowData);
-      this.colData = new byte[this.sizeD];
+      this.colData = new byte[this.rowDataLength];
       GRAS.read(in, this.colData);
-      this.colStarts = new short[this.sizeD + 1];
+      this.colStarts = new short[this.rowDataLength + 1];
 
       for(i = 0; i < this.colStarts.length; ++i) {
          this.colStarts[i] = in.readShort();
       }
 
-      this.sizeE = in.readShort();
-      this.links = new short[this.sizeE << 1];
+      this.linkCount = in.readShort();
+      this.links = new short[this.linkCount << 1];
 
       for(i = 0; i < this.links.length; ++i) {
          this.links[i] = in.readShort();
       }
 
-      this.sizeF = in.readShort();
-      this.sizeG = in.readShort();
-      this.nodes = new short[this.sizeF << 2];
-      this.edges = new short[this.sizeG << 2];
+      this.nodeCount = in.readShort();
+      this.edgeCount = in.readShort();
+      this.nodes = new short[this.nodeCount << 2];
+      this.edges = new short[this.edgeCount << 2];
 
       for(i = 0; i < this.nodes.length; ++i) {
          this.nodes[i] = in.readShort();
@@ -255,15 +255,13 @@ public final class SceneData {
          this.edges[i] = in.readShort();
       }
 
-      this.sizeH = in.readShort();
-      this.extraData = new byte[this.sizeH * 5];
+      this.extraCount = in.readShort();
+      this.extraData = new byte[this.extraCount * 5];
       GRAS.read(in, this.extraData);
       if(this.activeFlags == null) {
          this.activeFlags = new short[this.frameCount];
       }
 
-      short[] src = new short[this.frameCount];
-      System.arraycopy(this.activeFlags, 0, src, 0, this.frameCount);
    }
 
    /**
