@@ -34,30 +34,29 @@ public final class SoundPlayer {
      * Returns null when the resource is missing or creation fails. The content type comes from the
      * file suffix.
      */
-    private static Player createPlayer(final int n) {
-        Player create = null;
-        final InputStream resourceStream = GameUtils.getResourceStream("/bin/music/" + SoundPlayer.soundFiles[n]);
+    private static Player createPlayer(final int index) {
+        Player player = null;
+        final InputStream resourceStream = GameUtils.getResourceStream("/bin/music/" + SoundPlayer.soundFiles[index]);
         if (resourceStream == null) {
             System.out.println("未导入音乐文件,请检查!");
         } else {
             try {
-                final String s = SoundPlayer.soundFiles[n];
-                String s2;
-                if (s.endsWith("amr")) {
-                    s2 = "audio/amr";
-                } else if (s.endsWith("mid")) {
-                    s2 = "audio/midi";
-                } else if (s.endsWith("wav")) {
-                    s2 = "audio/x-wav";
-                } else if (s.endsWith("aac")) {
-                    s2 = "audio/3gp";
+                final String fileName = SoundPlayer.soundFiles[index];
+                String contentType;
+                if (fileName.endsWith("amr")) {
+                    contentType = "audio/amr";
+                } else if (fileName.endsWith("mid")) {
+                    contentType = "audio/midi";
+                } else if (fileName.endsWith("wav")) {
+                    contentType = "audio/x-wav";
+                } else if (fileName.endsWith("aac")) {
+                    contentType = "audio/3gp";
                 } else {
-                    s2 = "";
+                    contentType = "";
                 }
-                final String s3 = s2;
-                create = Manager.createPlayer(resourceStream, s3);
-                create.realize();
-                create.prefetch();
+                player = Manager.createPlayer(resourceStream, contentType);
+                player.realize();
+                player.prefetch();
                 resourceStream.close();
             } catch (MediaException ex) {
                 ex.printStackTrace();
@@ -72,7 +71,7 @@ public final class SoundPlayer {
                 }
             }
         }
-        return create;
+        return player;
     }
 
     /**
