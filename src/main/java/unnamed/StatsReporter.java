@@ -43,7 +43,7 @@ public final class StatsReporter {
          } else {
             StringBuffer label = new StringBuffer();
             int playTime = slots[slot].achievementProgress[0];
-            slotLabels[slot] = label.append(GameDataLoader.slotTexts[1]).append(new StringBuffer().append("&").append(GameDataLoader.slotTexts[2]).toString()).append(GameUtils.getTimeField((byte)2, (long)playTime)).append("时").append(GameUtils.getTimeField((byte)1, (long)playTime)).append("分").append(GameUtils.getTimeField((byte)0, (long)playTime)).append("秒").toString();
+            slotLabels[slot] = label.append(GameDataLoader.slotTexts[1]).append(new StringBuffer().append("&").append(GameDataLoader.slotTexts[2]).toString()).append(GameUtils.getTimeField((byte)2, playTime)).append("时").append(GameUtils.getTimeField((byte)1, playTime)).append("分").append(GameUtils.getTimeField((byte)0, playTime)).append("秒").toString();
          }
       }
 
@@ -373,7 +373,7 @@ public final class StatsReporter {
             } else {
                StringBuffer label = new StringBuffer();
                int playTime = slots[index].achievementProgress[0];
-               slotLabels[index] = label.append(GameDataLoader.slotTexts[1]).append(new StringBuffer().append("&").append(GameDataLoader.slotTexts[2]).toString()).append(GameUtils.getTimeField((byte)2, (long)playTime)).append("时").append(GameUtils.getTimeField((byte)1, (long)playTime)).append("分").append(GameUtils.getTimeField((byte)0, (long)playTime)).append("秒").toString();
+               slotLabels[index] = label.append(GameDataLoader.slotTexts[1]).append(new StringBuffer().append("&").append(GameDataLoader.slotTexts[2]).toString()).append(GameUtils.getTimeField((byte)2, playTime)).append("时").append(GameUtils.getTimeField((byte)1, playTime)).append("分").append(GameUtils.getTimeField((byte)0, playTime)).append("秒").toString();
             }
 
             data = bytes.toByteArray();
