@@ -19,10 +19,4 @@ public final class Assets {
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final int baseline = smallFont.getBaselinePosition();
     //</editor-fold>
-
-    static {
-        int[] anchors = new int[] { 20, 33, 17 };
-        int[] colors = new int[] { 65535, 0, 255, 0xff00ff, 0x808080, 0x008000, 0x00ff00, 0x800000,
-                                   0x80, 0x808000, 0x800080, 0xff0000, 0xc0c0c0, 0x008080, 0xffffff, 0xffff00};
-    }
 }
