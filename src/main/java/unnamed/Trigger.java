@@ -61,9 +61,9 @@ public final class Trigger extends Actor
 		{
 			count = 0;
 			// Counts only non-null group members lacking flag 8192.
-			for(int loopc = 0; loopc < CGame.group1Count; ++loopc)
+			for(int i = 0; i < CGame.group1Count; ++i)
 			{
-				Actor actor = CGame.actors[CGame.group1Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group1Ids[i]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -73,9 +73,9 @@ public final class Trigger extends Actor
 		if(triggered && this.vitals[23] != -1)
 		{
 			count = 0;
-			for(int loopc = 0; loopc < CGame.group2Count; ++loopc)
+			for(int i = 0; i < CGame.group2Count; ++i)
 			{
-				Actor actor = CGame.actors[CGame.group2Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group2Ids[i]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -85,9 +85,9 @@ public final class Trigger extends Actor
 		if(triggered && this.vitals[25] != -1)
 		{
 			count = 0;
-			for(int loopc = 0; loopc < CGame.group3Count; ++loopc)
+			for(int i = 0; i < CGame.group3Count; ++i)
 			{
-				Actor actor = CGame.actors[CGame.group3Ids[loopc]];
+				Actor actor = CGame.actors[CGame.group3Ids[i]];
 				if(actor != null && !actor.hasFlag(8192)) ++count;
 			}
 			
@@ -110,9 +110,9 @@ public final class Trigger extends Actor
 				if(!triggered && this.vitals[30] != -1)
 				{
 					count = 0;
-					for(int loopc = 0; loopc < CGame.group1Count; ++loopc)
+					for(int i = 0; i < CGame.group1Count; ++i)
 					{
-						Actor actor = CGame.actors[CGame.group1Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group1Ids[i]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					
@@ -122,9 +122,9 @@ public final class Trigger extends Actor
 				if(!triggered && this.vitals[32] != -1)
 				{
 					count = 0;
-					for(int loopc = 0; loopc < CGame.group2Count; ++loopc)
+					for(int i = 0; i < CGame.group2Count; ++i)
 					{
-						Actor actor = CGame.actors[CGame.group2Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group2Ids[i]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					
@@ -134,9 +134,9 @@ public final class Trigger extends Actor
 				if(!triggered && this.vitals[34] != -1)
 				{
 					count = 0;
-					for(int loopc = 0; loopc < CGame.group3Count; ++loopc)
+					for(int i = 0; i < CGame.group3Count; ++i)
 					{
-						Actor actor = CGame.actors[CGame.group3Ids[loopc]];
+						Actor actor = CGame.actors[CGame.group3Ids[i]];
 						if(actor != null && !actor.hasFlag(8192)) ++count;
 					}
 					
