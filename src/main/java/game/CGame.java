@@ -96,9 +96,8 @@ public class CGame extends View {
 	// ---- Camera, view and bounds (world rects {x1, y1, x2, y2}) ----
 	public static int cameraX;
 	public static int cameraY;
+	/** The rect the view shows, set on each camera move. */
 	public static short[] viewBounds = new short[4];
-	public static short[] cameraBounds = new short[4];
-	public static short[] screenBounds = new short[4];
 	/** Wave arena rect; WaveStage copies into it. */
 	public static short[] stageBounds = new short[4];
 	/** Set when stageBounds was rewritten. */
@@ -1184,13 +1183,10 @@ public class CGame extends View {
 		}
 		cameraX = Math.max(left, Math.min(x, right));
 		cameraY = Math.max(0, Math.min(y, grid.getHeight() - 240));
-		short[][] views = { viewBounds, cameraBounds, screenBounds };
-		for (int i = 0; i < views.length; i++) {
-			views[i][0] = (short) cameraX;
-			views[i][1] = (short) cameraY;
-			views[i][2] = (short) (cameraX + 400);
-			views[i][3] = (short) (cameraY + 240);
-		}
+		viewBounds[0] = (short) cameraX;
+		viewBounds[1] = (short) cameraY;
+		viewBounds[2] = (short) (cameraX + 400);
+		viewBounds[3] = (short) (cameraY + 240);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public final class AnimatedSprite extends Actor {
 
     @Override
     public final void paint(Graphics g, int tx, int ty) {
-        if (GameUtils.rectsOverlap(getBoundsRect(), CGame.screenBounds)) {
+        if (GameUtils.rectsOverlap(getBoundsRect(), CGame.viewBounds)) {
             // When bit 0x10 of vitals[28] is clear, both onHit and onMove run on each paint. When
             // it is set, only one runs, chosen by attrs[3].
             boolean isMoving = (vitals[28] & 0x10) != 0;

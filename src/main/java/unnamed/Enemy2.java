@@ -221,7 +221,7 @@ public final class Enemy2 extends Actor {
                             syncNextAction();
                             move(attrs[15], vitals[1], vitals[1]);
                             // hide once it has left the camera span
-                            if (attrs[8] < (CGame.cameraBounds[0] - 40) || attrs[8] > (CGame.cameraBounds[2] + 40)) {
+                            if (attrs[8] < (CGame.viewBounds[0] - 40) || attrs[8] > (CGame.viewBounds[2] + 40)) {
                                 addFlag(8192);
                                 clearFlag(16);
                                 clearFlag(8);
@@ -316,13 +316,13 @@ public final class Enemy2 extends Actor {
         }
         // turn around at the camera edges and follow the player's row
         if (vitals[1] > 0) {
-            if (attrs[8] < (CGame.cameraBounds[0] - 20)) {
+            if (attrs[8] < (CGame.viewBounds[0] - 20)) {
                 facing = 1;
                 direction = 1;
                 syncFacing();
                 syncNextAction();
                 attrs[9] = CGame.player.attrs[9];
-            } else if (attrs[8] > (CGame.cameraBounds[2] + 20)) {
+            } else if (attrs[8] > (CGame.viewBounds[2] + 20)) {
                 facing = 0;
                 direction = 0;
                 syncFacing();
