@@ -89,7 +89,7 @@ public class CGame extends View {
 	/** Global frame counter (map flashes). */
 	public static int tickCount;
 	/** Logo timer. */
-	public static int frameCounter;
+	public static int logoFrames;
 	/** Last key code pressed. */
 	public static int keyCode;
 
@@ -305,7 +305,7 @@ public class CGame extends View {
 		cursorImage = GameUtils.loadImageIfNull("cursorImage", cursorImage);
 		activatePanel = GameUtils.loadImageIfNull("activatePanel", activatePanel);
 		activatePanelSelected = GameUtils.loadImageIfNull("activatePanelSelected", activatePanelSelected);
-		frameCounter = 0;
+		logoFrames = 0;
 		DialogScreen.screen.update();
 		gameState = state = STATE_LOGO;
 	}

@@ -314,7 +314,7 @@ public final class ShopScreen extends Panel
     {
         // 16777215 is 0xFFFFFF, white.
         DialogScreen.clearScreen(graphics, 16777215);
-        if (CGame.frameCounter >= 0 && logoImage != null)
+        if (CGame.logoFrames >= 0 && logoImage != null)
         {
             // Anchor 20 is TOP|LEFT.
             graphics.drawImage(logoImage, 0, 0, 20);
@@ -402,8 +402,8 @@ public final class ShopScreen extends Panel
     @Override
     public final void start()
     {
-        // Pre-increment: the switch to state 18 happens on the call that takes frameCounter to 41.
-        if (++CGame.frameCounter > 40)
+        // Pre-increment: the switch to state 18 happens on the call that takes logoFrames to 41.
+        if (++CGame.logoFrames > 40)
         {
             CGame.setState((byte)18);
             MenuScreen.setScreen((byte)0);
