@@ -93,7 +93,7 @@ public final class SoundPlayer {
      * The index is recorded even when sound is off, so stopCurrent targets it. A sound already
      * started is not restarted, and a loop count of 1 plays it once.
      */
-    public static void playSound(final int index, final int n) {
+    public static void playSound(final int index, final int loopCount) {
         SoundPlayer.currentSound = index;
         if (CGame.musicOn) {
             try {
