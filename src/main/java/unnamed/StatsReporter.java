@@ -100,7 +100,6 @@ public final class StatsReporter {
     */
    private static boolean readRecord(String name, int slot, DataInputStream in) throws IOException {
       if(name.equals("LT_GDZW_ROL")) {
-         slots[slot - 1] = null;
          slots[slot - 1] = new SaveStream();
          slots[slot - 1].level = in.readInt();
          slots[slot - 1].exp = in.readInt();
