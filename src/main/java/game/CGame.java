@@ -1086,7 +1086,7 @@ public class CGame extends View {
 		g.fillRect(48, 8, 104, 10);
 		g.fillRect(48, 22, 104, 8);
 		g.setColor(0xE53935);
-		g.fillRect(50, 10, 100 * player.vitals[2] / Math.max(1, (int) player.vitals[3]), 6);
+		g.fillRect(50, 10, 100 * player.vitals[2] / Math.max(1, player.vitals[3]), 6);
 		g.setColor(0x1E88E5);
 		g.fillRect(50, 24, player.energy, 4);
 		HudRenderer.drawNumberText(g, String.valueOf(player.rageTotal), 392, 6, 8);
