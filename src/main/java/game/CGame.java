@@ -427,10 +427,10 @@ public class CGame extends View {
 		}
 		Projectile.updateAll();
 		for (int i = 0; i < EntityList.missiles.size(); i++) {
-			Actor m = (Actor) EntityList.missiles.elementAt(i);
-			if (m instanceof ChaserSprite && m.attrs[3] == 0) {
+			Actor missile = (Actor) EntityList.missiles.elementAt(i);
+			if (missile instanceof ChaserSprite && missile.attrs[3] == 0) {
 				// A coin that has landed flies to the hero.
-				m.setState((short) 4);
+				missile.setState((short) 4);
 			}
 		}
 		if (boundsChanged) {
@@ -692,8 +692,8 @@ public class CGame extends View {
 	/**
 	 * Scene mode: 14 and 15 (a wave's arena) keep the camera and the hero inside stageBounds.
 	 */
-	public static void setMode(int m) {
-		mode = m;
+	public static void setMode(int sceneMode) {
+		mode = sceneMode;
 	}
 
 	/**
