@@ -89,16 +89,15 @@ public class CGame extends View {
 	/** Global frame counter (map flashes). */
 	public static int tickCount;
 	/** Logo timer. */
-	public static int frameCounter;
+	public static int logoFrames;
 	/** Last key code pressed. */
 	public static int keyCode;
 
 	// ---- Camera, view and bounds (world rects {x1, y1, x2, y2}) ----
 	public static int cameraX;
 	public static int cameraY;
+	/** The rect the view shows, set on each camera move. */
 	public static short[] viewBounds = new short[4];
-	public static short[] cameraBounds = new short[4];
-	public static short[] screenBounds = new short[4];
 	/** Wave arena rect; WaveStage copies into it. */
 	public static short[] stageBounds = new short[4];
 	/** Set when stageBounds was rewritten. */
@@ -306,7 +305,7 @@ public class CGame extends View {
 		cursorImage = GameUtils.loadImageIfNull("cursorImage", cursorImage);
 		activatePanel = GameUtils.loadImageIfNull("activatePanel", activatePanel);
 		activatePanelSelected = GameUtils.loadImageIfNull("activatePanelSelected", activatePanelSelected);
-		frameCounter = 0;
+		logoFrames = 0;
 		DialogScreen.screen.update();
 		gameState = state = STATE_LOGO;
 	}
@@ -428,10 +427,10 @@ public class CGame extends View {
 		}
 		Projectile.updateAll();
 		for (int i = 0; i < EntityList.missiles.size(); i++) {
-			Actor m = (Actor) EntityList.missiles.elementAt(i);
-			if (m instanceof ChaserSprite && m.attrs[3] == 0) {
+			Actor missile = (Actor) EntityList.missiles.elementAt(i);
+			if (missile instanceof ChaserSprite && missile.attrs[3] == 0) {
 				// A coin that has landed flies to the hero.
-				m.setState((short) 4);
+				missile.setState((short) 4);
 			}
 		}
 		if (boundsChanged) {
@@ -693,8 +692,8 @@ public class CGame extends View {
 	/**
 	 * Scene mode: 14 and 15 (a wave's arena) keep the camera and the hero inside stageBounds.
 	 */
-	public static void setMode(int m) {
-		mode = m;
+	public static void setMode(int sceneMode) {
+		mode = sceneMode;
 	}
 
 	/**
@@ -1087,7 +1086,7 @@ public class CGame extends View {
 		g.fillRect(48, 8, 104, 10);
 		g.fillRect(48, 22, 104, 8);
 		g.setColor(0xE53935);
-		g.fillRect(50, 10, 100 * player.vitals[2] / Math.max(1, (int) player.vitals[3]), 6);
+		g.fillRect(50, 10, 100 * player.vitals[2] / Math.max(1, player.vitals[3]), 6);
 		g.setColor(0x1E88E5);
 		g.fillRect(50, 24, player.energy, 4);
 		HudRenderer.drawNumberText(g, String.valueOf(player.rageTotal), 392, 6, 8);
@@ -1184,13 +1183,10 @@ public class CGame extends View {
 		}
 		cameraX = Math.max(left, Math.min(x, right));
 		cameraY = Math.max(0, Math.min(y, grid.getHeight() - 240));
-		short[][] views = { viewBounds, cameraBounds, screenBounds };
-		for (int i = 0; i < views.length; i++) {
-			views[i][0] = (short) cameraX;
-			views[i][1] = (short) cameraY;
-			views[i][2] = (short) (cameraX + 400);
-			views[i][3] = (short) (cameraY + 240);
-		}
+		viewBounds[0] = (short) cameraX;
+		viewBounds[1] = (short) cameraY;
+		viewBounds[2] = (short) (cameraX + 400);
+		viewBounds[3] = (short) (cameraY + 240);
 	}
 
 	/**
