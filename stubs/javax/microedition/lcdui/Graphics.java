@@ -111,7 +111,6 @@ public class Graphics implements DirectGraphics {
 
 	/** The anchor places the region as it is after the transform. */
 	public void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
-		Bitmap bitmap = src.bitmap;
 		boolean turned = DEGREES[transform] % 180 != 0;
 		int destWidth = turned ? height : width;
 		int destHeight = turned ? width : height;
@@ -127,7 +126,7 @@ public class Graphics implements DirectGraphics {
 		matrix.postTranslate(left - region.left, top - region.top);
 		canvas.save();
 		canvas.clipRect(left, top, left + destWidth, top + destHeight);
-		canvas.drawBitmap(bitmap, matrix, null);
+		canvas.drawBitmap(src.bitmap, matrix, null);
 		canvas.restore();
 	}
 
