@@ -57,8 +57,7 @@ public final class MusicPlayer
       try {
         Player newPlayer = null;
         
-        // 400 is Player.STARTED
-        if ((player != null) && (player.getState() == 400)) {
+        if ((player != null) && (player.getState() == Player.STARTED)) {
           if (trackIndex == currentTrack) {
             return;
           }
@@ -100,7 +99,7 @@ public final class MusicPlayer
   {
     try
     {
-      if ((player != null) && (player.getState() == 400)) {
+      if ((player != null) && (player.getState() == Player.STARTED)) {
         player.stop();
       }
     } catch (Exception ex) {

@@ -80,8 +80,7 @@ public final class SoundPlayer {
      */
     public static void stopCurrent() {
         try {
-            // 400 is Player.STARTED
-            if (SoundPlayer.players != null && SoundPlayer.players[SoundPlayer.currentSound] != null && SoundPlayer.players[SoundPlayer.currentSound].getState() == 400) {
+            if (SoundPlayer.players != null && SoundPlayer.players[SoundPlayer.currentSound] != null && SoundPlayer.players[SoundPlayer.currentSound].getState() == Player.STARTED) {
                 SoundPlayer.players[SoundPlayer.currentSound].stop();
             }
         } catch (Exception ex) {
@@ -97,7 +96,7 @@ public final class SoundPlayer {
         SoundPlayer.currentSound = index;
         if (CGame.musicOn) {
             try {
-                if (SoundPlayer.players[SoundPlayer.currentSound].getState() != 400) {
+                if (SoundPlayer.players[SoundPlayer.currentSound].getState() != Player.STARTED) {
                     SoundPlayer.players[SoundPlayer.currentSound].setLoopCount(1);
                     SoundPlayer.players[SoundPlayer.currentSound].start();
                 }

@@ -10,7 +10,7 @@ public class Player {
 	private static final int UNREALIZED = 100;
 	private static final int REALIZED = 200;
 	private static final int PREFETCHED = 300;
-	private static final int STARTED = 400;
+	public static final int STARTED = 400;
 
 	private final byte[] data;
 	private MediaPlayer media;
