@@ -54,7 +54,7 @@ public final class SaveStream extends Actor {
     private static boolean isMoving = false;
     public static short[] rageAuraCursor = new short[2];
     private static short[] rageIconCursor = new short[2];
-    // comboBoard2 的列
+    // comboStates 的列
     private static int stepColumn = 0, priorityColumn = 1, timerColumn = 2, holdColumn = 3, actionColumn = 4, intervalColumn = 5;
     private static short[] deltas;
 
@@ -90,7 +90,7 @@ public final class SaveStream extends Actor {
     public boolean hitLanded = false;
     private int queuedAttacks = 0;
     /**
-     * Key masks per comboBoard2 row, in the order they must be pressed. A row completes when its
+     * Key masks per comboStates row, in the order they must be pressed. A row completes when its
      * step reaches this array's length, so a one-entry row completes on its first matching press.
      */
     private int[][] comboKeys = new int[][] { new int[0], { 32 }, { 128 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
@@ -101,7 +101,7 @@ public final class SaveStream extends Actor {
      * sequence is complete and waiting to be claimed. A step of 0 or more is the index of the next
      * key expected in comboKeys.
      */
-    private int[][] comboBoard2 = new int[][] { { -2, -1, 0, 1, 0, 1 }, { 0, 1, 0, 0, 22, 6 }, { 0, 1, 0, 0, 23, 6 }, { 0, 2, 0, 0, 18, 1 }, { 0, 2, 0, 1, 18, 1 }, { 0, 1, 0, 1, 11, 6 }, { 0, 1, 0, 1, 12, 6 } };
+    private int[][] comboStates = new int[][] { { -2, -1, 0, 1, 0, 1 }, { 0, 1, 0, 0, 22, 6 }, { 0, 1, 0, 0, 23, 6 }, { 0, 2, 0, 0, 18, 1 }, { 0, 2, 0, 1, 18, 1 }, { 0, 1, 0, 1, 11, 6 }, { 0, 1, 0, 1, 12, 6 } };
     public int heldActorIndex = -1;
     private boolean wasHit = false;
     public Hashtable ownedItems = new Hashtable();
@@ -252,15 +252,15 @@ public final class SaveStream extends Actor {
      */
     private void resetSkillTimers(int type) {
         if (type == -1) {
-            for (int j = 0; j < this.comboBoard2.length; ++j) {
-                if (this.comboBoard2[j][0] != -2) {
-                    this.comboBoard2[j][0] = 0;
-                    this.comboBoard2[j][timerColumn] = 0;
+            for (int j = 0; j < this.comboStates.length; ++j) {
+                if (this.comboStates[j][stepColumn] != -2) {
+                    this.comboStates[j][stepColumn] = 0;
+                    this.comboStates[j][timerColumn] = 0;
                 }
             }
-        } else if (this.comboBoard2[type][0] != -2) {
-            this.comboBoard2[type][0] = 0;
-            this.comboBoard2[type][timerColumn] = 0;
+        } else if (this.comboStates[type][stepColumn] != -2) {
+            this.comboStates[type][stepColumn] = 0;
+            this.comboStates[type][timerColumn] = 0;
         }
     }
 
@@ -340,43 +340,43 @@ public final class SaveStream extends Actor {
                 // wins with a priority strictly above the row that last won, and the row it
                 // displaces is reset.
                 int last = 0;
-                for (int i = 0; i < this.comboBoard2.length; ++i) {
-                    if (this.comboBoard2[i][0] == -1) {
+                for (int i = 0; i < this.comboStates.length; ++i) {
+                    if (this.comboStates[i][stepColumn] == -1) {
                         if (this.pendingActionId == 0) {
-                            this.pendingActionId = this.comboBoard2[i][actionColumn];
+                            this.pendingActionId = this.comboStates[i][actionColumn];
                             // A row with hold 1 stays complete and gives its action every frame
                             // while the final key of its sequence is held; otherwise the row is
                             // consumed now. A hold row whose action is 18 always ends with no
                             // action.
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
-                                if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
+                            if (this.comboStates[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
+                                if (this.comboStates[i][holdColumn] == 1 && this.comboStates[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
                                 this.resetSkillTimers(i);
                                 last = i;
                                 continue;
                             }
-                            if (this.comboBoard2[i][actionColumn] == 18) {
+                            if (this.comboStates[i][actionColumn] == 18) {
                                 this.pendingActionId = 0;
                                 this.resetSkillTimers(i);
                                 last = i;
                                 continue;
                             }
                         } else {
-                            if (this.comboBoard2[i][priorityColumn] <= this.comboBoard2[last][priorityColumn]) {
+                            if (this.comboStates[i][priorityColumn] <= this.comboStates[last][priorityColumn]) {
                                 continue;
                             }
                             this.resetSkillTimers(last);
-                            this.pendingActionId = this.comboBoard2[i][actionColumn];
-                            if (this.comboBoard2[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
-                                if (this.comboBoard2[i][holdColumn] == 1 && this.comboBoard2[i][actionColumn] == 18) {
+                            this.pendingActionId = this.comboStates[i][actionColumn];
+                            if (this.comboStates[i][holdColumn] != 1 || !KeyInput.isHeld(this.comboKeys[i][this.comboKeys[i].length - 1])) {
+                                if (this.comboStates[i][holdColumn] == 1 && this.comboStates[i][actionColumn] == 18) {
                                     this.pendingActionId = 0;
                                 }
                                 this.resetSkillTimers(i);
                                 last = i;
                                 continue;
                             }
-                            if (this.comboBoard2[i][actionColumn] == 18) {
+                            if (this.comboStates[i][actionColumn] == 18) {
                                 this.pendingActionId = 0;
                                 this.resetSkillTimers(i);
                                 last = i;
@@ -384,15 +384,15 @@ public final class SaveStream extends Actor {
                             }
                         }
                         last = i;
-                    } else if (this.comboBoard2[i][0] >= 0) {
+                    } else if (this.comboStates[i][stepColumn] >= 0) {
                         // Rows still in progress time out. The timer counts updateCombo calls
                         // since the last advance, and the row restarts when the timer reaches a
                         // multiple of the interval. With interval 6, a second key pressed five
                         // frames after the first still counts, because tickSkillTimers runs before
                         // this increment in that frame. With interval 1, only single-key rows can
                         // ever complete.
-                        this.comboBoard2[i][timerColumn]++;
-                        if (this.comboBoard2[i][timerColumn] % this.comboBoard2[i][intervalColumn] == 0) {
+                        this.comboStates[i][timerColumn]++;
+                        if (this.comboStates[i][timerColumn] % this.comboStates[i][intervalColumn] == 0) {
                             this.resetSkillTimers(i);
                         }
                     }
@@ -407,16 +407,16 @@ public final class SaveStream extends Actor {
      * one wrong press cancels every sequence in progress.
      */
     private void tickSkillTimers() {
-        for (int i = 0; i < this.comboBoard2.length; ++i) {
-            int step = this.comboBoard2[i][0];
+        for (int i = 0; i < this.comboStates.length; ++i) {
+            int step = this.comboStates[i][stepColumn];
             if (step >= 0) {
                 if (KeyInput.isHeld(this.comboKeys[i][step])) {
-                    this.comboBoard2[i][0]++;
-                    this.comboBoard2[i][timerColumn] = 0;
+                    this.comboStates[i][stepColumn]++;
+                    this.comboStates[i][timerColumn] = 0;
                     // Past the last key the row becomes -1 so updateCombo can turn it into an
                     // action. Its timer stays at the 0 set above.
-                    if (this.comboBoard2[i][0] >= this.comboKeys[i].length) {
-                        this.comboBoard2[i][0] = -1;
+                    if (this.comboStates[i][stepColumn] >= this.comboKeys[i].length) {
+                        this.comboStates[i][stepColumn] = -1;
                     }
                 } else {
                     this.resetSkillTimers(i);
