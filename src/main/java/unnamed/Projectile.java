@@ -43,10 +43,10 @@ public final class Projectile
 		freeSlot = 0;
 		count = 0;
 		
-		for(int loopc=0; loopc<40; ++loopc)
+		for(int i=0; i<40; ++i)
 		{
-			pool[loopc] = new Projectile();
-			pool[loopc].state[0] = -1;
+			pool[i] = new Projectile();
+			pool[i].state[0] = -1;
 		}
 	}
 	
@@ -98,11 +98,11 @@ public final class Projectile
 			
 			// Advances freeSlot to the next free slot above the one just used, or to 40 if none
 			// remains.
-			for(int loopc = ++Projectile.freeSlot; loopc < 40; ++loopc)
+			for(int i = ++Projectile.freeSlot; i < 40; ++i)
 			{
-				if(Projectile.pool[loopc].state[0] < 0)
+				if(Projectile.pool[i].state[0] < 0)
 				{
-					Projectile.freeSlot = loopc;
+					Projectile.freeSlot = i;
 					break;
 				}
 				++Projectile.freeSlot;
@@ -127,9 +127,9 @@ public final class Projectile
 	
 	public static void clearAll()
 	{
-		for(int loopc=0; loopc<40; ++loopc)
+		for(int i=0; i<40; ++i)
 		{
-			if(Projectile.pool[loopc].state[0] >= 0) Projectile.pool[loopc].destroy();
+			if(Projectile.pool[i].state[0] >= 0) Projectile.pool[i].destroy();
 		}
 	}
 	
@@ -161,17 +161,17 @@ public final class Projectile
 		{
 			// This pass hits every overlapping actor, while the 0x8 and 0x10 passes stop at the
 			// first Enemy or Boss. Targets face the sign of state[9].
-			for(int loopc = 0; loopc < CGame.actors.length; ++loopc)
+			for(int i = 0; i < CGame.actors.length; ++i)
 			{
-				bounds = CGame.actors[loopc].getBoundsRect();
+				bounds = CGame.actors[i].getBoundsRect();
 				
-				if(Math.abs(CGame.actors[loopc].attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, bounds) && CGame.actors[loopc].canAct())
+				if(Math.abs(CGame.actors[i].attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, bounds) && CGame.actors[i].canAct())
 				{
-					if(proj.state[9] > 0) CGame.actors[loopc].direction = SaveStream.isOneShort((short) 1);
-					else CGame.actors[loopc].direction = SaveStream.isOneShort((short) 0);
+					if(proj.state[9] > 0) CGame.actors[i].direction = SaveStream.isOneShort((short) 1);
+					else CGame.actors[i].direction = SaveStream.isOneShort((short) 0);
 					
-					CGame.actors[loopc].setState((short) (Projectile.soundBase + 11));
-					CGame.actors[loopc].canInteract(proj.owner, proj.state[14]);
+					CGame.actors[i].setState((short) (Projectile.soundBase + 11));
+					CGame.actors[i].canInteract(proj.owner, proj.state[14]);
 					hitRegistered = true;
 				}
 			}
@@ -179,9 +179,9 @@ public final class Projectile
 		
 		if((proj.state[2] & 0x8) == 0x8)
 		{
-			for(int loopc = 0; loopc < CGame.activeCount; ++loopc)
+			for(int i = 0; i < CGame.activeCount; ++i)
 			{
-				Actor actor = CGame.actors[CGame.activeIndices[loopc]];
+				Actor actor = CGame.actors[CGame.activeIndices[i]];
 				
 				if(actor != null && !actor.hasFlag(8192) && actor.canAct() && Math.abs(actor.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor.getBoundsRect()))
 				{
@@ -198,9 +198,9 @@ public final class Projectile
 		
 		if((proj.state[2] & 0x10) == 0x10)
 		{
-			for(int loopc = 0; loopc < CGame.activeCount; ++loopc)
+			for(int i = 0; i < CGame.activeCount; ++i)
 			{
-				Actor actor = CGame.actors[CGame.activeIndices[loopc]];
+				Actor actor = CGame.actors[CGame.activeIndices[i]];
 				
 				if(actor != null && !actor.hasFlag(8192) && actor.canAct() && Math.abs(actor.attrs[9] - proj.state[7]) < CGame.grid.getTileWidth() >> 1 && GameUtils.rectsOverlap(projectileBox, actor.getBoundsRect()))
 				{
@@ -219,11 +219,11 @@ public final class Projectile
 	
 	public static void updateAll()
 	{
-		for(int loopc = Projectile.pool.length - 1; loopc >= 0; --loopc)
+		for(int i = Projectile.pool.length - 1; i >= 0; --i)
 		{
-			if(Projectile.pool[loopc].state[0] >= 0)
+			if(Projectile.pool[i].state[0] >= 0)
 			{
-				Projectile proj = Projectile.pool[loopc];
+				Projectile proj = Projectile.pool[i];
 				CGame.tileMaps[proj.state[3]].advanceCursor((short) proj.state[4], proj.frame);
 				// A fuse of -1 means none. A running fuse holds the projectile still and falls
 				// through to switchState on the tick it reaches -1, so a fuse of 0 lasts one tick.
